@@ -1,0 +1,91 @@
+package com.brasaro.user.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brasaro.user.R;
+
+import in.srain.cube.request.JsonData;
+
+/**
+ * Row 0 is an extra "all" entry; rows 1..n show objects[position-1]. For example, 3 entries give 4
+ * rows.
+ */
+public class Search2Adapter extends RecyclerView.Adapter<Search2Adapter.ViewHolder> {
+    private JsonData objects;
+    private Activity activity;
+    private OnItemClickLitener onItemClick;
+
+    public Search2Adapter(Activity activity, JsonData objects,OnItemClickLitener onItemClick) {
+        this.objects = objects;
+        this.activity = activity;
+        this.onItemClick=onItemClick;
+    }
+
+    public void setObjects(JsonData objects) {
+        this.objects = objects;
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_search_item, parent, false);
+        ViewHolder vh = new ViewHolder(v);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        // At position 0 this looks up index -1. The result is not used on that row.
+        final JsonData item = objects.optJson(position-1);
+
+       // Row 0's label depends on the first entry: "附近" (nearby) gives "全城" (whole city); anything
+       // else gives "全部" (all).
+       if(position==0){
+           if(objects.optJson(position).optString("name").equals("附近")){
+               holder.all_search_name.setText("全城");
+           }else{
+               holder.all_search_name.setText("全部");
+           }
+        }else{
+           holder.all_search_name.setText(item.optString("name"));
+       }
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reports the adapter position, so data index = position - 1, and 0 means the
+                // "all" row.
+                onItemClick.setOnItemClick(position);
+                holder.itemView.setSelected(true);
+            }
+        });
+
+    }
+
+
+    static public class ViewHolder extends RecyclerView.ViewHolder{
+        protected TextView all_search_name;
+
+        public ViewHolder(View convertView) {
+            super(convertView);
+            all_search_name = (TextView) convertView.findViewById(R.id.all_search_name);
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        // A null list shows no rows at all, not even the "all" row.
+        return objects==null?0:(objects.length()+1);
+    }
+
+    public interface OnItemClickLitener
+    {
+        void setOnItemClick(int position);
+    }
+}

@@ -1,0 +1,8 @@
+package com.brasaro.user.event;
+
+/**
+ * Adds nothing; only gives this result its own event type.
+ */
+public class FavoritesteaDataEvent extends BmSimpleJsonDataEvent {
+
+}

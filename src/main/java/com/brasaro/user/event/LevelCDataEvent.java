@@ -1,0 +1,7 @@
+package com.brasaro.user.event;
+
+/**
+ * Empty subclass. It is distinct from LevelADataEvent by type alone.
+ */
+public class LevelCDataEvent extends BmSimpleJsonDataEvent {
+}

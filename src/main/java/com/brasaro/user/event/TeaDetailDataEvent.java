@@ -1,0 +1,7 @@
+package com.brasaro.user.event;
+
+/**
+ * use for simple data event
+ */
+public class TeaDetailDataEvent extends BmSimpleJsonDataEvent {
+}
