@@ -1,0 +1,14 @@
+package com.brasaro.user.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+/**
+ * A vertical LinearLayoutManager; it measures all its rows when wrapped in a scroll view.
+ */
+public class RecyleViewLinearLayoutManager extends LinearLayoutManager {
+
+    public RecyleViewLinearLayoutManager(Context context) {
+        super(context);
+    }
+}
