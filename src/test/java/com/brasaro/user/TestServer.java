@@ -1,0 +1,77 @@
+package com.brasaro.user;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.brasaro.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.URI;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the server stand-in (stubs/server) once per test JVM on the port of the app's server setting, and lets a
+ * test wait, idling the main looper, until the reply it waits for has been handled.
+ */
+public final class TestServer {
+
+    private static String base;
+
+    private TestServer() {
+    }
+
+    /** The app's server address (R.string.server_base_url), with the stand-in listening on it. */
+    public static synchronized String start() {
+        if (base == null) {
+            Context c = RuntimeEnvironment.getApplication();
+            String url = c.getString(c.getResources().getIdentifier("server_base_url", "string", c.getPackageName()));
+            try {
+                StubServer.start(URI.create(url).getPort());
+            } catch (BindException e) {
+                // already listening: started by another test class loader of this JVM
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            base = url;
+        }
+        return base;
+    }
+
+    /** Starts the stand-in if needed and puts its state back to the seed. */
+    public static void reset() {
+        try (InputStream in = new URL(start() + "/__reset").openStream()) {
+            while (in.read() >= 0) {
+                // drain
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Idles the main looper until the condition holds or 10 s pass; returns the condition's last value. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}
