@@ -3,7 +3,7 @@ package com.brasaro.user.activity;
 import android.widget.LinearLayout;
 
 import com.brasaro.user.R;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.widget.SliderWelcomeController;
 
 import in.srain.cube.request.JsonData;

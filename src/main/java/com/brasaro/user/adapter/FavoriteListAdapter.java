@@ -19,7 +19,7 @@ import com.brasaro.user.activity.art.EduDetailActivity_;
 import com.brasaro.user.activity.good.GoodsDetailActivity_;
 import com.brasaro.user.activity.good.OrgDetailActivity_;
 import com.brasaro.user.activity.good.TeaDetailActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.datamodel.SchoolModel;
 import com.brasaro.user.util.ACache;

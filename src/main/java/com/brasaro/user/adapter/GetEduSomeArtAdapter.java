@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brasaro.user.R;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.bumptech.glide.Glide;
 
 import in.srain.cube.request.JsonData;

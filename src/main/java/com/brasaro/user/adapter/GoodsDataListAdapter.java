@@ -17,7 +17,7 @@ import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
 import com.brasaro.user.activity.LoginActivity_;
 import com.brasaro.user.activity.good.GoodsDetailActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.Utils;

@@ -18,7 +18,7 @@ import com.brasaro.user.activity.WebViewActivity_;
 import com.brasaro.user.activity.good.CommentEditActivity_;
 import com.brasaro.user.activity.myinfo.MyCardbagDetailsActivity_;
 import com.brasaro.user.activity.myinfo.MyOrdersDetailActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.util.Constants;
 import com.brasaro.user.util.Utils;
 import com.brasaro.user.viewholder.BaViewHolder;

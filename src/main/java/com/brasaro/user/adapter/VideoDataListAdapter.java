@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
 import com.brasaro.user.activity.video.VideoDetailListActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.Utils;
 import com.brasaro.user.videoplayerutil.LetvParamsUtils;

@@ -2,10 +2,10 @@ package com.brasaro.user.datamodel;
 
 import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.cube.CacheAbleRequest;
-import com.brasaro.user.cube.CacheAbleRequestHandler;
+import in.srain.cube.request.CacheAbleRequestHandler;
 import com.brasaro.user.cube.CacheAbleRequestPrePreHandler;
-import com.brasaro.user.cube.FailData;
-import com.brasaro.user.cube.RequestBase;
+import in.srain.cube.request.FailData;
+import in.srain.cube.request.RequestBase;
 import com.brasaro.user.event.BmSimpleJsonDataEvent;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.GoodsHotListDataEvent;

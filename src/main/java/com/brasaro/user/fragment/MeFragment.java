@@ -22,7 +22,7 @@ import com.brasaro.user.activity.myinfo.MyOrdersActivity_;
 import com.brasaro.user.activity.myinfo.MyVideoListActivity_;
 import com.brasaro.user.activity.myinfo.MyinfoActivity_;
 import com.brasaro.user.activity.myinfo.SettingActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.MeDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;

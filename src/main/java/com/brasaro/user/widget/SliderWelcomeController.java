@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.activity.MainActivity_;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 
 import in.srain.cube.request.JsonData;
 import in.srain.cube.views.DotView;

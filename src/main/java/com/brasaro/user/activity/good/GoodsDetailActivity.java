@@ -29,7 +29,7 @@ import com.brasaro.user.activity.MainActivity_;
 import com.brasaro.user.activity.ToolBarBaseActivity;
 import com.brasaro.user.activity.buyflow.BuyFlowActivity_;
 import com.brasaro.user.adapter.Detail3Adapter;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.CommentsDataModel;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.datamodel.GoodsDetailDataModel;

@@ -24,7 +24,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
 import com.brasaro.user.activity.ToolBarBaseActivity;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.GoodsListDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;

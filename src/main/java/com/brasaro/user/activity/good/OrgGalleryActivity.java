@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.brasaro.user.R;
 import com.brasaro.user.activity.ToolBarBaseActivity;
-import com.brasaro.user.cube.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.OrgDetailDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.activity.ToolBarBaseActivity;
-import com.brasaro.user.cube.JsonData;
+import in.srain.cube.request.JsonData;
 import com.brasaro.user.util.Utils;
 
 import org.androidannotations.annotations.AfterExtras;
