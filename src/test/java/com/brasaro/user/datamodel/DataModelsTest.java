@@ -1,0 +1,103 @@
+package com.brasaro.user.datamodel;
+
+import com.brasaro.user.BrasaroApplication;
+import com.brasaro.user.TestServer;
+import com.brasaro.user.event.BmSimpleEventHandler;
+import com.brasaro.user.event.BmSimpleJsonDataEvent;
+import com.brasaro.user.event.ContactAddDataEvent;
+import com.brasaro.user.event.ContactDataEvent;
+import com.brasaro.user.event.EventCenter;
+import com.brasaro.user.event.EventCenterTest;
+import com.brasaro.user.event.LoginDataEvent;
+import com.brasaro.user.util.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Data models against the server stand-in: their requests, the replies their events carry, the cached token. */
+@RunWith(RobolectricTestRunner.class)
+public class DataModelsTest {
+
+    private final List<BmSimpleJsonDataEvent> events = new ArrayList<>();
+
+    @Before
+    public void bindAHandlerAsTheScreensDo() {
+        TestServer.reset();
+        EventCenter.bindContainerAndHandler(Robolectric.buildActivity(EventCenterTest.Host.class).setup().get(),
+                new BmSimpleEventHandler() {
+                    public void onEvent(LoginDataEvent event) {
+                        events.add(event);
+                    }
+
+                    public void onEvent(ContactAddDataEvent event) {
+                        events.add(event);
+                    }
+
+                    public void onEvent(ContactDataEvent event) {
+                        events.add(event);
+                    }
+                }).tryToRegisterIfNot();
+    }
+
+    private BmSimpleJsonDataEvent next() {
+        final int count = events.size();
+        assertTrue(TestServer.waitFor(() -> events.size() > count));
+        return events.get(count);
+    }
+
+    private static String code(BmSimpleJsonDataEvent event) {
+        return event.data.optJson("meta").optString("code");
+    }
+
+    private static ACache cache() {
+        return ACache.get(BrasaroApplication.getInstance());
+    }
+
+    @Test
+    public void loginWithTheRightPasswordCachesTheTokenAndAWrongOneIsRefused() {
+        LoginDataModel.getLogin("13800000001", "wrong-pass");
+        BmSimpleJsonDataEvent refused = next();
+        assertNotEquals("200", code(refused));
+        assertTrue(refused.data.optJson("meta").optString("message").length() > 0);
+        assertNull(cache().getAsString("token"));
+
+        LoginDataModel.getLogin("13800000001", "abc12345");
+        BmSimpleJsonDataEvent accepted = next();
+        assertEquals("200", code(accepted));
+        assertEquals(accepted.data.optJson("data").optString("token"), cache().getAsString("token"));
+        assertEquals("13800000001", cache().getAsString("tel"));
+    }
+
+    @Test
+    public void theCachedTokenIsAnsweredForItsUserAndAnEmptyOneIsRefused() {
+        LoginDataModel.getLogin("13800000001", "abc12345");
+        next();
+        String token = cache().getAsString("token");
+        HashMap<String, Object> contact = new HashMap<>();
+        contact.put("token", token);
+        contact.put("name", "王小明");
+        contact.put("tel", "13711112222");
+        contact.put("default", "0");
+
+        ContactDataModel.getContactadd(contact);
+        assertEquals("200", code(next()));
+        ContactDataModel.getContact(token);
+        BmSimpleJsonDataEvent list = next();
+        assertTrue(list.data.optJson("data").toString().contains("13711112222"));
+
+        ContactDataModel.getContact("");
+        assertNotEquals("200", code(next()));
+    }
+}
