@@ -69,7 +69,7 @@ public class AllCatsActivity extends ToolBarBaseActivity implements Cats2Adapter
                 mcats3Adapters.setObjects(mCats3);
             }
         }).tryToRegisterIfNot();
-        AllCatsDataModel.getAllCats(1,false,false);
+        AllCatsDataModel.getAllCats(1);
     }
 
     @Click(R.id.goods_search_search)

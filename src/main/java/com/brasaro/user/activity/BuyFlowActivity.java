@@ -134,7 +134,7 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
     @AfterExtras
     public void afterExtra() {
         String token = ACache.get(this).getAsString("token");
-        BuyFlowDataModel.getFlowInfo(good_id, sell_index, token);
+        BuyFlowDataModel.getFlowInfo(good_id, token);
     }
 
     /**

@@ -41,7 +41,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
     @ViewById
     protected RelativeLayout fifth_rl;
     @ViewById
-    protected GridLayout code_gl;
+    protected android.view.ViewGroup code_gl;
 
     private JsonData myordersdetail;
     @AfterViews

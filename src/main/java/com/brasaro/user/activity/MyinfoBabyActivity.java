@@ -309,7 +309,7 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         }
         // Turns the spinner label "N 年" into the bare year "N" before sending.
         birthyear = birthyear.replaceAll(" 年", "");
-        MyinfoDataModel.getMyinfoBaby(token, sex, birthyear, tags);
+        MyinfoDataModel.getAddMyinfoBaby(token, sex, birthyear, tags);
     }
 
     /**

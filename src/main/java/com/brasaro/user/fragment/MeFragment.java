@@ -20,7 +20,7 @@ import com.brasaro.user.activity.myinfo.FeedbackActivity_;
 import com.brasaro.user.activity.myinfo.MyFriendActivity_;
 import com.brasaro.user.activity.myinfo.MyOrdersActivity_;
 import com.brasaro.user.activity.myinfo.MyVideoListActivity_;
-import com.brasaro.user.activity.myinfo.MyinfoActivity_;
+import com.brasaro.user.activity.MyinfoActivity_;
 import com.brasaro.user.activity.myinfo.SettingActivity_;
 import in.srain.cube.util.LocalDisplay;
 import com.brasaro.user.datamodel.MeDataModel;

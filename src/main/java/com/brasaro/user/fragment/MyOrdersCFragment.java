@@ -148,7 +148,7 @@ public class MyOrdersCFragment extends CubeFragment implements PtrHandler {
         // This status value is the only thing that sets this list apart from the other order
         // lists.
         data.put("status", "3");
-        MyOrdersDataModel.getOrdersList(data);
+        MyOrdersDataModel.getOrdersList(data, "3");
     }
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,

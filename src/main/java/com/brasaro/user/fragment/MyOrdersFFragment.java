@@ -147,7 +147,7 @@ public class MyOrdersFFragment extends CubeFragment implements PtrHandler {
         data.put("token",token);
         // Only this status differs from the other order lists' requests.
         data.put("status", "2");
-        MyOrdersDataModel.getOrdersList(data);
+        MyOrdersDataModel.getOrdersList(data, "2");
     }
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,

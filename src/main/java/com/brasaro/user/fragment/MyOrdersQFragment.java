@@ -149,7 +149,7 @@ public class MyOrdersQFragment extends CubeFragment implements PtrHandler {
         data.put("next_cursor", next_cursor);
         data.put("token",token);
         data.put("status","1");
-        MyOrdersDataModel.getOrdersList(data);
+        MyOrdersDataModel.getOrdersList(data, "1");
     };
 
     @Override

@@ -329,7 +329,7 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
                 buy();
                 break;
             case R.id.btn_video_detail:
-                intent = new Intent(this, VideoDetailAllActivity_.class);
+                intent = new Intent(this, com.brasaro.user.activity.good.DetailAllActivity_.class);
                 // Hands the lesson's desc field to the full-detail screen under the key
                 // "stingpath".
                 intent.putExtra("stingpath", videoJson.optString("desc"));
