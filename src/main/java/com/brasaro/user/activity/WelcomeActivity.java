@@ -144,6 +144,7 @@ public class WelcomeActivity extends ToolBarBaseActivity implements AMapLocation
 			msg.obj = loc;
 			msg.what = 1;
 			mHandler.sendMessage(msg);
+			EventCenter.getInstance().post(new MLocationDataEvent().setSuccessData(loc));
 		}
 	}
 

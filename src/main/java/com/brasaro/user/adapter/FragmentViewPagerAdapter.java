@@ -162,7 +162,6 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		Log.i("_____onPageScrolled",""+position);
-		ToastUtil.show(BrasaroApplication.getInstance(),"onPageScrolled"+position);
 		if (onExtraPageChangeListener != null) {
 			onExtraPageChangeListener.onExtraPageScrolled(position, positionOffset, positionOffsetPixels);
 		}

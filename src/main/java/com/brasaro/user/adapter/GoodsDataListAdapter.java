@@ -280,7 +280,7 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
                     // entry ("active" or "") are flipped.
                     FavoritesDataModel.getCollect(mCache.getAsString("token"), item.optString("good_id"), "1");
 
-                    if (favorite) {
+                    if ("active".equals(mCache.getAsString(item.optString("good_id") + "fav"))) {
 
                         holder1.favorite.setBackgroundResource(R.drawable.notfav);
                         mCache.put(item.optString("good_id") + "fav", "");

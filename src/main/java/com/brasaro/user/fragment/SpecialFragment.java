@@ -397,7 +397,7 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
                             }
                         }
 
-                        ((FootMoreViewHolder)mAdapters.getFootViewHolder()).setText("加载中……");
+                        if (has_more && mNewListItems.size() > 0) ((FootMoreViewHolder)mAdapters.getFootViewHolder()).setText("加载中……");
                         mAdapters.notifyDataSetChanged();
                         swipe_container.refreshComplete();
                     }

@@ -69,10 +69,10 @@ public class VideoListFragment extends CubeFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Setting has_more before getDatas switches the handler to append mode. Copying
-                // last_page into current_page makes this check fail on the following scroll
-                // events.
-                if (lastVisibleItem == mAdapters.getItemCount() - 1 && (current_page + 1) == last_page && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    current_page = last_page;
+                // page into current_page makes this check fail until the reply has advanced page
+                // again.
+                if (lastVisibleItem == mAdapters.getItemCount() - 1 && current_page < page && page <= last_page && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    current_page = page;
                     has_more = true;
                     getDatas();
                 }
