@@ -16,6 +16,7 @@ public class Utils {
     /** Titles the screen's toolbar in white, with a back arrow that acts as the back key. */
     public static void toolBarUtil(Toolbar toolbar, String title, final Activity activity) {
         toolbar.setTitle(title);
+        activity.setTitle(title);
         toolbar.setTitleTextColor(activity.getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
