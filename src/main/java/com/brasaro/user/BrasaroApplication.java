@@ -2,6 +2,8 @@ package com.brasaro.user;
 
 import android.app.Application;
 
+import java.io.File;
+
 import in.srain.cube.request.RequestCacheManager;
 import in.srain.cube.util.LocalDisplay;
 
@@ -29,7 +31,7 @@ public class BrasaroApplication extends Application {
         super.onCreate();
         instance = this;
         LocalDisplay.init(this);
-        RequestCacheManager.init(this, "request-cache", 1024 * 2, 1024 * 10);
+        RequestCacheManager.init(this, new File(getCacheDir(), "request-cache").getPath(), 1024 * 2, 1024 * 10);
     }
 
     public String getUserName() {
