@@ -573,7 +573,9 @@ public final class StubServer {
             return needLogin();
         }
         JSONArray a = new JSONArray();
-        for (JSONObject c : all("contacts", "user", uid(u))) {
+        List<JSONObject> l = all("contacts", "user", uid(u));
+        Collections.sort(l, (x, y) -> y.optString("default").compareTo(x.optString("default"))); // the default first
+        for (JSONObject c : l) {
             a.put(pick(c, "id", "name", "tel", "default"));
         }
         return ok(a);
@@ -1188,7 +1190,7 @@ public final class StubServer {
         JSONArray codes = new JSONArray();
         int id = nextId("orders", "order_id");
         for (int i = 0; !pay && i < n; i++) {
-            codes.put(obj("code", String.valueOf(10000000 + (id % 1000) * 10000 + i * 37 + 1), "state", 0));
+            codes.put(obj("code", String.valueOf(100000000000L + (id % 1000) * 10000 + i * 37 + 1), "state", 0));
         }
         JSONObject o = obj("order_id", id, "user", uid(u), "good_id", g.get("good_id"), "sell", b[3],
                 "model", p.containsKey("model") ? p.get("model") : "", "status", pay ? 4 : 1,

@@ -106,8 +106,7 @@ public class FavgoodFragment extends CubeFragment implements PtrHandler {
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        // A refresh repeats every handler registration and then sends a new request.
-        getDatas();
+        getfavdata();
     }
     //针对不同的收藏刷新界面(不同界面收藏的删除）
     private void getDatas() {

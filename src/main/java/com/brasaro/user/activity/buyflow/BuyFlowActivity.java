@@ -95,7 +95,7 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
         }
 
         JsonData teacher = flowInfo.optJson("teacher");
-        if(teacher.length() > 1) {
+        if(teacher.length() > 0) {
             teacher_ll.setVisibility(View.VISIBLE);
             teacherArr = new String[teacher.length()];
             tea_show.setText(teacher.optJson(0).optString("name"));

@@ -84,6 +84,7 @@ public class SignupSureActivity extends ToolBarBaseActivity{
     @ViewById
     protected TextView teacher_text;
     private JsonData sureInfo;
+    private BmSimpleEventHandler saveHandler;
 
     @AfterViews
     public void afterView() {
@@ -137,17 +138,17 @@ public class SignupSureActivity extends ToolBarBaseActivity{
 
     @Click({R.id.btn_next})
     public void nextClick() {
-    	// The wait dialog is dismissed only in the 200 and 400 branches below.
     	WaitDialogUtil.showDialog(this);
-    	// Registered on click; tryToRegisterIfNot keeps repeated clicks from registering it again.
-    	EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
+    	// Bound on the first click only, so that one reply is handled once however often the user clicks.
+    	if (saveHandler == null) saveHandler = EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
             public void onEvent(SignupSaveDataEvent saveDataEvent){
     			JsonData meta = saveDataEvent.data.optJson("meta");
+    			WaitDialogUtil.dissMiss();
     			if(meta.optInt("code") == 200){
 	                order = saveDataEvent.data.optJson("data").optJson("orders");
 	                WaitDialogUtil.dissMiss();
-	                // Runs before either next screen is started.
-	                AddActivityUtil.finishAll();
+	                // Not before payment: this screen must live to get the payment's result.
+	                if (!(submit_type==1||submit_type==3) || order.optString("price").equals("0")) AddActivityUtil.finishAll();
 	                // Types 1 and 3 with a price of "0", and all other types, go straight to
 	                // success. Types 1 and 3 with any other price go to payment. Both success
 	                // paths drop the cached "mename".
@@ -193,7 +194,8 @@ public class SignupSureActivity extends ToolBarBaseActivity{
                     builder.create().show();
     			}
     		}
-    	}).tryToRegisterIfNot();
+    	});
+    	saveHandler.tryToRegisterIfNot();
     	SignupSaveDataModel.getSaveInfo(good_id,sell_index,num,model,name,tel);
     }
 
@@ -204,6 +206,7 @@ public class SignupSureActivity extends ToolBarBaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
+            AddActivityUtil.finishAll();
             if (resultCode == 101) {
                 String result = data.getExtras().getString("result");
                 if (result.equals("pay_successed")) {

@@ -18,6 +18,7 @@ import com.brasaro.user.datamodel.MyOrdersCountDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.MyOrdersCountDataEvent;
+import com.brasaro.user.event.MyOrdersRefreshDataEvent;
 import com.brasaro.user.fragment.MyOrdersAllFragment_;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.AddActivityUtil;
@@ -154,6 +155,13 @@ public class MyOrdersActivity extends ToolBarBaseActivity
 
 		// 设置Tab标题文字的大小
 		tabs.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
+	}
+
+	// The payment result of a list row's pay button (MyOrdersListAdapter): the tabs load again.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		EventCenter.getInstance().post(new MyOrdersRefreshDataEvent());
 	}
 
 	@Override

@@ -310,6 +310,13 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
         }
     }
 
+    // The payment result: this order and the order lists load again.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EventCenter.getInstance().post(new MyOrdersRefreshDataEvent());
+    }
+
     //取消订单
     @Click(R.id.cancel_optbtn)
     public void Click() {
