@@ -1,0 +1,84 @@
+package com.brasaro.user.activity.myinfo;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brasaro.user.BrasaroApplication;
+import com.brasaro.user.R;
+import com.brasaro.user.TestServer;
+import com.brasaro.user.util.ACache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The card bag: orders with codes still to use, and an order's codes. */
+@RunWith(RobolectricTestRunner.class)
+public class CardbagTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private CardbagActivity_ openAs(String token) {
+        ACache.get(BrasaroApplication.getInstance()).put("token", token);
+        ActivityController<CardbagActivity_> c = Robolectric.buildActivity(CardbagActivity_.class).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @Test
+    public void cardsAndAnOrdersCodes() {
+        CardbagActivity_ bag = openAs("tok-a-1001");
+        RecyclerView list = bag.activity_cardbag_list;
+        assertTrue(TestServer.waitFor(() -> list.getAdapter().getItemCount() == 3));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View first = list.getChildAt(0);
+        assertEquals("2", ((TextView) first.findViewById(R.id.count)).getText().toString());
+        first.findViewById(R.id.me_cardbag_order).performClick();
+
+        Intent codes = shadowOf(bag).getNextStartedActivity();
+        ActivityController<MyCardbagDetailsActivity_> c = Robolectric.buildActivity(MyCardbagDetailsActivity_.class, codes).setup();
+        opened.add(c);
+        LinearLayout shown = (LinearLayout) c.get().findViewById(R.id.order_codes);
+        assertEquals(2, shown.getChildCount());
+        assertEquals("3184 0251 1520 ", ((TextView) shown.getChildAt(0)).getText().toString());
+        c.get().findViewById(R.id.click).performClick();
+        Intent detail = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(MyOrdersDetailActivity_.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7003", detail.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void emptyCardbag() {
+        CardbagActivity_ bag = openAs("tok-b-1002");
+        assertTrue(TestServer.waitFor(() -> bag.cardbag_null.getVisibility() == View.VISIBLE));
+        assertEquals(0, bag.activity_cardbag_list.getAdapter().getItemCount());
+    }
+}
