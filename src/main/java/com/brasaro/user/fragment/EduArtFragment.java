@@ -70,11 +70,10 @@ public class EduArtFragment extends CubeFragment {
     }
 
     private void initFragments() {
-        // Sized length()+1 to match the inclusive loop bound below. For example, 3 categories give
-        // 4 pages, indices 0 to 3.
-        Fragment[] fragments = new Fragment[cateSearchList.length()+1];
-        fragmentsname=new String[cateSearchList.length()+1];
-        for (int i = 0; i <= cateSearchList.length(); i++) {
+        // One page per category.
+        Fragment[] fragments = new Fragment[cateSearchList.length()];
+        fragmentsname=new String[cateSearchList.length()];
+        for (int i = 0; i < cateSearchList.length(); i++) {
             RecyclerViewListFragment fragment_more = new RecyclerViewListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("a",cateSearchList.optJson(i).optString("id"));
