@@ -350,6 +350,7 @@ public class EduDetailActivity extends ToolBarBaseActivity {
 
     @Click({R.id.image_back, R.id.give_money, R.id.send_comment, R.id.btn_comment,R.id.btn_share, R.id.btn_shoucang, R.id.edit_comment,R.id.details_ll})
     public void click(View v) {
+        token = mCache.getAsString("token");
         switch (v.getId()) {
             case R.id.details_ll:
                 hideKeyboard();
@@ -374,6 +375,7 @@ public class EduDetailActivity extends ToolBarBaseActivity {
                             // A reply carries the parent comment's id; "0" marks a top-level
                             // comment.
                             SchoolModel.sendComment(article_id, token,  commentsall.optJson(item_position).optString("id"),edit_comment.getText().toString());
+                            isRepley = 0;
                         }else {
                             SchoolModel.sendComment(article_id, token, "0", edit_comment.getText().toString());
                         }
