@@ -335,6 +335,7 @@ public final class StubServer {
             case "/api/video/order_free": return videoFree(p);
             case "/api/video/order": return videoOrder(p);
             case "/api/video/mine": return myVideos(p);
+            case "/api/video/paid": return videoPaid(p);
             default: return fail(404, "接口不存在");
         }
     }
@@ -1563,6 +1564,19 @@ public final class StubServer {
             return fail(404, "课程不存在");
         }
         return ok(obj("order_no", "V" + l.get("lesson_id") + "-" + uid(u), "amount", num(p, "amount", 0)));
+    }
+
+    /** Ping++'s charge.succeeded notice for a video order ("V<lesson_id>-<bamaso_id>"): the lesson is bought. */
+    private static JSONObject videoPaid(Map<String, String> p) throws JSONException {
+        String[] no = String.valueOf(p.get("order_no")).substring(1).split("-");
+        JSONObject u = no.length == 2 ? find("users", "bamaso_id", no[1]) : null;
+        if (u == null || find("lessons", "lesson_id", no[0]) == null) {
+            return fail(404, "订单不存在");
+        }
+        if (!owns(u, no[0])) {
+            arr("video_orders").put(obj("user", uid(u), "lesson_id", Integer.valueOf(no[0])));
+        }
+        return ok("已支付", null);
     }
 
     private static JSONObject myVideos(Map<String, String> p) throws JSONException {

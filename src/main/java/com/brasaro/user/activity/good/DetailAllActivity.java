@@ -55,6 +55,7 @@ public class DetailAllActivity extends ToolBarBaseActivity {
     @Extra
     String name_nicheng;
 
+    @Extra
     String stingpath;
     @ViewById
     public Button btn_shoucang;
@@ -75,7 +76,10 @@ public class DetailAllActivity extends ToolBarBaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Without cs_content only the name heading and detail HTML are shown. Java concatenation
         // renders a null more_name or moredetail as the text "null".
-        if (cs_content == null) {
+        if (stingpath != null) {
+            // The video page hands its description whole; there is no good to buy, keep or ask about.
+            ((View) btn_gopay.getParent()).setVisibility(View.GONE);
+        } else if (cs_content == null) {
             stingpath = "<h2>" + more_name + "</h2>" + moredetail;
         } else {
             stingpath = "<h1>使用须知</h1>" + cs_content + "<h2>" + more_name + "</h2>" + moredetail;
