@@ -14,12 +14,14 @@ import com.brasaro.user.util.ACache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,14 +37,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EduDetailTest {
 
+    private ActivityController<EduDetailActivity_> screen;
+
     @Before
     public void setUp() {
         TestServer.reset();
     }
 
-    private static EduDetailActivity_ open(String articleId) {
+    @After
+    public void tearDown() {
+        // its handlers take no later test's replies
+        screen.pause().stop().destroy();
+    }
+
+    private EduDetailActivity_ open(String articleId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EduDetailActivity_.class).putExtra("article_id", articleId);
-        EduDetailActivity_ a = Robolectric.buildActivity(EduDetailActivity_.class, i).setup().get();
+        screen = Robolectric.buildActivity(EduDetailActivity_.class, i).setup();
+        EduDetailActivity_ a = screen.get();
         ListView comments = a.findViewById(R.id.comment_list);
         ListView related = a.findViewById(R.id.some_art);
         assertTrue(TestServer.waitFor(() -> comments.getAdapter() != null && related.getAdapter() != null));

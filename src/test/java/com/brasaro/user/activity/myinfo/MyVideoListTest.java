@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,8 @@ public class MyVideoListTest {
     @Test
     public void myCoursesOpenAndPlay() {
         ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-a-1001");
-        MyVideoListActivity_ a = Robolectric.buildActivity(MyVideoListActivity_.class).setup().get();
+        ActivityController<MyVideoListActivity_> mine = Robolectric.buildActivity(MyVideoListActivity_.class).setup();
+        MyVideoListActivity_ a = mine.get();
         RecyclerView list = a.findViewById(R.id.myinfo_video_recyclerView);
         assertTrue(TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -49,9 +51,13 @@ public class MyVideoListTest {
         assertEquals(VideoDetailListActivity_.class.getName(), course.getComponent().getClassName());
         assertEquals("701", course.getStringExtra("lesson_id"));
         assertNotNull(course.getBundleExtra("data"));
-        VideoDetailListActivity_ v = Robolectric.buildActivity(VideoDetailListActivity_.class, course).setup().get();
+        ActivityController<VideoDetailListActivity_> opened = Robolectric.buildActivity(VideoDetailListActivity_.class, course).setup();
+        VideoDetailListActivity_ v = opened.get();
         assertTrue(TestServer.waitFor(() -> ReflectionHelpers.getField(v, "playBoard") != null
                 && ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(v, "playBoard"), "getPlayer") != null));
         assertEquals("立即观看", ((TextView) v.findViewById(R.id.btn_pay)).getText().toString());
+        // their handlers take no later test's replies
+        opened.pause().stop().destroy();
+        mine.pause().stop().destroy();
     }
 }

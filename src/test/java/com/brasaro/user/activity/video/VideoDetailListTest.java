@@ -21,18 +21,22 @@ import com.pingplusplus.libone.PayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -45,24 +49,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailListTest {
 
+    /** Screens of this test, destroyed after it so that their handlers take no later test's replies. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void setUp() {
         TestServer.reset();
     }
 
-    static VideoDetailListActivity_ open(Intent i, boolean signedIn) {
-        VideoDetailListActivity_ a = Robolectric.buildActivity(VideoDetailListActivity_.class, i).setup().get();
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private VideoDetailListActivity_ open(String lessonId, boolean signedIn) {
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", signedIn ? "tok-a-1001" : "");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailListActivity_.class)
+                .putExtra("lesson_id", lessonId).putExtra("data", new Bundle());
+        VideoDetailListActivity_ a = start(VideoDetailListActivity_.class, i);
         ListView lessons = a.findViewById(R.id.listview);
         assertTrue(TestServer.waitFor(() -> lessons.getAdapter() != null && (!signedIn || ReflectionHelpers.getField(a, "bamaso_id") != null)));
         return a;
-    }
-
-    private static VideoDetailListActivity_ open(String lessonId, boolean signedIn) {
-        ACache.get(RuntimeEnvironment.getApplication()).put("token", signedIn ? "tok-a-1001" : "");
-        Bundle data = new Bundle();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoDetailListActivity_.class)
-                .putExtra("lesson_id", lessonId).putExtra("data", data);
-        return open(i, signedIn);
     }
 
     /** The video the player was last given, or null while there is no player. */
@@ -99,7 +114,7 @@ public class VideoDetailListTest {
         a.findViewById(R.id.btn_video_detail).performClick();
         Intent all = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailAllActivity_.class.getName(), all.getComponent().getClassName());
-        DetailAllActivity_ d = Robolectric.buildActivity(DetailAllActivity_.class, all).setup().get();
+        DetailAllActivity_ d = start(DetailAllActivity_.class, all);
         WebView page = (WebView) ((LinearLayout) d.findViewById(R.id.details_ll)).getChildAt(0);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(all.getStringExtra("stingpath")) && all.getStringExtra("stingpath").length() > 0);
@@ -163,7 +178,7 @@ public class VideoDetailListTest {
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
 
-        LoginActivity_ l = Robolectric.buildActivity(LoginActivity_.class, login).setup().get();
+        LoginActivity_ l = start(LoginActivity_.class, login);
         ((EditText) l.findViewById(R.id.me_login_username)).setText("13800000001");
         ((EditText) l.findViewById(R.id.me_login_password)).setText("abc12345");
         l.findViewById(R.id.me_login_submit).performClick();
