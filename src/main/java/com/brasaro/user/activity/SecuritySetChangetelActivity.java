@@ -36,6 +36,7 @@ public class SecuritySetChangetelActivity extends ToolBarBaseActivity {
     @ViewById(R.id.me_securityset_icode)
     public TextView icode;
     public int type = 0;//检查手机号通过时设0，未通过时设1；只有为0时才能提交验证码
+    private EventHandler eh;
 
     @Override
     public void onCreate(Bundle paramBundle) {
@@ -58,7 +59,7 @@ public class SecuritySetChangetelActivity extends ToolBarBaseActivity {
                 onBackPressed();
             }
         });
-        EventHandler eh = new EventHandler() {
+        eh = new EventHandler() {
             @Override
 
             public void afterEvent(int event, int result, Object data) {
@@ -166,5 +167,11 @@ public class SecuritySetChangetelActivity extends ToolBarBaseActivity {
                 }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {//销毁短信验证
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eh);
     }
 }

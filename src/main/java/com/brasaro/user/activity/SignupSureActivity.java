@@ -159,6 +159,9 @@ public class SignupSureActivity extends ToolBarBaseActivity {
                         }
                     });
                     builder.create().show();
+                } else {
+                    WaitDialogUtil.dissMiss();
+                    Toast.makeText(SignupSureActivity.this, res.optString("message"), Toast.LENGTH_SHORT).show();
                 }
             }
         }).tryToRegisterIfNot();

@@ -19,7 +19,7 @@ import com.brasaro.user.adapter.TeaGoodsFormsListAdapter;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.datamodel.TeaDetailDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
-import com.brasaro.user.event.CollectDataEvent;
+import com.brasaro.user.event.TeachDataEvent;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.TeaDetailDataEvent;
 import com.brasaro.user.util.ACache;
@@ -127,7 +127,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
                         startActivity(intent);
                     }else{
                         // The icon flips as soon as the request is sent, without waiting for the
-                        // reply. CollectDataEvent only shows a toast.
+                        // reply. TeachDataEvent only shows a toast.
                         FavoritesDataModel.getCollect(mCache.getAsString("token"),owner,"2");
                         if(heart){
                             menuItem.setIcon(R.drawable.notshoucang);
@@ -179,7 +179,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
         }
         TeaDetailDataModel.getTeaVisit(owner);
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(CollectDataEvent event) {
+            public void onEvent(TeachDataEvent event) {
                 // The toast text comes from the reply's meta.message.
                 Toast.makeText(TeaDetailActivity.this,event.data.optJson("meta").optString("message"),Toast.LENGTH_SHORT).show ();
             }

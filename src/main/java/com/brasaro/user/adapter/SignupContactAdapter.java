@@ -67,6 +67,7 @@ public class SignupContactAdapter extends HeaderRecyclerViewAdapter<RecyclerView
      */
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         notifyDataSetChanged();
     }
 
