@@ -4,14 +4,20 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brasaro.stub.StubServer;
+import com.brasaro.user.event.EventCenter;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URI;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +50,20 @@ public final class TestServer {
         return base;
     }
 
-    /** Starts the stand-in if needed and puts its state back to the seed. */
+    /**
+     * Starts the stand-in if needed and puts its state back to the seed. Also unregisters the event handlers of the
+     * screens earlier tests left open: the bus is static, so they would take this test's replies.
+     */
     public static void reset() {
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventCenter.getInstance())).keySet())) {
+                EventCenter.getInstance().unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try (InputStream in = new URL(start() + "/__reset").openStream()) {
             while (in.read() >= 0) {
                 // drain
