@@ -1,0 +1,99 @@
+package com.brasaro.user.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brasaro.user.R;
+import com.brasaro.user.TestServer;
+import com.brasaro.user.util.ACache;
+import com.easemob.chat.EMChatManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Log in with phone and password (LoginActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
+    /** Opens a screen; closeAll() destroys it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(c);
+        return c.get();
+    }
+
+    /** Destroys the screens a test opened: their bus and SMS handlers would otherwise answer the next test's replies. */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPEN) {
+            c.pause().stop().destroy();
+        }
+        OPEN.clear();
+    }
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    /** Types the phone and password and taps log in; returns the screen. */
+    static Activity logIn(String tel, String password) {
+        Activity login = open(LoginActivity_.class, null);
+        ((TextView) login.findViewById(R.id.me_login_username)).setText(tel);
+        ((TextView) login.findViewById(R.id.me_login_password)).setText(password);
+        login.findViewById(R.id.me_login_submit).performClick();
+        return login;
+    }
+
+    @Test
+    public void logInCachesTokenSignsIntoImAndCloses() {
+        Activity login = logIn("13800000001", "abc12345");
+        assertTrue(TestServer.waitFor(login::isFinishing));
+        assertEquals("tok-a-1001", ACache.get(login).getAsString("token"));
+        assertEquals("13800000001", ACache.get(login).getAsString("tel"));
+        assertEquals("1001", EMChatManager.getInstance().getCurrentUser());
+        assertEquals("1", login.getSharedPreferences("tellcode", Context.MODE_PRIVATE).getString("telcode", null));
+    }
+
+    @Test
+    public void fieldsAreCheckedBeforeSending() {
+        String[][] cases = {{"", "abc12345", "请输入手机号"}, {"1380000000", "abc12345", "输入的手机号错误"},
+                {"12800000001", "abc12345", "输入的手机号错误"}, {"13800000001", "", "请输入密码"},
+                {"13800000001", "abc1234", "密码位数8~16位"}};
+        for (String[] c : cases) {
+            Activity login = logIn(c[0], c[1]);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertTrue(login.findViewById(R.id.me_login_submit).isClickable());
+        }
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndAllowsRetry() {
+        Activity login = logIn("13800000001", "wrong1234");
+        assertTrue(TestServer.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.me_login_submit).isClickable());
+        assertEquals(null, ACache.get(login).getAsString("token"));
+    }
+}
