@@ -66,6 +66,12 @@ public class MyinfoActivity extends ToolBarBaseActivity {
                 showMyInfo();
             }
         }).tryToRegisterIfNot();
+        //昵称刷新事件到达时重新获取个人信息
+        EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
+            public void onEvent(MyinfoNameRefreshDataEvent event) {
+                getDatas();
+            }
+        }).tryToRegisterIfNot();
         // The request is sent only after the handler above is registered, so the response has a
         // listener when it arrives.
         getDatas();
@@ -87,13 +93,6 @@ public class MyinfoActivity extends ToolBarBaseActivity {
         }
         // The launcher icon is shown while the avatar loads and again if the image fails to load.
         Picasso.with(this).load(userinfo.optString("face_img")).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(myinfo_avatar);
-
-        //昵称刷新事件到达时重新获取个人信息
-        EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(MyinfoNameRefreshDataEvent event) {
-                getDatas();
-            }
-        }).tryToRegisterIfNot();
     }
 
     private void getDatas() {

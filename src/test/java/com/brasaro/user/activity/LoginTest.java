@@ -58,7 +58,7 @@ public class LoginTest {
     }
 
     /** Types the phone and password and taps log in; returns the screen. */
-    static Activity logIn(String tel, String password) {
+    public static Activity logIn(String tel, String password) {
         Activity login = open(LoginActivity_.class, null);
         ((TextView) login.findViewById(R.id.me_login_username)).setText(tel);
         ((TextView) login.findViewById(R.id.me_login_password)).setText(password);

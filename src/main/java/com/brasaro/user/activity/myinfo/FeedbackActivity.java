@@ -50,9 +50,6 @@ public class FeedbackActivity extends ToolBarBaseActivity {
                 tel.setText(stra+"****"+strb);
                 tel.setEnabled(false);
         }
-    }
-    @Click(R.id.me_list_click)
-    public void me_list_click() {
         //提交反馈
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(FeedbackDataEvent medataevent) {
@@ -64,14 +61,16 @@ public class FeedbackActivity extends ToolBarBaseActivity {
                 }
             }
         }).tryToRegisterIfNot();
-        // The reply handler is registered above before this check, so it is in place when the
-        // request answers. Empty content only shows a prompt.
+    }
+    @Click(R.id.me_list_click)
+    public void me_list_click() {
+        // Empty content only shows a prompt.
         if(content.getText().toString().length()==0){
             ToastUtil.show(this, "请输入您的意见！");
         }else {
             String con=content.getText().toString();
-            // When the field is locked, this sends the masked text, e.g. "138****5678".
-            String Tel=tel.getText().toString();
+            // When the field is locked, it shows the masked text: the cached number is sent.
+            String Tel=tel.isEnabled()?tel.getText().toString():mCache.getAsString("tel");
             FeedbackDataModel.getFeedback(con,Tel);
         }
     }
