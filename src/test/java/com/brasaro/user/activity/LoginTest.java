@@ -3,6 +3,7 @@ package com.brasaro.user.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brasaro.user.R;
@@ -25,6 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Log in with phone and password (LoginActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +69,31 @@ public class LoginTest {
     }
 
     @Test
-    public void logInCachesTokenSignsIntoImAndCloses() {
-        Activity login = logIn("13800000001", "abc12345");
+    public void logInFromMeTabCachesTokenSignsIntoImAndReloadsTab() {
+        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
+        OPEN.add(main);
+        main.get().findViewById(R.id.tab_me).performClick();
+        TestServer.waitFor(() -> true);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.no_login).getVisibility());
+        main.get().findViewById(R.id.me_login).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
+        main.pause().stop();
+
+        Activity login = open(LoginActivity_.class, next);
+        ((TextView) login.findViewById(R.id.me_login_username)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.me_login_password)).setText("abc12345");
+        login.findViewById(R.id.me_login_submit).performClick();
         assertTrue(TestServer.waitFor(login::isFinishing));
         assertEquals("tok-a-1001", ACache.get(login).getAsString("token"));
         assertEquals("13800000001", ACache.get(login).getAsString("tel"));
         assertEquals("1001", EMChatManager.getInstance().getCurrentUser());
         assertEquals("1", login.getSharedPreferences("tellcode", Context.MODE_PRIVATE).getString("telcode", null));
+
+        main.restart().start().resume();
+        assertTrue(TestServer.waitFor(() -> "138****0001".equals(
+                ((TextView) main.get().findViewById(R.id.my_tel)).getText().toString())));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.ok_login).getVisibility());
     }
 
     @Test
