@@ -739,6 +739,8 @@ public final class StubServer {
             by = (a, b) -> b.optString("created_at").compareTo(a.optString("created_at"));
         } else if (sort.equals("price_asc")) {
             by = (a, b) -> Double.compare(a.optDouble("price"), b.optDouble("price"));
+        } else if (sort.equals("price_desc")) {
+            by = (a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price"));
         } else if (sort.equals("distance") && located) {
             by = (a, b) -> Double.compare(km(a, lat, lng), km(b, lat, lng));
         }

@@ -83,9 +83,10 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
 
     private void showFlowInfo() {
         nameTV.setText(flowInfo.optString("name"));
-        sellinfoTV.setText(flowInfo.optString("sell_name"));
-        priceTV.setText(flowInfo.optString("strprice"));
-        totalTV.setText(flowInfo.optString("strprice"));
+        JsonData form = flowInfo.optJson("sell_forms").optJson(Integer.parseInt(sell_index));
+        sellinfoTV.setText(form.optString("name"));
+        priceTV.setText(form.optString("strprice"));
+        totalTV.setText(form.optString("strprice"));
         // The watcher is attached only once flowInfo is set, because quantity() reads flowInfo on
         // every text change.
         numET.addTextChangedListener(textWatcher);
@@ -188,7 +189,7 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
             limitsTV.setVisibility(View.GONE);
             limitsTV.setText("");
         }
-        double price = Double.parseDouble(flowInfo.optString("sell_price"));
+        double price = Double.parseDouble(flowInfo.optJson("sell_forms").optJson(Integer.parseInt(sell_index)).optString("price"));
         double total = num * price;
         String s = total == 0 ? "免费" : String.format("￥ %.2f", total);
         totalTV.setText(s);

@@ -108,6 +108,7 @@ public class CommentsActivity extends ToolBarBaseActivity {
         // One Bundle instance is shared as the arguments of all four fragments.
         Bundle bundle1 = new Bundle();
         bundle1.putString("good_id", good_id);
+        bundle1.putString("isComment", "4");
         allcommentsFragment.setArguments(bundle1);
         goodcommentsFragment.setArguments(bundle1);
         middlecommentsFragment.setArguments(bundle1);

@@ -64,6 +64,8 @@ public class FavoritesActivity extends ToolBarBaseActivity {
 	}
 	private void initFragments() {
 		goodFragment = new FavgoodFragment_();
+		goodFragment.setArguments(new Bundle());
+		goodFragment.getArguments().putString("isfav", "1");
 		teaFragment = new FavteaFragment_();
 		orgFragment = new FavorgFragment_();
 		// The fragment order must match the order of fragmentsname and of both int arrays. The

@@ -131,6 +131,8 @@ public class MyOrdersActivity extends ToolBarBaseActivity {
 
     private void initFragments() {
         allFragment = new MyOrdersAllFragment_();
+        allFragment.setArguments(new Bundle());
+        allFragment.getArguments().putString("isstatus", "0");
         qFragment = new MyOrdersQFragment_();
         fFragment = new MyOrdersFFragment_();
         cFragment = new MyOrdersCFragment_();

@@ -61,6 +61,7 @@ public class CardbagAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
 
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         this.notifyDataSetChanged();
     }
 

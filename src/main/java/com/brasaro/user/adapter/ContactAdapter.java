@@ -67,6 +67,7 @@ private Activity activity;
      */
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         this.notifyDataSetChanged();
     }
 

@@ -73,6 +73,7 @@ public class FavoriteListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
      */
     public void setObjects(ArrayList<JsonData> objects){
         this.objects = objects;
+        setItems(objects);
         notifyDataSetChanged();
     }
     /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.brasaro.user.R;
 import com.brasaro.user.adapter.CommentsListAdapter;
 import com.brasaro.user.datamodel.CommentsDataModel;
-import com.brasaro.user.event.BCommentsDataEvent;
+import com.brasaro.user.event.CommentsDataEvent;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
 
@@ -109,7 +109,8 @@ public class BcommentsFragment extends CubeFragment implements
         // The handler is bound before the request is sent so the reply event has a receiver.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
 
-            public void onEvent(BCommentsDataEvent event) {
+            public void onEvent(CommentsDataEvent event) {
+                if (!"1".equals(event.comm_type)) return; // the list reply of another tab
 
                 // Expects a reply shaped {data:{comments:[...]}}.
                 mListItems = event.data.optJson("data").optJson("comments").toArrayList();

@@ -13,7 +13,7 @@ import com.brasaro.user.adapter.FavoriteListAdapter;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
-import com.brasaro.user.event.FavoritesorgDataEvent;
+import com.brasaro.user.event.FavoritesgoodDataEvent;
 import com.brasaro.user.util.ACache;
 
 import in.srain.cube.app.CubeFragment;
@@ -120,7 +120,8 @@ public class FavorgFragment extends CubeFragment implements
         // The handler is bound before the request is sent so the reply event has a receiver.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
 
-            public void onEvent(FavoritesorgDataEvent event) {
+            public void onEvent(FavoritesgoodDataEvent event) {
+                if (!"3".equals(event.isfav)) return; // the list of another kind
                 Log.i("org", event.data.optJson("data").toString());
                 // Expects a reply shaped {data:[...]}.
                 mListItems = event.data.optJson("data").toArrayList();

@@ -12,7 +12,7 @@ import com.brasaro.user.adapter.CommentsListAdapter;
 import com.brasaro.user.datamodel.CommentsDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
-import com.brasaro.user.event.GCommentsDataEvent;
+import com.brasaro.user.event.CommentsDataEvent;
 
 import in.srain.cube.app.CubeFragment;
 import in.srain.cube.request.JsonData;
@@ -109,7 +109,8 @@ public class GcommentsFragment extends CubeFragment implements
         // The handler is bound before the request is sent so the reply event has a receiver.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
 
-            public void onEvent(GCommentsDataEvent event) {
+            public void onEvent(CommentsDataEvent event) {
+                if (!"3".equals(event.comm_type)) return; // the list reply of another tab
 
                 // Expects a reply shaped {data:{comments:[...]}}.
                 mListItems = event.data.optJson("data").optJson("comments").toArrayList();

@@ -12,7 +12,7 @@ import com.brasaro.user.adapter.CommentsListAdapter;
 import com.brasaro.user.datamodel.CommentsDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
-import com.brasaro.user.event.MCommentsDataEvent;
+import com.brasaro.user.event.CommentsDataEvent;
 
 import in.srain.cube.app.CubeFragment;
 import in.srain.cube.request.JsonData;
@@ -94,7 +94,8 @@ public class McommentsFragment extends CubeFragment implements PtrHandler {
      */
     private void getDatas(){
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(MCommentsDataEvent event) {
+            public void onEvent(CommentsDataEvent event) {
+                if (!"2".equals(event.comm_type)) return; // the list reply of another tab
                 // Every reply replaces the whole list. There is no paging here.
                 mListItems = event.data.optJson("data").optJson("comments").toArrayList();
                 mAdapters.setObjects(mListItems);

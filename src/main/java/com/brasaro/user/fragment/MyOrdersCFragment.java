@@ -12,7 +12,7 @@ import com.brasaro.user.adapter.MyOrdersListAdapter;
 import com.brasaro.user.datamodel.MyOrdersDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
-import com.brasaro.user.event.MyOrdersCDataEvent;
+import com.brasaro.user.event.MyOrdersAllDataEvent;
 import com.brasaro.user.event.MyOrdersRefreshDataEvent;
 import com.brasaro.user.util.ACache;
 
@@ -101,7 +101,8 @@ public class MyOrdersCFragment extends CubeFragment implements PtrHandler {
         // Makes the first reply replace the list instead of appending to it.
         getMore = false;
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(MyOrdersCDataEvent event) {
+            public void onEvent(MyOrdersAllDataEvent event) {
+                if (!"3".equals(event.isstatus)) return; // the list of another status
                 mListItems = event.data.optJson("data").optJson("orders").toArrayList();
                 next_cursor = event.data.optJson("data").optInt("next_cursor");
                 has_more = event.data.optJson("data").optBoolean("has_more");

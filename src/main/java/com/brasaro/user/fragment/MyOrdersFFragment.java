@@ -12,7 +12,7 @@ import com.brasaro.user.adapter.MyOrdersListAdapter;
 import com.brasaro.user.datamodel.MyOrdersDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
-import com.brasaro.user.event.MyOrdersFDataEvent;
+import com.brasaro.user.event.MyOrdersAllDataEvent;
 import com.brasaro.user.event.MyOrdersRefreshDataEvent;
 import com.brasaro.user.util.ACache;
 
@@ -101,7 +101,8 @@ public class MyOrdersFFragment extends CubeFragment implements PtrHandler {
         // The first reply must replace the list, not append to it.
         getMore = false;
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(MyOrdersFDataEvent event) {
+            public void onEvent(MyOrdersAllDataEvent event) {
+                if (!"2".equals(event.isstatus)) return; // the list of another status
                 mListItems = event.data.optJson("data").optJson("orders").toArrayList();
                 next_cursor = event.data.optJson("data").optInt("next_cursor");
                 has_more = event.data.optJson("data").optBoolean("has_more");

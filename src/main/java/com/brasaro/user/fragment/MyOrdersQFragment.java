@@ -13,7 +13,7 @@ import com.brasaro.user.datamodel.MyOrdersDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.MyOrdersCancelDataEvent;
-import com.brasaro.user.event.MyOrdersQDataEvent;
+import com.brasaro.user.event.MyOrdersAllDataEvent;
 import com.brasaro.user.util.ACache;
 
 import in.srain.cube.app.CubeFragment;
@@ -107,7 +107,8 @@ public class MyOrdersQFragment extends CubeFragment implements PtrHandler {
             }
         }).tryToRegisterIfNot();
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(MyOrdersQDataEvent event) {
+            public void onEvent(MyOrdersAllDataEvent event) {
+                if (!"1".equals(event.isstatus)) return; // the list of another status
                 mListItems = event.data.optJson("data").optJson("orders").toArrayList();
                 next_cursor = event.data.optJson("data").optInt("next_cursor");
                 has_more = event.data.optJson("data").optBoolean("has_more");
