@@ -88,6 +88,7 @@ public class WelcomeActivity extends ToolBarBaseActivity implements AMapLocation
 							mCache.put("city", getString(R.string.action_city_change_default_text));
 							mCache.put("latitude", "39.915112");
 							mCache.put("longitude", "116.403963");
+							mCache.put("radius", "0");
 							if (mCache.getAsString("current_city") == null) {
 								mCache.put("current_city", getString(R.string.action_city_change_default_text));
 							}
