@@ -129,9 +129,7 @@ public class MainFragment extends CubeFragment {
                 if (mCache.getAsString(CacheConstants.GOODS_SEARCH_HISTORY) != null) {
                     goods_search_history=mCache.getAsString(CacheConstants.GOODS_SEARCH_HISTORY);
                 }
-                // This wipes every entry in the cache. Only the eight values read above are put
-                // back, so any other cached key is lost on every hot-list response.
-                mCache.clear();
+                // The eight values read above are put back; other cached keys stay.
                 mCache.put("token", token);
                 mCache.put("tel", tel);
                 mCache.put("current_city", current_city);
