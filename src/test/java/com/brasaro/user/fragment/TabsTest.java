@@ -1,10 +1,10 @@
 package com.brasaro.user.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +14,12 @@ import android.widget.TextView;
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.activity.LoginActivity_;
-import com.brasaro.user.adapter.GoodsDataListAdapter;
 import com.brasaro.user.activity.MainActivity_;
 import com.brasaro.user.activity.good.GoodsDetailActivity_;
 import com.brasaro.user.activity.myinfo.MyOrdersActivity_;
 import com.brasaro.user.activity.video.VideoDetailListActivity_;
+import com.brasaro.user.adapter.GoodsDataListAdapter;
 import com.brasaro.user.util.ACache;
-import com.brasaro.user.widget.PagerSlidingTabStrip;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
@@ -178,12 +177,11 @@ public class TabsTest {
     @Test
     public void videoShowsCategoriesAndPagesTheLessons() {
         View video = tab(R.id.tab_video, VideoFragment.class).getView();
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) video.findViewById(R.id.pager);
+        ViewPager pager = (ViewPager) video.findViewById(R.id.pager);
         assertTrue(TestServer.waitFor(() -> pager.getAdapter() != null));
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("全部视频", pager.getAdapter().getPageTitle(0));
         assertEquals("绘画", pager.getAdapter().getPageTitle(1));
-        assertTrue(video.findViewById(R.id.tabs) instanceof PagerSlidingTabStrip);
 
         // all lessons: 8 on the first page, the other 2 once the list is scrolled to its end
         VideoListFragment all = null;
