@@ -316,7 +316,9 @@ public class TabsTest {
         signIn();
         me = tab(R.id.tab_me, MeFragment.class).getView();
         TextView tel = (TextView) me.findViewById(R.id.my_tel);
-        assertTrue(TestServer.waitFor(() -> "138****0001".equals(tel.getText().toString())));
+        boolean shown = TestServer.waitFor(() -> "138****0001".equals(tel.getText().toString()));
+        assertTrue("token " + ACache.get(RuntimeEnvironment.getApplication()).getAsString("token") + ", toast "
+                + ShadowToast.getTextOfLatestToast(), shown);
         assertEquals(View.VISIBLE, me.findViewById(R.id.ok_login).getVisibility());
         assertEquals("7", ((TextView) me.findViewById(R.id.text_orders)).getText().toString());
         me.findViewById(R.id.me_myorders).performClick();
