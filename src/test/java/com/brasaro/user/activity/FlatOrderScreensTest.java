@@ -136,7 +136,7 @@ public class FlatOrderScreensTest {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, intent);
         assertTrue(TestServer.waitFor(() -> "待使用".equals(detail.detail_status.getText().toString())));
         assertEquals("合唱团暑期班", detail.detail_goodsname.getText().toString());
-        assertEquals("42715590", ((TextView) detail.code_gl.getChildAt(0)).getText().toString());
+        assertEquals("427155900955", ((TextView) detail.code_gl.getChildAt(0)).getText().toString());
         assertEquals("取消订单", detail.detail_optbtn.getText().toString());
 
         detail.findViewById(R.id.detail_nextbtn).performClick();
