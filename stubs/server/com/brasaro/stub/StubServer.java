@@ -717,7 +717,7 @@ public final class StubServer {
         for (JSONObject g : all("goods", null, null)) {
             if (q != null && !(g.optString("name").contains(q) || g.optString("goods_tags").contains(q)
                     || g.optString("tag").contains(q))
-                    || p.containsKey("cat") && !contains(g.optJSONArray("cats"), p.get("cat"))
+                    || p.containsKey("cat") && !"all".equals(p.get("cat")) && !contains(g.optJSONArray("cats"), p.get("cat"))
                     || p.containsKey("owner") && !eq(g.opt("owner"), p.get("owner"))
                     && !contains(g.optJSONArray("teachers"), p.get("owner"))
                     || p.containsKey("toplist") && !eq(g.opt("toplist"), p.get("toplist"))

@@ -51,6 +51,7 @@ public class CommentsListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     public void setObjects(ArrayList<JsonData> objects) {
 
         this.objects = objects;
+        setItems(objects);
         this.notifyDataSetChanged();
 
     }

@@ -65,6 +65,7 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
      */
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         notifyDataSetChanged();
     }
 

@@ -86,6 +86,8 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	 */
 	private int score = 3;
 	HashMap<String,Object> data = new HashMap<String,Object>();
+	private String s;
+	private boolean handlersBound;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +186,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	
 	@Click(R.id.btn_next)
 	public void btn_click() {
-		// The button stays disabled after a send; only an empty comment re-enables it below.
+		// The button stays disabled while a send is pending; an empty comment or a refusal re-enables it.
 		btn_next.setClickable(false); //防止连续点击
 		
         mCache = ACache.get(getApplication());
@@ -224,9 +226,10 @@ public class CommentEditActivity extends ToolBarBaseActivity {
     		btn_next.setClickable(true);
     		Toast.makeText(this, "请填写评价！", Toast.LENGTH_SHORT).show();
     	}
-    	// This final copy lets the anonymous handlers below show the message chosen for this
-    	// submit.
-    	final String s = message;
+    	// The handlers below, bound on the first submit only, show the message chosen for this submit.
+    	s = message;
+    	if (handlersBound) return;
+    	handlersBound = true;
 		//监听商品评论编辑返回的数据
 		EventCenter.bindContainerAndHandler(this,
 				new BmSimpleEventHandler() {
@@ -255,6 +258,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 					            } 
 					          }).show();
 	            		}else {
+	                		btn_next.setClickable(true);
 	                		Toast.makeText(CommentEditActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
 	                	}
 		            }
@@ -282,6 +286,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 					            } 
 					          }).show();
 	            		}else {
+	                		btn_next.setClickable(true);
 	                		Toast.makeText(CommentEditActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
 	                	}
 		            }

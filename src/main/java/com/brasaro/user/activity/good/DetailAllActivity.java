@@ -148,11 +148,11 @@ public class DetailAllActivity extends ToolBarBaseActivity {
     }
 
     /**
-     * Both are filled by the comments response; click() reads commonCode 201 as editing an
-     * existing comment.
+     * Both are filled by the comments response (empty until it comes, e.g. after logging in from
+     * here); click() reads commonCode 201 as editing an existing comment.
      */
     private int commonCode = 0;
-    JsonData commtemtdata;
+    JsonData commtemtdata = JsonData.create("{}");
 
     /**
      * Needs a non-empty token, otherwise goes to login. Type 2 goods open the comment editor and

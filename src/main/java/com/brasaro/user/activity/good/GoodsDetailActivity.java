@@ -138,6 +138,8 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
         // The handler is registered before the request below so the response event is not missed.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GoodsDetailDataEvent medataevent) {
+                // a detail of another goods (another instance of this screen asked for it) is not ours
+                if (!medataevent.data.optJson("data").optString("good_id", good_id).equals(good_id)) return;
                 //联网成功，绑定数据并显示详情
                 if (medataevent.data.optJson("meta").optString("code").equals("200")) {
                     goods = medataevent.data.optJson("data");

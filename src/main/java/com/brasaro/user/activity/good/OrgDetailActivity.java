@@ -166,6 +166,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
 
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(OrgDetailDataEvent event) {
+                if (!event.data.optJson("data").optString("bamaso_id", org_id).equals(org_id)) return; // another org's
                 JsonData data = event.data;
                 // Must be assigned before showOrgDetail() and before the menu is prepared, since
                 // both read org_2.

@@ -20,7 +20,7 @@ import com.brasaro.user.adapter.TeaGoodsFormsListAdapter;
 import com.brasaro.user.datamodel.FavoritesDataModel;
 import com.brasaro.user.datamodel.TeaDetailDataModel;
 import com.brasaro.user.event.BmSimpleEventHandler;
-import com.brasaro.user.event.CollectDataEvent;
+import com.brasaro.user.event.TeachDataEvent;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.TeaDetailDataEvent;
 import com.brasaro.user.util.ACache;
@@ -125,6 +125,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
         mCache = ACache.get(getApplication());
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
             public void onEvent(TeaDetailDataEvent event) {
+                if (!event.data.optJson("data").optString("bamaso_id", owner).equals(owner)) return; // another teacher's
                 tea = event.data.optJson("data");
                 Toolbar toolbar = (Toolbar) findViewById(R.id.comm_toolbar);
                 setSupportActionBar(toolbar);
@@ -147,7 +148,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
 
 
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
-            public void onEvent(CollectDataEvent event){
+            public void onEvent(TeachDataEvent event){
                 Toast.makeText(TeaDetailActivity.this,event.data.optJson("meta").optString("message"),Toast.LENGTH_SHORT).show();
             }
         }).tryToRegisterIfNot();
@@ -176,7 +177,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
                     // the teacher id in "tea_id".
                     if(mCache.getAsString("token")!=null && !mCache.getAsString("token").equals("")){
                         // The icon and heart flip right after sending, without waiting for a
-                        // response. The CollectDataEvent handler only shows the returned message.
+                        // response. The TeachDataEvent handler only shows the returned message.
                         FavoritesDataModel.getCollect(mCache.getAsString("token"), owner, "2");
                         if(heart){
                             menuItem.setIcon(R.drawable.notshoucang);
