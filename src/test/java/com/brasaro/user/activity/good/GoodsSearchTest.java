@@ -1,0 +1,235 @@
+package com.brasaro.user.activity.good;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brasaro.user.R;
+import com.brasaro.user.TestServer;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Search (words, history, hot keywords) and its results with category, sort and area filters, paging and refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsSearchTest {
+
+    @Before
+    public void setUp() {
+        TestServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    /** Opens a screen; closeAll() closes it (its handlers leave the event bus, as a closed screen's do). */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return track(Robolectric.buildActivity(screen, intent).setup()).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
+        OPENED.add(c);
+        return c;
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+    }
+
+    /**
+     * Runs the main looper a task at a time while the clock moves a frame at a time, until the condition holds
+     * (10 s at most): the pull-to-refresh header re-posts itself until its animation time is up.
+     */
+    static boolean waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (true) {
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The user looks at the list a while: the refresh header has closed (3 s) before the next pull or pick. */
+    private static void look() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int second = 0; second < 5; second++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** The row at an adapter position, once the list has scrolled to it and drawn it. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> goodsNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) { // the last row is the footer
+            names.add(((TextView) row(list, i).findViewById(R.id.goods_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static ActivityController<GoodsAndOrgsActivity_> show(Intent intent) {
+        return track(Robolectric.buildActivity(GoodsAndOrgsActivity_.class, intent).setup());
+    }
+
+    private static RecyclerView results(Intent intent) {
+        GoodsAndOrgsActivity_ screen = show(intent).get();
+        return (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
+    }
+
+    @Test
+    public void searchKeepsHistoryAndShowsResults() {
+        GoodsSearchActivity_ search = open(GoodsSearchActivity_.class, new Intent());
+        RecyclerView hot = (RecyclerView) search.findViewById(R.id.lable_footer_recyclerView);
+        RecyclerView history = (RecyclerView) search.findViewById(R.id.goods_search_history_keywords);
+        View clear = search.findViewById(R.id.clear_goods_search_history_btn);
+        assertTrue(waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getItemCount() == 5));
+        assertEquals(View.GONE, clear.getVisibility());
+
+        for (int i = 0; i < 2; i++) { // the same words twice: one history entry
+            ((EditText) search.findViewById(R.id.action_search)).setText("游泳");
+            search.findViewById(R.id.action_search_btn).performClick();
+        }
+        Intent first = shadowOf(search).getNextStartedActivity();
+        assertEquals("游泳", first.getStringExtra("q"));
+        assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        shadowOf(search).clearNextStartedActivities();
+        row(hot, 2).performClick(); // a hot keyword searches for it
+        assertEquals("钢琴", shadowOf(search).getNextStartedActivity().getStringExtra("q"));
+
+        // the history is kept for the next visit, and cleared on demand
+        GoodsSearchActivity_ again = open(GoodsSearchActivity_.class, new Intent());
+        RecyclerView kept = (RecyclerView) again.findViewById(R.id.goods_search_history_keywords);
+        assertEquals(1, kept.getAdapter().getItemCount());
+        again.findViewById(R.id.clear_goods_search_history_btn).performClick();
+        assertEquals(0, kept.getAdapter().getItemCount());
+        assertEquals(View.GONE, again.findViewById(R.id.clear_goods_search_history_btn).getVisibility());
+        assertEquals(0, ((RecyclerView) open(GoodsSearchActivity_.class, new Intent())
+                .findViewById(R.id.goods_search_history_keywords)).getAdapter().getItemCount());
+
+        RecyclerView list = results(new Intent().putExtra("q", "游泳"));
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals(Arrays.asList("亲子游泳体验课", "少儿游泳提高班", "运动馆年卡"), goodsNames(list));
+    }
+
+    @Test
+    public void categorySortAndAreaFilters() {
+        // a category from the catalogue (AllCats); the filters then pick category, sort and area
+        GoodsAndOrgsActivity_ screen = show(new Intent().putExtra("cat", "1")).get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
+        RecyclerView left = (RecyclerView) screen.findViewById(R.id.activity_all_cats_2);
+        RecyclerView right = (RecyclerView) screen.findViewById(R.id.activity_all_cats_gv_3);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6)); // 101-104, 113 and the footer
+        row(list, 5); // scrolled to the end
+
+        screen.findViewById(R.id.lin_all).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_show).getVisibility());
+        row(left, 2).performClick(); // 运动
+        row(right, 1).performClick(); // 游泳
+        assertEquals("游泳", ((TextView) screen.findViewById(R.id.text_a)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.lin_show).getVisibility());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
+
+        look();
+        screen.findViewById(R.id.lin_2_search).performClick();
+        row(right, 3).performClick(); // 价格最低
+        assertTrue(waitFor(() -> goodsNames(list).get(0).equals("亲子游泳体验课")));
+        assertEquals(Arrays.asList("亲子游泳体验课", "少儿游泳提高班", "运动馆年卡"), goodsNames(list));
+
+        look();
+        screen.findViewById(R.id.lin_3_search).performClick();
+        row(left, 2).performClick(); // 按区域查找
+        row(right, 2).performClick(); // 朝阳区
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
+        assertEquals(Arrays.asList("少儿游泳提高班", "运动馆年卡"), goodsNames(list));
+
+        look();
+    }
+
+    @Test
+    public void pagingAndPullToRefresh() {
+        // every goods, sorted by the newest, ten to a page
+        RecyclerView all = results(new Intent().putExtra("sort", "new"));
+        assertTrue(waitFor(() -> all.getAdapter().getItemCount() == 11));
+        row(all, 0);
+        all.smoothScrollToPosition(10); // to the end of the first page
+        assertTrue(waitFor(() -> all.getAdapter().getItemCount() == 15));
+        look();
+        ((PtrFrameLayout) all.getParent()).autoRefresh(); // pulled down: the first page again
+        assertTrue(waitFor(() -> all.getAdapter().getItemCount() == 11));
+        look();
+    }
+
+    @Test
+    public void emptyResultShowsKeywords() {
+        GoodsAndOrgsActivity_ screen = show(new Intent().putExtra("q", "无此课程")).get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
+        row(list, 0);
+        ((PtrFrameLayout) list.getParent()).autoRefresh(); // pulled again once the screen is drawn
+        RecyclerView keywords = (RecyclerView) screen.findViewById(R.id.lable_footer_recyclerView);
+        assertTrue(waitFor(() -> keywords.getAdapter() != null && keywords.getAdapter().getItemCount() == 5));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
+        assertEquals("暂无数据", ((TextView) row(list, 0)).getText().toString());
+
+        look();
+        row(keywords, 1).performClick(); // a suggested keyword searches again
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals(View.GONE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
+        look();
+    }
+}
