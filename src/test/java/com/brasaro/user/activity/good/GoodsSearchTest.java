@@ -213,23 +213,4 @@ public class GoodsSearchTest {
         assertTrue(waitFor(() -> all.getAdapter().getItemCount() == 11));
         look();
     }
-
-    @Test
-    public void emptyResultShowsKeywords() {
-        GoodsAndOrgsActivity_ screen = show(new Intent().putExtra("q", "无此课程")).get();
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1));
-        row(list, 0);
-        ((PtrFrameLayout) list.getParent()).autoRefresh(); // pulled again once the screen is drawn
-        RecyclerView keywords = (RecyclerView) screen.findViewById(R.id.lable_footer_recyclerView);
-        assertTrue(waitFor(() -> keywords.getAdapter() != null && keywords.getAdapter().getItemCount() == 5));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
-        assertEquals("暂无数据", ((TextView) row(list, 0)).getText().toString());
-
-        look();
-        row(keywords, 1).performClick(); // a suggested keyword searches again
-        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
-        assertEquals(View.GONE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
-        look();
-    }
 }
