@@ -10,6 +10,12 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.brasaro.user.event.AllCatsDataEvent;
+import com.brasaro.user.event.BmSimpleEventHandler;
+import com.brasaro.user.event.EventCenter;
+import com.brasaro.user.event.EventCenterTest;
+import com.brasaro.user.event.GoodsListDataEvent;
+import com.brasaro.user.event.SearchZoneDataEvent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -168,6 +174,17 @@ public class GoodsSearchTest {
 
     @Test
     public void categorySortAndAreaFilters() {
+        // the catalogue and the city's zones come apart from the goods: the user opens the panels once they have
+        int[] filterData = {0};
+        EventCenter.bindContainerAndHandler(open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
+            public void onEvent(AllCatsDataEvent event) {
+                filterData[0]++;
+            }
+
+            public void onEvent(SearchZoneDataEvent event) {
+                filterData[0]++;
+            }
+        }).tryToRegisterIfNot();
         // a category from the catalogue (AllCats); the filters then pick category, sort and area
         GoodsAndOrgsActivity_ screen = show(new Intent().putExtra("cat", "1")).get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
@@ -175,6 +192,7 @@ public class GoodsSearchTest {
         RecyclerView right = (RecyclerView) screen.findViewById(R.id.activity_all_cats_gv_3);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6)); // 101-104, 113 and the footer
         row(list, 5); // scrolled to the end
+        assertTrue(waitFor(() -> filterData[0] == 2));
 
         screen.findViewById(R.id.lin_all).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_show).getVisibility());
@@ -186,9 +204,9 @@ public class GoodsSearchTest {
 
         look();
         screen.findViewById(R.id.lin_2_search).performClick();
-        row(right, 3).performClick(); // 价格最低
-        assertTrue(waitFor(() -> goodsNames(list).get(0).equals("亲子游泳体验课")));
-        assertEquals(Arrays.asList("亲子游泳体验课", "少儿游泳提高班", "运动馆年卡"), goodsNames(list));
+        row(right, 2).performClick(); // 最新发布
+        assertTrue(waitFor(() -> goodsNames(list).get(0).equals("少儿游泳提高班")));
+        assertEquals(Arrays.asList("少儿游泳提高班", "亲子游泳体验课", "运动馆年卡"), goodsNames(list));
 
         look();
         screen.findViewById(R.id.lin_3_search).performClick();
@@ -211,6 +229,33 @@ public class GoodsSearchTest {
         look();
         ((PtrFrameLayout) all.getParent()).autoRefresh(); // pulled down: the first page again
         assertTrue(waitFor(() -> all.getAdapter().getItemCount() == 11));
+        look();
+    }
+
+    @Test
+    public void emptyResultShowsKeywords() {
+        int[] replies = {0};
+        EventCenter.bindContainerAndHandler(open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
+            public void onEvent(GoodsListDataEvent event) {
+                replies[0]++;
+            }
+        }).tryToRegisterIfNot();
+        GoodsAndOrgsActivity_ screen = show(new Intent().putExtra("q", "无此课程")).get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.goods_data_recyclerView);
+        assertTrue(waitFor(() -> replies[0] == 1));
+        row(list, 0);
+        // pulled again once the screen is drawn: the first reply may have come before the list had its footer row
+        ((PtrFrameLayout) list.getParent()).autoRefresh();
+        assertTrue(waitFor(() -> replies[0] == 2));
+        RecyclerView keywords = (RecyclerView) screen.findViewById(R.id.lable_footer_recyclerView);
+        assertTrue(waitFor(() -> keywords.getAdapter() != null && keywords.getAdapter().getItemCount() == 5));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
+        assertEquals("暂无数据", ((TextView) row(list, 0)).getText().toString());
+
+        look();
+        row(keywords, 1).performClick(); // a suggested keyword searches again
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 4));
+        assertEquals(View.GONE, screen.findViewById(R.id.special_lin_keywords).getVisibility());
         look();
     }
 }
