@@ -233,6 +233,17 @@ public final class StubServer {
         return p.containsKey("token") ? find("users", "token", p.get("token")) : null;
     }
 
+    /** A handler for signed-in users only. */
+    private interface Signed {
+        JSONObject handle(JSONObject u, Map<String, String> p) throws JSONException;
+    }
+
+    /** Runs the handler with the user of the request's token, or refuses when the token names no user. */
+    private static JSONObject signedIn(Map<String, String> p, Signed handler) throws JSONException {
+        JSONObject u = user(p);
+        return u == null ? needLogin() : handler.handle(u, p);
+    }
+
     private static JSONObject userById(Map<String, String> p) throws JSONException {
         return p.containsKey("bamaso_id") ? find("users", "bamaso_id", p.get("bamaso_id")) : null;
     }
@@ -256,25 +267,25 @@ public final class StubServer {
             case "/api/user/check_registered":
                 return find("users", "tel", p.get("tel")) != null ? ok("验证码已发送", null) : fail(404, "该手机号未注册");
             case "/api/user/reset_password": return resetPassword(p);
-            case "/api/user/check_password": return checkPassword(p);
-            case "/api/user/change_password": return changePassword(p);
-            case "/api/user/change_tel": return changeTel(p);
-            case "/api/user/me": return me(p);
-            case "/api/user/growth": return growth(p);
-            case "/api/user/profile": return profile(p);
-            case "/api/user/nickname": return nickname(p);
-            case "/api/user/baby/add": return baby(p, false);
-            case "/api/user/baby/edit": return baby(p, true);
-            case "/api/user/avatar": return avatar(p);
+            case "/api/user/check_password": return signedIn(p, StubServer::checkPassword);
+            case "/api/user/change_password": return signedIn(p, StubServer::changePassword);
+            case "/api/user/change_tel": return signedIn(p, StubServer::changeTel);
+            case "/api/user/me": return signedIn(p, StubServer::me);
+            case "/api/user/growth": return signedIn(p, StubServer::growth);
+            case "/api/user/profile": return signedIn(p, StubServer::profile);
+            case "/api/user/nickname": return signedIn(p, StubServer::nickname);
+            case "/api/user/baby/add": return signedIn(p, (u, q) -> baby(u, q, false));
+            case "/api/user/baby/edit": return signedIn(p, (u, q) -> baby(u, q, true));
+            case "/api/user/avatar": return signedIn(p, StubServer::avatar);
             case "/api/interest/levels": return ok(obj("levela", db.get("levela"), "levelc", new JSONArray()));
             case "/api/interest/tags": return interestTags(p);
             case "/api/feedback": return feedback(p);
-            case "/api/contact/list": return contacts(p);
-            case "/api/contact/add": return contactAdd(p);
+            case "/api/contact/list": return signedIn(p, StubServer::contacts);
+            case "/api/contact/add": return signedIn(p, StubServer::contactAdd);
             case "/api/contact/edit":
-            case "/api/contact/edit_v1": return contactEdit(p);
-            case "/api/contact/delete": return contactDelete(p);
-            case "/api/contact/set_default": return contactDefault(p);
+            case "/api/contact/edit_v1": return signedIn(p, StubServer::contactEdit);
+            case "/api/contact/delete": return signedIn(p, StubServer::contactDelete);
+            case "/api/contact/set_default": return signedIn(p, StubServer::contactDefault);
             case "/api/catalog/categories": return ok(obj("cats", db.get("cats")));
             case "/api/catalog/cities": return ok(db.get("cities"));
             case "/api/catalog/hot": return ok(db.get("hotcats"));
@@ -290,7 +301,7 @@ public final class StubServer {
             case "/api/goods/been": return ok("操作成功", null);
             case "/api/goods/notice": return ok(db.getString("nobuy"), null);
             case "/api/goods/comments": return goodsComments(p);
-            case "/api/goods/my_comment": return myComment(p);
+            case "/api/goods/my_comment": return signedIn(p, StubServer::myComment);
             case "/api/org/detail": return orgDetail(p);
             case "/api/org/intro": return withOrg(p, "intro");
             case "/api/org/gallery": return withOrg(p, "gallery");
@@ -298,28 +309,28 @@ public final class StubServer {
             case "/api/teacher/list": return teachers(p);
             case "/api/teacher/detail": return teacherDetail(p);
             case "/api/teacher/visit": return teacherVisit(p);
-            case "/api/fav/toggle": return favToggle(p);
-            case "/api/fav/goods": return favList(p, "1");
-            case "/api/fav/teachers": return favList(p, "2");
-            case "/api/fav/orgs": return favList(p, "3");
-            case "/api/fav/delete": return favDelete(p);
-            case "/api/school/fav": return artFav(p);
-            case "/api/school/favs": return artFavs(p);
+            case "/api/fav/toggle": return signedIn(p, StubServer::favToggle);
+            case "/api/fav/goods": return signedIn(p, (u, q) -> favList(u, q, "1"));
+            case "/api/fav/teachers": return signedIn(p, (u, q) -> favList(u, q, "2"));
+            case "/api/fav/orgs": return signedIn(p, (u, q) -> favList(u, q, "3"));
+            case "/api/fav/delete": return signedIn(p, StubServer::favDelete);
+            case "/api/school/fav": return signedIn(p, StubServer::artFav);
+            case "/api/school/favs": return signedIn(p, StubServer::artFavs);
             case "/api/order/flow_info": return flowInfo(p);
             case "/api/order/preview": return preview(p);
-            case "/api/order/create": return orderCreate(p);
-            case "/api/order/list": return orderList(p);
-            case "/api/order/count": return orderCount(p);
-            case "/api/order/detail": return orderDetail(p);
-            case "/api/order/cards": return cards(p);
-            case "/api/order/cancel_codes": return cancelCodes(p);
-            case "/api/order/cancel": return cancelUnpaid(p);
+            case "/api/order/create": return signedIn(p, StubServer::orderCreate);
+            case "/api/order/list": return signedIn(p, StubServer::orderList);
+            case "/api/order/count": return signedIn(p, StubServer::orderCount);
+            case "/api/order/detail": return signedIn(p, StubServer::orderDetail);
+            case "/api/order/cards": return signedIn(p, StubServer::cards);
+            case "/api/order/cancel_codes": return signedIn(p, StubServer::cancelCodes);
+            case "/api/order/cancel": return signedIn(p, StubServer::cancelUnpaid);
             case "/api/pay/charge":
             case "/api/tip/charge":
             case "/api/video/charge": return charge(p);
             case "/api/tip/order": return tipOrder(p);
-            case "/api/message/list": return messages(p);
-            case "/api/message/delete": return messageDelete(p);
+            case "/api/message/list": return signedIn(p, StubServer::messages);
+            case "/api/message/delete": return signedIn(p, StubServer::messageDelete);
             case "/api/im/add_friend": return ok("添加成功", null);
             case "/api/im/users": return imUsers(p);
             case "/api/school/articles": return articles(p);
@@ -328,7 +339,7 @@ public final class StubServer {
             case "/api/school/related": return related(p);
             case "/api/school/article": return article(p);
             case "/api/school/comments": return artComments(p);
-            case "/api/school/comment": return artComment(p);
+            case "/api/school/comment": return signedIn(p, StubServer::artComment);
             case "/api/video/categories": return ok(obj("categories", db.get("video_cats")));
             case "/api/video/list": return videoList(p);
             case "/api/video/owned": return videoOwned(p);
@@ -413,19 +424,11 @@ public final class StubServer {
         return u.optString("password").isEmpty() || u.optString("password").equals(old);
     }
 
-    private static JSONObject checkPassword(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject checkPassword(JSONObject u, Map<String, String> p) throws JSONException {
         return oldPasswordOk(u, p.get("password")) ? ok("验证成功", null) : fail(400, "原密码错误");
     }
 
-    private static JSONObject changePassword(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject changePassword(JSONObject u, Map<String, String> p) throws JSONException {
         if (!oldPasswordOk(u, p.get("password"))) {
             return fail(400, "原密码错误");
         }
@@ -436,11 +439,7 @@ public final class StubServer {
         return ok("密码修改成功", null);
     }
 
-    private static JSONObject changeTel(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject changeTel(JSONObject u, Map<String, String> p) throws JSONException {
         String tel = p.get("newtel");
         if (!isTel(tel)) {
             return fail(400, "请输入正确的手机号");
@@ -452,11 +451,7 @@ public final class StubServer {
         return ok("手机号修改成功", null);
     }
 
-    private static JSONObject me(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject me(JSONObject u, Map<String, String> p) throws JSONException {
         int orders = 0;
         int codes = 0;
         for (JSONObject o : all("orders", "user", uid(u))) {
@@ -469,28 +464,16 @@ public final class StubServer {
         return ok(d.put("order_count", orders).put("codes_count", codes));
     }
 
-    private static JSONObject growth(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject growth(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject d = new JSONObject(u.getJSONObject("growth").toString());
         return ok(d.put("bamaso_id", u.get("bamaso_id")).put("nickname", u.get("nickname")));
     }
 
-    private static JSONObject profile(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject profile(JSONObject u, Map<String, String> p) throws JSONException {
         return ok(obj("user", pick(u, "nickname", "face_img", "tel", "bamaso_id"), "baby", u.get("baby")));
     }
 
-    private static JSONObject nickname(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject nickname(JSONObject u, Map<String, String> p) throws JSONException {
         if (!p.containsKey("nickname")) {
             return fail(400, "请输入昵称");
         }
@@ -498,11 +481,7 @@ public final class StubServer {
         return ok("修改成功", null);
     }
 
-    private static JSONObject baby(Map<String, String> p, boolean edit) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject baby(JSONObject u, Map<String, String> p, boolean edit) throws JSONException {
         String sex = p.get("sex");
         if (!"1".equals(sex) && !"2".equals(sex)) {
             return fail(400, "请选择宝宝性别");
@@ -542,11 +521,7 @@ public final class StubServer {
         return ok("保存成功", null);
     }
 
-    private static JSONObject avatar(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject avatar(JSONObject u, Map<String, String> p) throws JSONException {
         if (p.containsKey("userpic")) {
             u.put("face_img", p.get("userpic"));
         }
@@ -568,11 +543,7 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- contacts
 
-    private static JSONObject contacts(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject contacts(JSONObject u, Map<String, String> p) throws JSONException {
         JSONArray a = new JSONArray();
         List<JSONObject> l = all("contacts", "user", uid(u));
         Collections.sort(l, (x, y) -> y.optString("default").compareTo(x.optString("default"))); // the default first
@@ -602,11 +573,7 @@ public final class StubServer {
         }
     }
 
-    private static JSONObject contactAdd(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject contactAdd(JSONObject u, Map<String, String> p) throws JSONException {
         if (!p.containsKey("name") || !isTel(p.get("tel"))) {
             return fail(400, "请填写联系人姓名和正确的手机号");
         }
@@ -623,11 +590,7 @@ public final class StubServer {
         return ok("添加成功", pick(c, "id", "name", "tel", "default"));
     }
 
-    private static JSONObject contactEdit(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject contactEdit(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject c = contact(u, p);
         if (c == null) {
             return fail(404, "联系人不存在");
@@ -647,11 +610,7 @@ public final class StubServer {
         return ok("修改成功", pick(c, "id", "name", "tel", "default"));
     }
 
-    private static JSONObject contactDelete(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject contactDelete(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject c = contact(u, p);
         if (c == null) {
             return fail(404, "联系人不存在");
@@ -664,11 +623,7 @@ public final class StubServer {
         return ok("删除成功", null);
     }
 
-    private static JSONObject contactDefault(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject contactDefault(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject c = contact(u, p);
         if (c == null) {
             return fail(404, "联系人不存在");
@@ -886,11 +841,7 @@ public final class StubServer {
         return null;
     }
 
-    private static JSONObject myComment(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject myComment(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject g = good(p.get("good_id"));
         if (g == null) {
             return fail(404, "课程不存在");
@@ -1009,11 +960,7 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- favourites
 
-    private static JSONObject favToggle(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject favToggle(JSONObject u, Map<String, String> p) throws JSONException {
         String type = p.get("type");
         String target = p.get("goodid");
         JSONObject rec = "1".equals(type) ? good(target)
@@ -1032,11 +979,7 @@ public final class StubServer {
         return ok("收藏成功", obj("fav", heart(true)));
     }
 
-    private static JSONObject favList(Map<String, String> p, String type) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject favList(JSONObject u, Map<String, String> p, String type) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject f : all("favs", "user", uid(u))) {
             if (!eq(f.opt("type"), type)) {
@@ -1063,11 +1006,7 @@ public final class StubServer {
         return ok(a);
     }
 
-    private static JSONObject favDelete(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject favDelete(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject f = find("favs", "id", p.get("id"));
         if (f == null || f.optInt("user") != uid(u)) {
             return fail(404, "收藏不存在");
@@ -1085,11 +1024,7 @@ public final class StubServer {
         return null;
     }
 
-    private static JSONObject artFav(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject artFav(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject a = find("articles", "article_id", p.get("id"));
         if (a == null) {
             return fail(404, "文章不存在");
@@ -1107,11 +1042,7 @@ public final class StubServer {
         return ok("收藏成功", null);
     }
 
-    private static JSONObject artFavs(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject artFavs(JSONObject u, Map<String, String> p) throws JSONException {
         JSONArray out = new JSONArray();
         for (JSONObject f : all("art_favs", "user", uid(u))) {
             JSONObject a = find("articles", "article_id", f.get("article_id"));
@@ -1172,11 +1103,7 @@ public final class StubServer {
                 "submit_type", g.get("submit_type"), "price", money(price * n)));
     }
 
-    private static JSONObject orderCreate(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject orderCreate(JSONObject u, Map<String, String> p) throws JSONException {
         Object[] b = purchase(p);
         if (b == null) {
             return fail(404, "报名信息有误");
@@ -1239,11 +1166,7 @@ public final class StubServer {
         return l;
     }
 
-    private static JSONObject orderList(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject orderList(JSONObject u, Map<String, String> p) throws JSONException {
         String status = p.containsKey("status") ? p.get("status") : "0";
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (JSONObject o : ordersOf(u)) {
@@ -1254,11 +1177,7 @@ public final class StubServer {
         return ok(page(items, num(p, "next_cursor", 1), num(p, "perpage", 10), "orders", "next_cursor"));
     }
 
-    private static JSONObject orderCount(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject orderCount(JSONObject u, Map<String, String> p) throws JSONException {
         int[] n = new int[5];
         for (JSONObject o : all("orders", "user", uid(u))) {
             n[o.optInt("status")]++;
@@ -1271,11 +1190,7 @@ public final class StubServer {
         return o != null && o.optInt("user") == uid(u) ? o : null;
     }
 
-    private static JSONObject orderDetail(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject orderDetail(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject o = myOrder(p, u);
         if (o == null) {
             return fail(404, "订单不存在");
@@ -1299,11 +1214,7 @@ public final class StubServer {
         return ok(obj("order", d));
     }
 
-    private static JSONObject cards(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject cards(JSONObject u, Map<String, String> p) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject o : ordersOf(u)) {
             List<String> live = liveCodes(o);
@@ -1316,11 +1227,7 @@ public final class StubServer {
         return a.length() == 0 ? reply(404, "暂无卡券", a) : ok(a);
     }
 
-    private static JSONObject cancelCodes(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject cancelCodes(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject o = myOrder(p, u);
         if (o == null) {
             return fail(404, "订单不存在");
@@ -1354,11 +1261,7 @@ public final class StubServer {
         return ok("申请退款成功", null);
     }
 
-    private static JSONObject cancelUnpaid(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject cancelUnpaid(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject o = myOrder(p, u);
         if (o == null) {
             return fail(404, "订单不存在");
@@ -1390,11 +1293,7 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- messages and IM
 
-    private static JSONObject messages(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject messages(JSONObject u, Map<String, String> p) throws JSONException {
         JSONArray a = new JSONArray();
         for (JSONObject m : all("messages", "user", uid(u))) {
             a.put(pick(m, "bamaso_id", "name", "sendtime", "cont"));
@@ -1402,11 +1301,7 @@ public final class StubServer {
         return ok(a);
     }
 
-    private static JSONObject messageDelete(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject messageDelete(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject m = find("messages", "bamaso_id", p.get("bamaso_id"));
         if (m == null || m.optInt("user") != uid(u)) {
             return fail(404, "消息不存在");
@@ -1478,11 +1373,7 @@ public final class StubServer {
         return ok(a);
     }
 
-    private static JSONObject artComment(Map<String, String> p) throws JSONException {
-        JSONObject u = user(p);
-        if (u == null) {
-            return needLogin();
-        }
+    private static JSONObject artComment(JSONObject u, Map<String, String> p) throws JSONException {
         JSONObject a = find("articles", "article_id", p.get("article_id"));
         if (a == null) {
             return fail(404, "文章不存在");
