@@ -8,6 +8,9 @@ import com.brasaro.user.event.EventCenter;
 
 import de.greenrobot.event.EventBus;
 
+import in.srain.cube.concurrent.SimpleExecutor;
+import in.srain.cube.request.DefaultRequestProxy;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -18,6 +21,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +68,7 @@ public final class TestServer {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        settle(); // requests earlier tests left in flight end here, and their replies find no handler
         try (InputStream in = new URL(start() + "/__reset").openStream()) {
             while (in.read() >= 0) {
                 // drain
@@ -71,6 +76,26 @@ public final class TestServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits until no request or cache read is in flight, then idles the main looper: every reply has been handled. */
+    public static void settle() {
+        try {
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) field(field(DefaultRequestProxy.getInstance(),
+                    "mSimpleExecutor"), "mThreadPool");
+            ThreadPoolExecutor caches = (ThreadPoolExecutor) field(SimpleExecutor.getInstance(), "mThreadPool");
+            waitFor(() -> requests.getActiveCount() + requests.getQueue().size() + caches.getActiveCount()
+                    + caches.getQueue().size() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Idles the main looper until the condition holds or 10 s pass; returns the condition's last value. */

@@ -73,7 +73,7 @@ public class LoginTest {
         ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
         OPEN.add(main);
         main.get().findViewById(R.id.tab_me).performClick();
-        TestServer.waitFor(() -> true);
+        TestServer.settle(); // a signed-out profile request, if the home list's reply came first, is refused
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.no_login).getVisibility());
         main.get().findViewById(R.id.me_login).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();

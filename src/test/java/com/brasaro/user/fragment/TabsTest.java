@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -308,6 +309,7 @@ public class TabsTest {
     @Test
     public void meSignedOutAsksToLogInAndSignedInShowsTheAccount() {
         View me = tab(R.id.tab_me, MeFragment.class).getView();
+        TestServer.settle(); // a signed-out profile request, if the home list's reply came first, is refused
         assertEquals(View.VISIBLE, me.findViewById(R.id.no_login).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.ok_login).getVisibility());
         me.findViewById(R.id.me_myorders).performClick();
@@ -329,8 +331,10 @@ public class TabsTest {
     public void meWithAStaleTokenFallsBackToSignedOut() {
         ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-gone");
         View me = tab(R.id.tab_me, MeFragment.class).getView();
-        assertTrue(TestServer.waitFor(() -> me.findViewById(R.id.no_login).getVisibility() == View.VISIBLE));
+        TestServer.settle();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.no_login).getVisibility());
         assertEquals(View.GONE, me.findViewById(R.id.ok_login).getVisibility());
-        assertEquals(null, ACache.get(RuntimeEnvironment.getApplication()).getAsString("token"));
+        // the stale token is dropped (the home list's reply writes an empty one back if it comes after)
+        assertTrue(TextUtils.isEmpty(ACache.get(RuntimeEnvironment.getApplication()).getAsString("token")));
     }
 }

@@ -155,8 +155,8 @@ public class MyOrdersTest {
     @Test
     public void payFromTheDetailReloadsIt() throws Exception {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", "7001"));
-        assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_optbtn).equals("立即支付")));
-        assertEquals("待付款", text(detail, R.id.detail_status));
+        assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_status).equals("待付款")));
+        assertEquals("立即支付", text(detail, R.id.detail_optbtn));
         detail.findViewById(R.id.detail_optbtn).performClick();
         Intent pay = shadowOf(detail).getNextStartedActivity();
         api("/api/order/cancel?token=tok-a-1001&order_id=7001");
@@ -168,7 +168,8 @@ public class MyOrdersTest {
     @Test
     public void cancelAnUnpaidOrder() throws Exception {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", "7002"));
-        assertTrue(TestServer.waitFor(() -> detail.findViewById(R.id.cancel_optbtn).getVisibility() == View.VISIBLE));
+        assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_status).equals("待付款")));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel_optbtn).getVisibility());
         detail.findViewById(R.id.cancel_optbtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
         assertTrue(TestServer.waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast())));
