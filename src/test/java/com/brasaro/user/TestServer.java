@@ -1,6 +1,8 @@
 package com.brasaro.user;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brasaro.stub.StubServer;
@@ -11,7 +13,11 @@ import de.greenrobot.event.EventBus;
 import in.srain.cube.concurrent.SimpleExecutor;
 import in.srain.cube.request.DefaultRequestProxy;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +26,7 @@ import java.net.BindException;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -28,11 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the server stand-in (stubs/server) once per test JVM on the port of the app's server setting, and lets a
- * test wait, idling the main looper, until the reply it waits for has been handled.
+ * test wait, idling the main looper, until the reply it waits for has been handled. Opens the screens a test uses
+ * and closes them when it ends.
  */
 public final class TestServer {
 
     private static String base;
+
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private TestServer() {
     }
@@ -76,6 +86,45 @@ public final class TestServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * For a test class's rule: each test starts on the seed (reset()) and, when it ends, closes the screens it opened,
+     * so their bus and SMS handlers leave as a closed screen's do.
+     */
+    public static TestRule eachTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                reset();
+            }
+
+            @Override
+            protected void after() {
+                closeAll();
+            }
+        };
+    }
+
+    /** Opens a screen as the app does: created, started, resumed and shown. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return track(Robolectric.buildActivity(screen, intent).setup()).get();
+    }
+
+    /** A screen the test builds itself, closed with the others. */
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {
+        OPENED.add(screen);
+        return screen;
+    }
+
+    /** Closes the screens the test opened that are still open. */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
     }
 
     /** Waits until no request or cache read is in flight, then idles the main looper: every reply has been handled. */

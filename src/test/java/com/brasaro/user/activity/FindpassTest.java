@@ -7,10 +7,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,18 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FindpassTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private Activity fill(String tel, String code, String password) {
-        Activity find = LoginTest.open(FindpassActivity_.class, null);
+        Activity find = TestServer.open(FindpassActivity_.class, null);
         ((TextView) find.findViewById(R.id.findpass_tel)).setText(tel);
         ((TextView) find.findViewById(R.id.findpass_code)).setText(code);
         ((TextView) find.findViewById(R.id.findpass_password)).setText(password);

@@ -26,8 +26,10 @@ import com.brasaro.user.util.ACache;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +51,11 @@ public class FlatOrderScreensTest {
 
     private ACache cache;
 
+    @Rule
+    public final TestRule server = TestServer.eachTest();
+
     @Before
     public void setUp() {
-        TestServer.reset();
         cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.clear();
     }

@@ -16,18 +16,14 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,27 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlatOrgScreensTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Before
     public void setUp() {
-        TestServer.reset();
         ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-a-1001");
-    }
-
-    /** Destroyed screens unbind their handlers, so no reply reaches a screen of an earlier test. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
     }
 
     private <T extends Activity> T open(Class<T> c, String key, String value) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value);
-        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
-        opened.add(controller);
-        return controller.get();
+        return TestServer.open(c, i);
     }
 
     private static String text(Activity a, int id) {

@@ -10,10 +10,11 @@ import com.brasaro.user.util.ACache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -38,25 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlatSecurityScreensTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Before
     public void setUp() {
-        TestServer.reset();
         ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-a-1001");
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
     private <T extends Activity> T open(Class<T> c) {
-        ActivityController<T> controller = Robolectric.buildActivity(c).setup();
-        opened.add(controller);
-        return controller.get();
+        return TestServer.open(c, null);
     }
 
     private static void type(Activity a, int id, String s) {

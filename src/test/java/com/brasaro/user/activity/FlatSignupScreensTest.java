@@ -16,20 +16,17 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.brasaro.user.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,26 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FlatSignupScreensTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Before
     public void setUp() {
-        TestServer.reset();
         ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-a-1001");
-    }
-
-    /** Destroyed screens unbind their handlers, so no reply reaches a screen of an earlier test. */
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> c, Intent i) {
-        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     private static Intent goods(Class<?> c, String goodId, String num) {

@@ -9,10 +9,10 @@ import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 import com.easemob.chat.EMChatManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,15 +27,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTellTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     /** Waits for the SMS stand-in to log a code for the phone and returns the latest one. */
     public static String smsCode(String tel) {
@@ -53,7 +46,7 @@ public class LoginTellTest {
     }
 
     private Activity typePhone(String tel) {
-        Activity tell = LoginTest.open(LoginTellActivity_.class, null);
+        Activity tell = TestServer.open(LoginTellActivity_.class, null);
         ((TextView) tell.findViewById(R.id.tell_login_username)).setText(tel);
         return tell;
     }

@@ -11,17 +11,14 @@ import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 import com.easemob.chat.EMChatManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,36 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
-    /** Opens a screen; closeAll() destroys it. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        OPEN.add(c);
-        return c.get();
-    }
-
-    /** Destroys the screens a test opened: their bus and SMS handlers would otherwise answer the next test's replies. */
-    public static void closeAll() {
-        for (ActivityController<?> c : OPEN) {
-            c.pause().stop().destroy();
-        }
-        OPEN.clear();
-    }
-
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     /** Types the phone and password and taps log in; returns the screen. */
     public static Activity logIn(String tel, String password) {
-        Activity login = open(LoginActivity_.class, null);
+        Activity login = TestServer.open(LoginActivity_.class, null);
         ((TextView) login.findViewById(R.id.me_login_username)).setText(tel);
         ((TextView) login.findViewById(R.id.me_login_password)).setText(password);
         login.findViewById(R.id.me_login_submit).performClick();
@@ -70,8 +43,7 @@ public class LoginTest {
 
     @Test
     public void logInFromMeTabCachesTokenSignsIntoImAndReloadsTab() {
-        ActivityController<MainActivity_> main = Robolectric.buildActivity(MainActivity_.class).setup();
-        OPEN.add(main);
+        ActivityController<MainActivity_> main = TestServer.track(Robolectric.buildActivity(MainActivity_.class).setup());
         main.get().findViewById(R.id.tab_me).performClick();
         TestServer.settle(); // a signed-out profile request, if the home list's reply came first, is refused
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.no_login).getVisibility());
@@ -80,7 +52,7 @@ public class LoginTest {
         assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
         main.pause().stop();
 
-        Activity login = open(LoginActivity_.class, next);
+        Activity login = TestServer.open(LoginActivity_.class, next);
         ((TextView) login.findViewById(R.id.me_login_username)).setText("13800000001");
         ((TextView) login.findViewById(R.id.me_login_password)).setText("abc12345");
         login.findViewById(R.id.me_login_submit).performClick();

@@ -12,10 +12,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -29,15 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyinfoTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private static void signIn(String token, String tel) {
         Context app = RuntimeEnvironment.getApplication();
@@ -54,13 +47,13 @@ public class MyinfoTest {
         from.findViewById(id).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return LoginTest.open(type, next);
+        return TestServer.open(type, next);
     }
 
     @Test
     public void renameFromMeTabThenLogOut() {
         signIn("tok-a-1001", "13800000001");
-        Activity main = LoginTest.open(MainActivity_.class, null);
+        Activity main = TestServer.open(MainActivity_.class, null);
         main.findViewById(R.id.tab_me).performClick();
         assertTrue(TestServer.waitFor(() -> "138****0001".equals(text(main, R.id.my_tel))));
         Activity info = follow(main, R.id.my_info, MyinfoActivity_.class);
@@ -87,7 +80,7 @@ public class MyinfoTest {
     @Test
     public void addBabyWithTagsShowsOnProfile() {
         signIn("tok-b-1002", "13900000002");
-        Activity info = LoginTest.open(MyinfoActivity_.class, null);
+        Activity info = TestServer.open(MyinfoActivity_.class, null);
         assertTrue(TestServer.waitFor(() -> info.findViewById(R.id.fourth_ll).getVisibility() == View.VISIBLE));
         Activity baby = follow(info, R.id.myinfo_btn_addbaby, MyinfoBabyActivity_.class);
         ViewGroup chips = (ViewGroup) baby.findViewById(R.id.myinfo_levelc);

@@ -10,10 +10,10 @@ import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.Constants;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +34,11 @@ public class RegistTest {
 
     private static final String NEW_TEL = "13700000003";
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private Activity fill(String tel, String code, String password) {
-        Activity regist = LoginTest.open(RegistActivity_.class, null);
+        Activity regist = TestServer.open(RegistActivity_.class, null);
         ((TextView) regist.findViewById(R.id.regist_tel)).setText(tel);
         ((TextView) regist.findViewById(R.id.regist_code)).setText(code);
         ((TextView) regist.findViewById(R.id.regist_password)).setText(password);
@@ -59,7 +52,7 @@ public class RegistTest {
         Intent terms = shadowOf(regist).getNextStartedActivity();
         assertEquals(WebViewActivity_.class.getName(), terms.getComponent().getClassName());
         assertEquals(Constants.GET_FUWU, terms.getStringExtra("url"));
-        LoginTest.open(WebViewActivity_.class, terms);
+        TestServer.open(WebViewActivity_.class, terms);
 
         regist.findViewById(R.id.regist_code_button).performClick();
         ((TextView) regist.findViewById(R.id.regist_code)).setText(LoginTellTest.smsCode(NEW_TEL));

@@ -12,8 +12,10 @@ import com.brasaro.user.event.LoginDataEvent;
 import com.brasaro.user.util.ACache;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,9 +34,11 @@ public class DataModelsTest {
 
     private final List<BmSimpleJsonDataEvent> events = new ArrayList<>();
 
+    @Rule
+    public final TestRule server = TestServer.eachTest();
+
     @Before
     public void bindAHandlerAsTheScreensDo() {
-        TestServer.reset();
         EventCenter.bindContainerAndHandler(Robolectric.buildActivity(EventCenterTest.Host.class).setup().get(),
                 new BmSimpleEventHandler() {
                     public void onEvent(LoginDataEvent event) {

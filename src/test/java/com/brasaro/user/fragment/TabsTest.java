@@ -29,9 +29,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +52,8 @@ public class TabsTest {
 
     private MainActivity_ main;
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private void signIn() {
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());

@@ -14,10 +14,10 @@ import com.brasaro.user.util.ACache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,20 +39,12 @@ public class EduDetailTest {
 
     private ActivityController<EduDetailActivity_> screen;
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        // its handlers take no later test's replies
-        screen.pause().stop().destroy();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private EduDetailActivity_ open(String articleId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EduDetailActivity_.class).putExtra("article_id", articleId);
-        screen = Robolectric.buildActivity(EduDetailActivity_.class, i).setup();
+        screen = TestServer.track(Robolectric.buildActivity(EduDetailActivity_.class, i).setup());
         EduDetailActivity_ a = screen.get();
         ListView comments = a.findViewById(R.id.comment_list);
         ListView related = a.findViewById(R.id.some_art);

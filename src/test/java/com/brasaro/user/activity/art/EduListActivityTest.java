@@ -9,9 +9,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.fragment.RecyclerViewListFragment;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,10 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EduListActivityTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Test
     public void categoryTabsListTheirArticlesAndOpenOne() {

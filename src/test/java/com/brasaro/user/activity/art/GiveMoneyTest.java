@@ -11,9 +11,10 @@ import com.brasaro.user.TestServer;
 import com.pingplusplus.libone.PayActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GiveMoneyTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private static GiveMoneyActivity_ open() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GiveMoneyActivity_.class)

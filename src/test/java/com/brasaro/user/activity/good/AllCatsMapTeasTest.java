@@ -13,9 +13,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AllCatsMapTeasTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Test
     public void allCatsShowsChildrenOfTheChosenCategoryAndOpensTheFilteredList() {

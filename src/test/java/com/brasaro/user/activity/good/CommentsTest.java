@@ -12,11 +12,10 @@ import android.widget.TextView;
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +25,8 @@ import java.util.List;
 
 import static com.brasaro.user.activity.good.GoodsDetailTest.signIn;
 import static com.brasaro.user.activity.good.GoodsDetailTest.state;
-import static com.brasaro.user.activity.good.GoodsSearchTest.closeAll;
-import static com.brasaro.user.activity.good.GoodsSearchTest.open;
+import static com.brasaro.user.TestServer.closeAll;
+import static com.brasaro.user.TestServer.open;
 import static com.brasaro.user.activity.good.GoodsSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Test
     public void fourTabsWithStatistics() {

@@ -14,10 +14,10 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,8 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import static com.brasaro.user.activity.good.GoodsSearchTest.closeAll;
-import static com.brasaro.user.activity.good.GoodsSearchTest.open;
+import static com.brasaro.user.TestServer.open;
 import static com.brasaro.user.activity.good.GoodsSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,15 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @After
     public void signOutOfChat() {

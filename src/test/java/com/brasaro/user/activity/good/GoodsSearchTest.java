@@ -1,6 +1,5 @@
 package com.brasaro.user.activity.good;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,10 +18,10 @@ import com.brasaro.user.event.SearchZoneDataEvent;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,36 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsSearchTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    /** Opens a screen; closeAll() closes it (its handlers leave the event bus, as a closed screen's do). */
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return track(Robolectric.buildActivity(screen, intent).setup()).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> track(ActivityController<T> c) {
-        OPENED.add(c);
-        return c;
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        OPENED.clear();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     /**
      * Runs the main looper a task at a time while the clock moves a frame at a time, until the condition holds
@@ -127,7 +98,7 @@ public class GoodsSearchTest {
     }
 
     private static ActivityController<GoodsAndOrgsActivity_> show(Intent intent) {
-        return track(Robolectric.buildActivity(GoodsAndOrgsActivity_.class, intent).setup());
+        return TestServer.track(Robolectric.buildActivity(GoodsAndOrgsActivity_.class, intent).setup());
     }
 
     private static RecyclerView results(Intent intent) {
@@ -137,7 +108,7 @@ public class GoodsSearchTest {
 
     @Test
     public void searchKeepsHistoryAndShowsResults() {
-        GoodsSearchActivity_ search = open(GoodsSearchActivity_.class, new Intent());
+        GoodsSearchActivity_ search = TestServer.open(GoodsSearchActivity_.class, new Intent());
         RecyclerView hot = (RecyclerView) search.findViewById(R.id.lable_footer_recyclerView);
         RecyclerView history = (RecyclerView) search.findViewById(R.id.goods_search_history_keywords);
         View clear = search.findViewById(R.id.clear_goods_search_history_btn);
@@ -158,13 +129,13 @@ public class GoodsSearchTest {
         assertEquals("钢琴", shadowOf(search).getNextStartedActivity().getStringExtra("q"));
 
         // the history is kept for the next visit, and cleared on demand
-        GoodsSearchActivity_ again = open(GoodsSearchActivity_.class, new Intent());
+        GoodsSearchActivity_ again = TestServer.open(GoodsSearchActivity_.class, new Intent());
         RecyclerView kept = (RecyclerView) again.findViewById(R.id.goods_search_history_keywords);
         assertEquals(1, kept.getAdapter().getItemCount());
         again.findViewById(R.id.clear_goods_search_history_btn).performClick();
         assertEquals(0, kept.getAdapter().getItemCount());
         assertEquals(View.GONE, again.findViewById(R.id.clear_goods_search_history_btn).getVisibility());
-        assertEquals(0, ((RecyclerView) open(GoodsSearchActivity_.class, new Intent())
+        assertEquals(0, ((RecyclerView) TestServer.open(GoodsSearchActivity_.class, new Intent())
                 .findViewById(R.id.goods_search_history_keywords)).getAdapter().getItemCount());
 
         RecyclerView list = results(new Intent().putExtra("q", "游泳"));
@@ -176,7 +147,7 @@ public class GoodsSearchTest {
     public void categorySortAndAreaFilters() {
         // the catalogue and the city's zones come apart from the goods: the user opens the panels once they have
         int[] filterData = {0};
-        EventCenter.bindContainerAndHandler(open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
+        EventCenter.bindContainerAndHandler(TestServer.open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
             public void onEvent(AllCatsDataEvent event) {
                 filterData[0]++;
             }
@@ -235,7 +206,7 @@ public class GoodsSearchTest {
     @Test
     public void emptyResultShowsKeywords() {
         int[] replies = {0};
-        EventCenter.bindContainerAndHandler(open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
+        EventCenter.bindContainerAndHandler(TestServer.open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
             public void onEvent(GoodsListDataEvent event) {
                 replies[0]++;
             }

@@ -12,19 +12,17 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.activity.LoginActivity_;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.brasaro.user.activity.good.GoodsDetailTest.signIn;
 import static com.brasaro.user.activity.good.GoodsDetailTest.started;
 import static com.brasaro.user.activity.good.GoodsSearchTest.row;
-import static com.brasaro.user.activity.good.GoodsSearchTest.closeAll;
-import static com.brasaro.user.activity.good.GoodsSearchTest.open;
+import static com.brasaro.user.TestServer.open;
 import static com.brasaro.user.activity.good.GoodsSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrgDetailTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     static void tap(ListView list, int position, int id) {
         list.getAdapter().getView(position, null, list).findViewById(id).performClick();

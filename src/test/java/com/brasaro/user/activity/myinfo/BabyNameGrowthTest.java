@@ -12,8 +12,10 @@ import com.brasaro.user.util.ACache;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BabyNameGrowthTest {
 
+    @Rule
+    public final TestRule server = TestServer.eachTest();
+
     @Before
     public void setUp() {
-        TestServer.reset();
         ACache.get(RuntimeEnvironment.getApplication()).remove("token");
     }
 

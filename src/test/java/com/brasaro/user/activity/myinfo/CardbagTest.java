@@ -11,16 +11,13 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,25 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CardbagTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private CardbagActivity_ openAs(String token) {
         ACache.get(BrasaroApplication.getInstance()).put("token", token);
-        ActivityController<CardbagActivity_> c = Robolectric.buildActivity(CardbagActivity_.class).setup();
-        opened.add(c);
-        return c.get();
+        return TestServer.open(CardbagActivity_.class, null);
     }
 
     @Test
@@ -64,8 +48,7 @@ public class CardbagTest {
         first.findViewById(R.id.me_cardbag_order).performClick();
 
         Intent codes = shadowOf(bag).getNextStartedActivity();
-        ActivityController<MyCardbagDetailsActivity_> c = Robolectric.buildActivity(MyCardbagDetailsActivity_.class, codes).setup();
-        opened.add(c);
+        ActivityController<MyCardbagDetailsActivity_> c = TestServer.track(Robolectric.buildActivity(MyCardbagDetailsActivity_.class, codes).setup());
         LinearLayout shown = (LinearLayout) c.get().findViewById(R.id.order_codes);
         assertEquals(2, shown.getChildCount());
         assertEquals("3184 0251 1520 ", ((TextView) shown.getChildAt(0)).getText().toString());

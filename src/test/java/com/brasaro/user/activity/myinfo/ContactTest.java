@@ -12,10 +12,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -35,21 +35,14 @@ public class ContactTest {
 
     private ActivityController<ContactActivity_> controller;
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private ContactActivity_ openAs(String token, String tel) {
         ACache cache = ACache.get(BrasaroApplication.getInstance());
         cache.put("token", token);
         cache.put("tel", tel);
-        controller = Robolectric.buildActivity(ContactActivity_.class).setup();
+        controller = TestServer.track(Robolectric.buildActivity(ContactActivity_.class).setup());
         return controller.get();
     }
 

@@ -15,10 +15,10 @@ import com.brasaro.user.activity.good.TeaDetailActivity_;
 import com.brasaro.user.fragment.FavgoodFragment_;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -34,19 +34,12 @@ public class FavoritesTest {
 
     private ActivityController<FavoritesActivity_> controller;
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private FavoritesActivity_ openAs(String token) {
         ACache.get(BrasaroApplication.getInstance()).put("token", token);
-        controller = Robolectric.buildActivity(FavoritesActivity_.class).setup();
+        controller = TestServer.track(Robolectric.buildActivity(FavoritesActivity_.class).setup());
         return controller.get();
     }
 

@@ -8,16 +8,15 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
-import com.brasaro.user.activity.LoginTest;
 import com.brasaro.user.activity.MainActivity_;
 import com.brasaro.user.util.ACache;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeEntriesTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private static JSONArray feedbackOnServer() throws Exception {
         try (InputStream in = new URL(TestServer.start() + "/__state").openStream()) {
@@ -63,7 +55,7 @@ public class MeEntriesTest {
         Context app = RuntimeEnvironment.getApplication();
         ACache.get(app).put("token", "tok-a-1001");
         ACache.get(app).put("tel", "13800000001");
-        Activity feedback = LoginTest.open(FeedbackActivity_.class, null);
+        Activity feedback = TestServer.open(FeedbackActivity_.class, null);
         TextView tel = (TextView) feedback.findViewById(R.id.me_feedback_tel);
         assertEquals("138****0001", tel.getText().toString());
         assertFalse(tel.isEnabled());
@@ -82,7 +74,7 @@ public class MeEntriesTest {
 
     @Test
     public void signedOutFeedbackSendsTheTypedPhone() throws Exception {
-        Activity feedback = LoginTest.open(FeedbackActivity_.class, null);
+        Activity feedback = TestServer.open(FeedbackActivity_.class, null);
         ((TextView) feedback.findViewById(R.id.me_feedback_tel)).setText("13700000003");
         submit(feedback, "很好用");
         assertTrue(TestServer.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
@@ -92,15 +84,15 @@ public class MeEntriesTest {
 
     @Test
     public void aboutUsAndInviteFriendsFromMeTab() {
-        Activity main = LoginTest.open(MainActivity_.class, null);
+        Activity main = TestServer.open(MainActivity_.class, null);
         main.findViewById(R.id.tab_me).performClick();
         TestServer.waitFor(() -> true);
         main.findViewById(R.id.me_aboutus).performClick();
         Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals("关于我们", LoginTest.open(AboutUsActivity_.class, about).getTitle().toString());
+        assertEquals("关于我们", TestServer.open(AboutUsActivity_.class, about).getTitle().toString());
 
         main.findViewById(R.id.my_friend).performClick();
-        Activity friend = LoginTest.open(MyFriendActivity_.class, shadowOf(main).getNextStartedActivity());
+        Activity friend = TestServer.open(MyFriendActivity_.class, shadowOf(main).getNextStartedActivity());
         friend.findViewById(R.id.add_friend).performClick();
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());

@@ -21,22 +21,21 @@ import com.pingplusplus.libone.PayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
+import static com.brasaro.user.TestServer.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,28 +44,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ACache cache;
+
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     @Before
     public void signIn() {
-        TestServer.reset();
         cache = ACache.get(BrasaroApplication.getInstance());
         cache.put("token", "tok-a-1001");
         cache.put("tel", "13800000001");
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     private static JSONObject api(String pathAndQuery) throws Exception {

@@ -14,10 +14,10 @@ import com.brasaro.user.activity.LoginTest;
 import com.brasaro.user.activity.MainActivity_;
 import com.brasaro.user.util.ACache;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        LoginTest.closeAll();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private static void signIn(String token, String tel, String telcode) {
         Context app = RuntimeEnvironment.getApplication();
@@ -49,11 +42,11 @@ public class SettingTest {
 
     /** Taps an entry of the settings screen and opens the screen it starts. */
     private static Activity fromSettings(int entry) {
-        Activity setting = LoginTest.open(SettingActivity_.class, null);
+        Activity setting = TestServer.open(SettingActivity_.class, null);
         setting.findViewById(entry).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();
         try {
-            return LoginTest.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            return TestServer.open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -132,7 +125,7 @@ public class SettingTest {
         check.findViewById(R.id.me_securityset_submit).performClick();
         Intent[] next = new Intent[1];
         assertTrue(TestServer.waitFor(() -> (next[0] = shadowOf(check).getNextStartedActivity()) != null));
-        Activity change = LoginTest.open(SecuritySetChangetelActivity_.class, next[0]);
+        Activity change = TestServer.open(SecuritySetChangetelActivity_.class, next[0]);
 
         type(change, R.id.me_securityset_newtel, "13700000003");
         change.findViewById(R.id.me_securityset_button).performClick();
@@ -140,14 +133,14 @@ public class SettingTest {
         change.findViewById(R.id.me_securityset_submit).performClick();
         assertTrue(toasted("手机号修改成功"));
         assertTrue(started(change, MainActivity_.class));
-        Activity setting = LoginTest.open(SettingActivity_.class, null);
+        Activity setting = TestServer.open(SettingActivity_.class, null);
         assertEquals("137****0003", ((TextView) setting.findViewById(R.id.my_tell)).getText().toString());
     }
 
     @Test
     public void newPhoneMustBeValidAndFree() {
         signIn("tok-a-1001", "13800000001", "1");
-        Activity change = LoginTest.open(SecuritySetChangetelActivity_.class, null);
+        Activity change = TestServer.open(SecuritySetChangetelActivity_.class, null);
         type(change, R.id.me_securityset_newtel, "1370000000");
         change.findViewById(R.id.me_securityset_submit).performClick();
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
@@ -161,7 +154,7 @@ public class SettingTest {
 
     @Test
     public void clearCacheCheckUpdateAndSignedOutEntries() {
-        Activity setting = LoginTest.open(SettingActivity_.class, null);
+        Activity setting = TestServer.open(SettingActivity_.class, null);
         setting.findViewById(R.id.my_clear_cache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         setting.findViewById(R.id.my_check).performClick();

@@ -12,9 +12,10 @@ import com.brasaro.user.activity.art.EduDetailActivity_;
 import com.brasaro.user.activity.good.GoodsDetailActivity_;
 import com.brasaro.user.activity.video.VideoDetailListActivity_;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialScreensTest {
 
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private static <T extends Activity> T open(Class<T> screen, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id).putExtra("describe", "专题");

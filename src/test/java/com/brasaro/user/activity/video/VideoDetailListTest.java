@@ -21,22 +21,19 @@ import com.pingplusplus.libone.PayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -50,24 +47,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoDetailListTest {
 
     /** Screens of this test, destroyed after it so that their handlers take no later test's replies. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        TestServer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
-    }
+    @Rule
+    public final TestRule server = TestServer.eachTest();
 
     private <T extends Activity> T start(Class<T> type, Intent i) {
-        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-        screens.add(c);
-        return c.get();
+        return TestServer.open(type, i);
     }
 
     private VideoDetailListActivity_ open(String lessonId, boolean signedIn) {
