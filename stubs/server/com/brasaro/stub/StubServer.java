@@ -248,6 +248,12 @@ public final class StubServer {
         return p.containsKey("bamaso_id") ? find("users", "bamaso_id", p.get("bamaso_id")) : null;
     }
 
+    /** The record of the table with that key value, if it is the user's; else null. */
+    private static JSONObject owned(JSONObject u, String table, String key, String value) throws JSONException {
+        JSONObject r = find(table, key, value);
+        return r != null && r.optInt("user") == uid(u) ? r : null;
+    }
+
     private static int uid(JSONObject u) {
         return u.optInt("bamaso_id");
     }
@@ -554,8 +560,7 @@ public final class StubServer {
     }
 
     private static JSONObject contact(JSONObject u, Map<String, String> p) throws JSONException {
-        JSONObject c = find("contacts", "id", p.get("id"));
-        return c != null && c.optInt("user") == uid(u) ? c : null;
+        return owned(u, "contacts", "id", p.get("id"));
     }
 
     private static boolean telTaken(JSONObject u, String tel, JSONObject except) throws JSONException {
@@ -1007,8 +1012,8 @@ public final class StubServer {
     }
 
     private static JSONObject favDelete(JSONObject u, Map<String, String> p) throws JSONException {
-        JSONObject f = find("favs", "id", p.get("id"));
-        if (f == null || f.optInt("user") != uid(u)) {
+        JSONObject f = owned(u, "favs", "id", p.get("id"));
+        if (f == null) {
             return fail(404, "收藏不存在");
         }
         Db.remove("favs", f);
@@ -1186,8 +1191,7 @@ public final class StubServer {
     }
 
     private static JSONObject myOrder(Map<String, String> p, JSONObject u) throws JSONException {
-        JSONObject o = find("orders", "order_id", p.get("order_id"));
-        return o != null && o.optInt("user") == uid(u) ? o : null;
+        return owned(u, "orders", "order_id", p.get("order_id"));
     }
 
     private static JSONObject orderDetail(JSONObject u, Map<String, String> p) throws JSONException {
@@ -1302,8 +1306,8 @@ public final class StubServer {
     }
 
     private static JSONObject messageDelete(JSONObject u, Map<String, String> p) throws JSONException {
-        JSONObject m = find("messages", "bamaso_id", p.get("bamaso_id"));
-        if (m == null || m.optInt("user") != uid(u)) {
+        JSONObject m = owned(u, "messages", "bamaso_id", p.get("bamaso_id"));
+        if (m == null) {
             return fail(404, "消息不存在");
         }
         Db.remove("messages", m);

@@ -8,8 +8,6 @@ import android.os.Looper;
 import com.brasaro.stub.StubServer;
 import com.brasaro.user.event.EventCenter;
 
-import de.greenrobot.event.EventBus;
-
 import in.srain.cube.concurrent.SimpleExecutor;
 import in.srain.cube.request.DefaultRequestProxy;
 
@@ -70,9 +68,8 @@ public final class TestServer {
      */
     public static void reset() {
         try {
-            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-            subscribers.setAccessible(true);
-            for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventCenter.getInstance())).keySet())) {
+            Map<?, ?> subscribers = (Map<?, ?>) field(EventCenter.getInstance(), "typesBySubscriber");
+            for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
                 EventCenter.getInstance().unregister(subscriber);
             }
         } catch (ReflectiveOperationException e) {
