@@ -59,7 +59,7 @@ import org.androidannotations.annotations.ViewById;
  * Goods list with three filter dropdowns (category, sort, area), pull-to-refresh and paged
  * loading. It also receives the row clicks of both filter lists and of the keyword grid.
  */
-@EFragment(R.layout.fragment_learn)
+@EFragment(R.layout.fragment_special)
 public class SpecialFragment extends CubeFragment implements PtrHandler
                                                             ,Search2Adapter.OnItemClickLitener
                                                             ,Search3Adapter.OnItemClickLitener
@@ -779,7 +779,7 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
 
     @Override
     protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(R.layout.fragment_learn, null);
+        View view = layoutInflater.inflate(R.layout.fragment_special, null);
         return view;
     }
 

@@ -43,6 +43,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,7 @@ public class TabsTest {
         View learn = tab(R.id.tab_learn, LearnFragment.class).getView();
         RecyclerView list = filled(learn, R.id.goods_data_recyclerView, 3);
         assertEquals("少儿创意美术课,少儿钢琴启蒙", names(list));
+        assertNull(learn.findViewById(R.id.action_search)); // the list alone, no search box or filters
         PtrFrameLayout ptr = (PtrFrameLayout) learn.findViewById(R.id.swipe_container);
         pull(ptr);
         assertTrue(ptr.isRefreshing());
