@@ -44,6 +44,9 @@ public class MyVideoListTest {
         list.layout(0, 0, 480, 4000);
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("简笔画入门", ((TextView) first.findViewById(R.id.video_name)).getText().toString());
+        // every owned course shows, one row under the other
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        assertEquals(first.getBottom(), list.getChildAt(1).getTop());
 
         first.performClick();
         Intent course = shadowOf(a).getNextStartedActivity();
