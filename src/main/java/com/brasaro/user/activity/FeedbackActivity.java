@@ -41,14 +41,6 @@ public class FeedbackActivity extends ToolBarBaseActivity {
 				onBackPressed();
 			}
 		});
-	}
-	/**
-	 * 提交反馈
-	*/
-	@Click(R.id.me_feedback_ok_btn)
-	public void me_list_click(){  
-		// Bound before the request is sent so the response is caught. Each click passes a new
-		// handler, and tryToRegisterIfNot decides whether it is registered again.
 		EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
 			public void onEvent(FeedbackDataEvent feedbackdataevent){
 				if(feedbackdataevent.data.optJson("meta").optString("code").equals("200")){
@@ -63,6 +55,12 @@ public class FeedbackActivity extends ToolBarBaseActivity {
 				}
 			}
 		}).tryToRegisterIfNot();
+	}
+	/**
+	 * 提交反馈
+	*/
+	@Click(R.id.me_feedback_ok_btn)
+	public void me_list_click(){  
 		String con = content.getText().toString();
 		String Tel = tel.getText().toString();
 		// Content and phone are sent as typed; nothing here rejects empty fields.

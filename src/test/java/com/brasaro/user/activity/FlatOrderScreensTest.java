@@ -42,6 +42,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,8 +242,15 @@ public class FlatOrderScreensTest {
 
         feedback.content.setText("希望增加周末课程");
         feedback.tel.setText("13800000001");
-        feedback.findViewById(R.id.me_feedback_ok_btn).performClick();
-        assertTrue(TestServer.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
-        started(feedback, MainActivity_.class);
+        for (int send = 0; send < 2; send++) { // each send: one toast, one main screen
+            int toasts = ShadowToast.shownToastCount();
+            feedback.findViewById(R.id.me_feedback_ok_btn).performClick();
+            assertTrue(TestServer.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+            TestServer.settle();
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+            started(feedback, MainActivity_.class);
+            assertNull(shadowOf(feedback).getNextStartedActivity());
+        }
     }
 }
