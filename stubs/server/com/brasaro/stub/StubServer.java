@@ -660,7 +660,7 @@ public final class StubServer {
 
     private static JSONObject goodsItem(JSONObject g) throws JSONException {
         JSONObject o = pick(g, "good_id", "name", "city_name", "zone_name", "btnover", "levelb", "btnvalue", "price",
-                "orig_price", "attr", "goods_tags", "tag", "lat", "lng", "submit_type", "created_at");
+                "orig_price", "attr", "goods_tags", "tag", "lat", "lng", "submit_type", "created_at", "address");
         return o.put("goods_img", g.getJSONArray("goods_img").get(0)).put("orders", String.valueOf(sold(g)));
     }
 

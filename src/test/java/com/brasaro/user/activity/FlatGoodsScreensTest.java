@@ -315,6 +315,7 @@ public class FlatGoodsScreensTest {
         first.performClick();
         assertEquals(View.VISIBLE, map.mMarkerInfoLy.getVisibility());
         assertEquals(name, text(map.mMarkerInfoLy, R.id.little_goods_name));
+        assertTrue(text(map.mMarkerInfoLy, R.id.little_goods_address).length() > 0);
         map.mMarkerInfoLy.performClick();
         assertTrue(started(map, GoodsDetailActivity_.class).getStringExtra("good_id").length() > 0);
     }

@@ -67,6 +67,7 @@ public class AllCatsMapTeasTest {
         activity.onMarkerClick(nearest);
         assertEquals(View.VISIBLE, activity.mMarkerInfoLy.getVisibility());
         assertEquals("亲子游泳体验课", ((TextView) activity.findViewById(R.id.little_goods_name)).getText().toString());
+        assertEquals("北京市朝阳区望京西路48号", ((TextView) activity.findViewById(R.id.little_goods_address)).getText().toString());
         activity.mMarkerInfoLy.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodsDetailActivity_.class.getName(), next.getComponent().getClassName());
