@@ -16,6 +16,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +110,14 @@ public final class TestServer {
         return track(Robolectric.buildActivity(screen, intent).setup()).get();
     }
 
+    /** The screen {@code from} started next, after the main looper has run what was posted; it must be {@code screen}. */
+    public static Intent started(Activity from, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     /** A screen the test builds itself, closed with the others. */
     public static <T extends Activity> ActivityController<T> track(ActivityController<T> screen) {
         OPENED.add(screen);
@@ -122,6 +132,11 @@ public final class TestServer {
             }
         }
         OPENED.clear();
+    }
+
+    /** Waits until the latest toast reads {@code text}. */
+    public static boolean toasted(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until no request or cache read is in flight, then idles the main looper: every reply has been handled. */

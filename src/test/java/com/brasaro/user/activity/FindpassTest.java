@@ -43,7 +43,7 @@ public class FindpassTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
         Activity login = LoginTest.logIn("13800000001", "abc12345");
-        assertTrue(TestServer.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("手机号或密码错误"));
         ((TextView) login.findViewById(R.id.me_login_password)).setText("newpass99");
         login.findViewById(R.id.me_login_submit).performClick();
         assertTrue(TestServer.waitFor(login::isFinishing));
@@ -66,7 +66,7 @@ public class FindpassTest {
     public void unregisteredPhoneIsRefused() {
         Activity find = fill("13700000003", "1234", "abc12345");
         find.findViewById(R.id.findpass_code_button).performClick();
-        assertTrue(TestServer.waitFor(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("该手机号未注册"));
         find.findViewById(R.id.findpass_commit_button).performClick();
         assertEquals("该手机号未注册或手机号错误", ShadowToast.getTextOfLatestToast());
         assertFalse(find.isFinishing());

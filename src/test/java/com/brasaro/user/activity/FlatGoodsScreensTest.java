@@ -30,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +42,8 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,11 +70,6 @@ public class FlatGoodsScreensTest {
     private void signInA() {
         cache.put("token", "tok-a-1001");
         cache.put("tel", "13800000001");
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static String text(View root, int id) {
@@ -104,13 +100,6 @@ public class FlatGoodsScreensTest {
             Thread.sleep(10);
         }
         return false;
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static JSONObject state() throws Exception {
@@ -298,7 +287,7 @@ public class FlatGoodsScreensTest {
         CommentEditActivity_ editor = open(CommentEditActivity_.class, intent);
         editor.comment.setText("没有登录");
         editor.btn_next.performClick();
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 

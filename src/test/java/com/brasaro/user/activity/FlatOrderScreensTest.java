@@ -30,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +39,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,18 +64,6 @@ public class FlatOrderScreensTest {
 
     private void signIn(String token) {
         cache.put("token", token);
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static int rows(Activity screen, Class<?> tab, int listId) {
@@ -169,7 +158,7 @@ public class FlatOrderScreensTest {
         assertTrue(TestServer.waitFor(() -> cancel.code_ll.getChildCount() == 2));
         signIn("tok-b-1002");
         cancel.findViewById(R.id.detail_nextbtn).performClick();
-        assertTrue(TestServer.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("订单不存在"));
         assertFalse(cancel.isFinishing());
         assertEquals(1, order("7003").getInt("status"));
     }
@@ -183,7 +172,7 @@ public class FlatOrderScreensTest {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, intent);
         assertTrue(TestServer.waitFor(() -> "立即评价".equals(detail.detail_optbtn.getText().toString())));
         detail.findViewById(R.id.detail_nextbtn).performClick();
-        assertTrue(TestServer.waitFor(() -> "该课程暂不支持线上购买，请联系机构报名。".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("该课程暂不支持线上购买，请联系机构报名。"));
         assertFalse(orders.isFinishing());
     }
 
@@ -197,7 +186,7 @@ public class FlatOrderScreensTest {
 
         signIn("tok-b-1002");
         CardbagActivity_ none = open(CardbagActivity_.class, new Intent());
-        assertTrue(TestServer.waitFor(() -> "暂无卡券".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("暂无卡券"));
         assertEquals(0, none.activity_cardbag_list.getAdapter().getItemCount());
     }
 
@@ -238,7 +227,7 @@ public class FlatOrderScreensTest {
     public void feedbackIsSentAndAnEmptyOneRefused() {
         FeedbackActivity_ feedback = open(FeedbackActivity_.class, new Intent());
         feedback.findViewById(R.id.me_feedback_ok_btn).performClick();
-        assertTrue(TestServer.waitFor(() -> "请输入反馈内容".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请输入反馈内容"));
 
         feedback.content.setText("希望增加周末课程");
         feedback.tel.setText("13800000001");

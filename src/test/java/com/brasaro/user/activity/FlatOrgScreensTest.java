@@ -25,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.brasaro.user.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The older (flat) organisation and teacher screens: OrgDetail, OrgIntro, OrgGallery, OrgGoods, OrgTeas, TeaDetail. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +49,6 @@ public class FlatOrgScreensTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** Clicks the first row of a list the screen filled, as a user taps it. */
@@ -86,13 +80,13 @@ public class FlatOrgScreensTest {
         assertFalse(a.heart);
 
         tapFirstRow(teas, R.id.teas);
-        assertEquals("3001", next(a, TeaDetailActivity_.class).getStringExtra("owner"));
+        assertEquals("3001", started(a, TeaDetailActivity_.class).getStringExtra("owner"));
         a.findViewById(R.id.jianjie).performClick();
-        assertEquals("2001", next(a, OrgIntroActivity_.class).getStringExtra("owner"));
+        assertEquals("2001", started(a, OrgIntroActivity_.class).getStringExtra("owner"));
         a.findViewById(R.id.xiangce).performClick();
-        assertEquals("2001", next(a, OrgGalleryActivity_.class).getStringExtra("owner"));
+        assertEquals("2001", started(a, OrgGalleryActivity_.class).getStringExtra("owner"));
         a.findViewById(R.id.more_teas).performClick();
-        assertEquals("2001", next(a, OrgGoodsActivity_.class).getStringExtra("owner"));
+        assertEquals("2001", started(a, OrgGoodsActivity_.class).getStringExtra("owner"));
     }
 
     @Test
@@ -104,7 +98,7 @@ public class FlatOrgScreensTest {
         TestServer.waitFor(() -> toolbar.getMenu().findItem(R.id.action_favorite) != null);
         assertFalse(a.heart);
         toolbar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
-        next(a, LoginActivity_.class);
+        started(a, LoginActivity_.class);
         assertFalse(a.heart);
     }
 
@@ -131,7 +125,7 @@ public class FlatOrgScreensTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         list.getChildAt(0).performClick();
-        Intent i = next(a, com.brasaro.user.activity.good.GoodsDetailActivity_.class);
+        Intent i = started(a, com.brasaro.user.activity.good.GoodsDetailActivity_.class);
         assertTrue(i.getStringExtra("good_id").length() > 0);
     }
 
@@ -142,10 +136,10 @@ public class FlatOrgScreensTest {
         assertTrue(TestServer.waitFor(() -> teas.getAdapter() != null));
         assertEquals(2, teas.getAdapter().getCount());
         tapFirstRow(teas, R.id.teas);
-        assertEquals("3003", next(a, TeaDetailActivity_.class).getStringExtra("owner"));
+        assertEquals("3003", started(a, TeaDetailActivity_.class).getStringExtra("owner"));
 
         open(OrgTeasActivity_.class, "owner", "2999");
-        assertTrue(TestServer.waitFor(() -> "暂无老师".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("暂无老师"));
     }
 
     @Test
@@ -171,8 +165,8 @@ public class FlatOrgScreensTest {
 
         ListView goods = (ListView) a.findViewById(R.id.goods_forms_ll);
         tapFirstRow(goods, R.id.goods);
-        assertEquals("106", next(a, GoodsDetailActivity_.class).getStringExtra("good_id"));
+        assertEquals("106", started(a, GoodsDetailActivity_.class).getStringExtra("good_id"));
         a.findViewById(R.id.org_rl).performClick();
-        assertEquals("2002", next(a, OrgDetailActivity_.class).getStringExtra("org_id"));
+        assertEquals("2002", started(a, OrgDetailActivity_.class).getStringExtra("org_id"));
     }
 }

@@ -57,10 +57,6 @@ public class FlatSecurityScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static boolean toastIs(String s) {
-        return TestServer.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** The code the SMS stand-in logged for the phone, once it has been sent. */
     private static String smsCode(String phone) {
         String[] code = new String[1];
@@ -99,7 +95,7 @@ public class FlatSecurityScreensTest {
         SecuritySetChecktelActivity_ check = open(SecuritySetChecktelActivity_.class);
         assertTrue(TestServer.waitFor(() -> check.reltel != null));
         check.findViewById(R.id.me_securityset_button).performClick();
-        assertTrue(toastIs("验证码已经发送"));
+        assertTrue(TestServer.toasted("验证码已经发送"));
         type(check, R.id.me_securityset_icode, smsCode("13800000001"));
         check.findViewById(R.id.me_securityset_send).performClick();
         assertTrue(TestServer.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null));
@@ -111,7 +107,7 @@ public class FlatSecurityScreensTest {
         change.findViewById(R.id.me_securityset_button).performClick();
         type(change, R.id.me_securityset_icode, smsCode("13700000009"));
         change.findViewById(R.id.me_securityset_send).performClick();
-        assertTrue(toastIs("手机号修改成功"));
+        assertTrue(TestServer.toasted("手机号修改成功"));
         assertEquals(MainActivity_.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13700000009", telOfUserA());
     }
@@ -126,7 +122,7 @@ public class FlatSecurityScreensTest {
         smsCode("13800000001");
         type(check, R.id.me_securityset_icode, "99999");
         check.findViewById(R.id.me_securityset_send).performClick();
-        assertTrue(toastIs("wrong verification code"));
+        assertTrue(TestServer.toasted("wrong verification code"));
         assertNull(shadowOf(check).getNextStartedActivity());
 
         SecuritySetChangetelActivity_ change = open(SecuritySetChangetelActivity_.class);
@@ -135,7 +131,7 @@ public class FlatSecurityScreensTest {
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         type(change, R.id.me_securityset_newtel, "13900000002");
         change.findViewById(R.id.me_securityset_button).performClick();
-        assertTrue(toastIs("该手机号已注册"));
+        assertTrue(TestServer.toasted("该手机号已注册"));
         type(change, R.id.me_securityset_icode, "1234");
         change.findViewById(R.id.me_securityset_send).performClick();
         assertEquals("该手机号已注册或手机号错误", ShadowToast.getTextOfLatestToast());
@@ -177,12 +173,12 @@ public class FlatSecurityScreensTest {
         type(a, R.id.me_securityset_newpassword1, "newpass123");
         type(a, R.id.me_securityset_newpassword2, "newpass123");
         a.findViewById(R.id.me_securityset_send).performClick();
-        assertTrue(toastIs("原密码错误"));
+        assertTrue(TestServer.toasted("原密码错误"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
         type(a, R.id.me_securityset_oldpassword, "abc12345");
         a.findViewById(R.id.me_securityset_send).performClick();
-        assertTrue(toastIs("密码修改成功"));
+        assertTrue(TestServer.toasted("密码修改成功"));
         assertEquals(MainActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

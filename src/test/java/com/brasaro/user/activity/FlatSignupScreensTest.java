@@ -108,7 +108,7 @@ public class FlatSignupScreensTest {
 
         ACache.get(RuntimeEnvironment.getApplication()).remove("token");
         SignupContactActivity_ out = openContacts();
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
         out.findViewById(R.id.btn_next).performClick();
         assertEquals("请添加联系人", ShadowToast.getTextOfLatestToast());
     }
@@ -152,7 +152,7 @@ public class FlatSignupScreensTest {
         b.findViewById(R.id.btn_next).performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
         TestServer.waitFor(() -> !wait.isShowing());
         assertFalse(wait.isShowing());
     }
@@ -172,6 +172,6 @@ public class FlatSignupScreensTest {
 
         ACache.get(RuntimeEnvironment.getApplication()).remove("token");
         open(MessageActivity_.class, i);
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
     }
 }

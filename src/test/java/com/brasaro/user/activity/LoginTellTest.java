@@ -90,7 +90,7 @@ public class LoginTellTest {
         tell.findViewById(R.id.tell_code).performClick();
         String code = smsCode("13900000002");
         submit(tell, code.equals("0000") ? "1111" : "0000");
-        assertTrue(TestServer.waitFor(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("验证码错误！"));
         assertTrue(tell.findViewById(R.id.tell_login_submit).isClickable());
         assertFalse(tell.isFinishing());
         assertEquals(null, ACache.get(tell).getAsString("token"));

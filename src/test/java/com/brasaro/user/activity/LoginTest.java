@@ -83,7 +83,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsServerMessageAndAllowsRetry() {
         Activity login = logIn("13800000001", "wrong1234");
-        assertTrue(TestServer.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("手机号或密码错误"));
         assertFalse(login.isFinishing());
         assertTrue(login.findViewById(R.id.me_login_submit).isClickable());
         assertEquals(null, ACache.get(login).getAsString("token"));

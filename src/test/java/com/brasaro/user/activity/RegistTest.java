@@ -102,7 +102,7 @@ public class RegistTest {
         String code = LoginTellTest.smsCode(NEW_TEL);
         ((TextView) regist.findViewById(R.id.regist_code)).setText(code.equals("0000") ? "1111" : "0000");
         regist.findViewById(R.id.regist_commit_button).performClick();
-        assertTrue(TestServer.waitFor(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("验证码错误！"));
         assertFalse(regist.isFinishing());
         assertTrue(regist.findViewById(R.id.regist_commit_button).isClickable());
     }

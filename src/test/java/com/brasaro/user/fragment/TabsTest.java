@@ -259,7 +259,7 @@ public class TabsTest {
     public void messagesListAndDeleteOne() {
         // signed out: the reply's message is shown
         tab(R.id.tab_message, TellFragment.class);
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
 
         signIn();
         View tell = tab(R.id.tab_message, TellFragment.class).getView();

@@ -89,11 +89,11 @@ public class EduDetailTest {
 
         // A's favourite: off, then on again
         a.findViewById(R.id.btn_shoucang).performClick();
-        assertTrue(TestServer.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("取消收藏"));
         assertEquals(1, count("art_favs", "article_id", 504));
         assertEquals(0, count("art_favs", "article_id", 501));
         a.findViewById(R.id.btn_shoucang).performClick();
-        assertTrue(TestServer.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("收藏成功"));
         assertEquals(1, count("art_favs", "article_id", 501));
 
         a.findViewById(R.id.btn_share).performClick();

@@ -196,7 +196,7 @@ public class BuyFlowTest {
     public void noContactChosenThenOneAdded() {
         cache.remove("token");
         SignupContactActivity_ contact = open(SignupContactActivity_.class, sure("101", 1, "1", "3001"));
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
         contact.findViewById(R.id.btn_next).performClick();
         assertEquals("请添加联系人", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(contact).peekNextStartedActivity() == null);

@@ -20,7 +20,6 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -93,7 +92,7 @@ public class AllCatsMapTeasTest {
     public void orgTeasWithoutTeachersSaysSo() {
         OrgTeasActivity_ activity = Robolectric.buildActivity(OrgTeasActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgTeasActivity_.class).putExtra("owner", "9999")).setup().get();
-        assertTrue(TestServer.waitFor(() -> "暂无老师".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("暂无老师"));
         assertEquals(null, activity.teas_forms_ll.getAdapter());
     }
 

@@ -150,7 +150,7 @@ public class BabyNameGrowthTest {
         MyinfoBabyActivity_ editor = Robolectric.buildActivity(MyinfoBabyActivity_.class, intent).setup().get();
         assertTrue(TestServer.waitFor(() -> editor.myinfo_levelc.getChildCount() == 4));
         editor.findViewById(R.id.myinfo_add_baby_submit).performClick();
-        assertTrue(TestServer.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("请先登录"));
         assertFalse(editor.isFinishing());
     }
 

@@ -108,7 +108,7 @@ public class ContactTest {
         fill(form(), "赵老师", "1360000");
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         fill(form(), "赵老师", "13700000003");
-        assertTrue(TestServer.waitFor(() -> "联系人手机号已存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("联系人手机号已存在"));
         assertTrue(shadowOf(BrasaroApplication.getInstance()).getLatestPopupWindow().isShowing());
         assertEquals(2, a.activity_contact_list.getAdapter().getItemCount());
     }

@@ -63,7 +63,7 @@ public class MeEntriesTest {
         assertEquals("请输入您的意见！", ShadowToast.getTextOfLatestToast());
         int before = feedbackOnServer().length();
         submit(feedback, "希望多一些游泳课");
-        assertTrue(TestServer.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("感谢您的反馈"));
         JSONArray sent = feedbackOnServer();
         assertEquals(before + 1, sent.length());
         assertEquals("13800000001", sent.getJSONObject(sent.length() - 1).getString("tel"));
@@ -77,7 +77,7 @@ public class MeEntriesTest {
         Activity feedback = TestServer.open(FeedbackActivity_.class, null);
         ((TextView) feedback.findViewById(R.id.me_feedback_tel)).setText("13700000003");
         submit(feedback, "很好用");
-        assertTrue(TestServer.waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("感谢您的反馈"));
         JSONArray sent = feedbackOnServer();
         assertEquals("13700000003", sent.getJSONObject(sent.length() - 1).getString("tel"));
     }

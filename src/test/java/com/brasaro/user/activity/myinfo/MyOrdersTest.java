@@ -159,7 +159,7 @@ public class MyOrdersTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.cancel_optbtn).getVisibility());
         detail.findViewById(R.id.cancel_optbtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-        assertTrue(TestServer.waitFor(() -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("订单取消成功"));
         assertEquals(MyOrdersActivity_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, order(7002).getInt("status"));
     }
@@ -191,7 +191,7 @@ public class MyOrdersTest {
 
         ((CheckBox) codes.getChildAt(1)).setChecked(true);
         cancel.findViewById(R.id.next).performClick();
-        assertTrue(TestServer.waitFor(() -> "确认码取消成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.toasted("确认码取消成功"));
         assertEquals(MyOrdersActivity_.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());
         JSONObject o = order(7003);
         assertEquals(0, o.getJSONArray("codes").getJSONObject(0).getInt("state"));

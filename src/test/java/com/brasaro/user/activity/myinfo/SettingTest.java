@@ -56,10 +56,6 @@ public class SettingTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static boolean toasted(String text) {
-        return TestServer.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static boolean started(Activity a, Class<?> type) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next != null && next.getComponent().getClassName().equals(type.getName());
@@ -78,7 +74,7 @@ public class SettingTest {
         Activity pass = fromSettings(R.id.my_change_pwd);
         assertEquals("138****0001", ((TextView) pass.findViewById(R.id.text_tel)).getText().toString());
         changePassword(pass, "abc12345", "newpass77", "newpass77");
-        assertTrue(toasted("密码修改成功"));
+        assertTrue(TestServer.toasted("密码修改成功"));
         assertTrue(started(pass, MainActivity_.class));
         assertTrue(TestServer.waitFor(LoginTest.logIn("13800000001", "newpass77")::isFinishing));
     }
@@ -94,7 +90,7 @@ public class SettingTest {
         changePassword(pass, "abc12345", "newpass77", "newpass78");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         changePassword(pass, "wrong1234", "newpass77", "newpass77");
-        assertTrue(toasted("原密码错误"));
+        assertTrue(TestServer.toasted("原密码错误"));
         assertTrue(shadowOf(pass).getNextStartedActivity() == null);
     }
 
@@ -106,7 +102,7 @@ public class SettingTest {
         changePassword(pass, "", "bpass1234", "");
         assertEquals("请输入确认密码", ShadowToast.getTextOfLatestToast());
         changePassword(pass, "", "bpass1234", "bpass1234");
-        assertTrue(toasted("密码修改成功"));
+        assertTrue(TestServer.toasted("密码修改成功"));
         assertEquals("1", pass.getSharedPreferences("tellcode", 0).getString("telcode", null));
         assertTrue(TestServer.waitFor(LoginTest.logIn("13900000002", "bpass1234")::isFinishing));
     }
@@ -120,7 +116,7 @@ public class SettingTest {
         String code = LoginTellTest.smsCode("13800000001");
         type(check, R.id.me_securityset_icode, code.equals("0000") ? "1111" : "0000");
         check.findViewById(R.id.me_securityset_submit).performClick();
-        assertTrue(toasted("wrong verification code"));
+        assertTrue(TestServer.toasted("wrong verification code"));
         type(check, R.id.me_securityset_icode, code);
         check.findViewById(R.id.me_securityset_submit).performClick();
         Intent[] next = new Intent[1];
@@ -131,7 +127,7 @@ public class SettingTest {
         change.findViewById(R.id.me_securityset_button).performClick();
         type(change, R.id.me_securityset_icode, LoginTellTest.smsCode("13700000003"));
         change.findViewById(R.id.me_securityset_submit).performClick();
-        assertTrue(toasted("手机号修改成功"));
+        assertTrue(TestServer.toasted("手机号修改成功"));
         assertTrue(started(change, MainActivity_.class));
         Activity setting = TestServer.open(SettingActivity_.class, null);
         assertEquals("137****0003", ((TextView) setting.findViewById(R.id.my_tell)).getText().toString());
@@ -146,7 +142,7 @@ public class SettingTest {
         assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
         type(change, R.id.me_securityset_newtel, "13900000002");
         change.findViewById(R.id.me_securityset_button).performClick();
-        assertTrue(toasted("该手机号已注册"));
+        assertTrue(TestServer.toasted("该手机号已注册"));
         type(change, R.id.me_securityset_icode, "1234");
         change.findViewById(R.id.me_securityset_submit).performClick();
         assertEquals("该手机号已注册或手机号错误", ShadowToast.getTextOfLatestToast());
@@ -158,7 +154,7 @@ public class SettingTest {
         setting.findViewById(R.id.my_clear_cache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
         setting.findViewById(R.id.my_check).performClick();
-        assertTrue(toasted(setting.getString(R.string.umeng_update_1)));
+        assertTrue(TestServer.toasted(setting.getString(R.string.umeng_update_1)));
         setting.findViewById(R.id.my_change_pwd).performClick();
         assertTrue(started(setting, LoginActivity_.class));
     }
