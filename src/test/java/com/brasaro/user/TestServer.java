@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brasaro.stub.StubServer;
 import com.brasaro.user.event.EventCenter;
@@ -132,6 +133,11 @@ public final class TestServer {
             }
         }
         OPENED.clear();
+    }
+
+    /** The text of the screen's TextView {@code id}. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Waits until the latest toast reads {@code text}. */

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.brasaro.user.TestServer.started;
+import static com.brasaro.user.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +46,6 @@ public class FlatOrgScreensTest {
     private <T extends Activity> T open(Class<T> c, String key, String value) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value);
         return TestServer.open(c, i);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Clicks the first row of a list the screen filled, as a user taps it. */

@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
@@ -35,6 +34,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +54,6 @@ public class BuyFlowTest {
         cache = ACache.get(BrasaroApplication.getInstance());
         cache.put("token", "tok-a-1001");
         cache.put("tel", "13800000001");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, int i) {

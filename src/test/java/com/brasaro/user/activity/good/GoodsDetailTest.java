@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.text;
 import static com.brasaro.user.activity.good.GoodsSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,10 +78,6 @@ public class GoodsDetailTest {
         assertTrue(waitFor(() -> ((TextView) d.findViewById(R.id.btn_gopay)).getText().length() > 0
                 && d.findViewById(R.id.rel_gif).getVisibility() != android.view.View.VISIBLE));
         return d;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
@@ -23,6 +22,7 @@ import static com.brasaro.user.activity.good.GoodsDetailTest.signIn;
 import static com.brasaro.user.activity.good.GoodsDetailTest.started;
 import static com.brasaro.user.activity.good.GoodsSearchTest.row;
 import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.text;
 import static com.brasaro.user.activity.good.GoodsSearchTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +37,6 @@ public class OrgDetailTest {
 
     static void tap(ListView list, int position, int id) {
         list.getAdapter().getView(position, null, list).findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent next(Activity from, int clicked) {

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.brasaro.user.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,10 +45,6 @@ public class BabyNameGrowthTest {
 
     private static void signIn(String token) {
         ACache.get(RuntimeEnvironment.getApplication()).put("token", token);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JSONObject user(int bamasoId) throws Exception {

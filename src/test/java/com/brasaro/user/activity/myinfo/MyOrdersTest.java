@@ -36,6 +36,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import static com.brasaro.user.TestServer.open;
+import static com.brasaro.user.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +71,6 @@ public class MyOrdersTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The list of the tab with this status, laid out in a short window. */

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
@@ -36,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.brasaro.user.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,10 +68,6 @@ public class VideoDetailListTest {
     static String playing(Activity a) {
         ISplayer player = ((LetvSimplePlayBoard) ReflectionHelpers.getField(a, "playBoard")).getPlayer();
         return player == null ? null : ((Bundle) ReflectionHelpers.getField(player, "parameter")).getString("vuid");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean owns(int lessonId) throws Exception {
