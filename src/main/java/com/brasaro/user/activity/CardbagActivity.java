@@ -84,8 +84,8 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
             public void onEvent(CardbagDataEvent dataevent) {
                 Log.i("cardbag", dataevent.data.optJson("data").toString());
                 JsonData data = dataevent.data.optJson("data");
-                // Only a meta code of "200" replaces the list and closes the refresh header. Any
-                // other code shows meta.message in a toast.
+                // Only a meta code of "200" replaces the list. Any other code shows meta.message in
+                // a toast. Either way the refresh header closes.
                 if (dataevent.data.optJson("meta").optString("code").equals("200")) {
                     mListItems = dataevent.data.optJson("data").toArrayList();
                     Log.i("arraylist", mListItems.size() + "");
@@ -93,6 +93,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
                     swipe_container.refreshComplete();
                 } else {
                     Toast.makeText(CardbagActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
+                    swipe_container.refreshComplete();
                 }
             }
         }).tryToRegisterIfNot();

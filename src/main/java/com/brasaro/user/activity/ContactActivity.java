@@ -87,8 +87,8 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler{
 			}
 		});
 		// Bound before the first getContact call below so the initial response is handled. Only a
-		// "200" meta code replaces the list and closes the refresh header; any other code just
-		// shows the server message.
+		// "200" meta code replaces the list; any other code just shows the server message. Either
+		// way the refresh header closes.
 		EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
 			public void onEvent(ContactDataEvent contactdataevent){
 				JsonData resData = contactdataevent.data.optJson("data");
@@ -100,6 +100,7 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler{
 				}
 				else{
 					Toast.makeText(ContactActivity.this, contactdataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
+					swipe_container.refreshComplete();
 				}
 			}
 		}).tryToRegisterIfNot();

@@ -228,6 +228,8 @@ public class FindpassActivity extends ToolBarBaseActivity {
                 int resId = com.mob.tools.utils.R.getStringRes(FindpassActivity.this, "smssdk_network_error");
                 if (resId > 0) {
                     Toast.makeText(FindpassActivity.this, resId, Toast.LENGTH_SHORT).show();
+                    findpass_commit_button.setClickable(true);
+                    findpass_commit_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_login_shape));
                 }
             }
         }

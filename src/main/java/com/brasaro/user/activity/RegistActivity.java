@@ -216,6 +216,8 @@ public class RegistActivity extends ToolBarBaseActivity {
 									DemoHXSDKHelper.getInstance().logout(true, null);
 									Toast.makeText(getApplicationContext(), R.string.login_failure_failed,
 											Toast.LENGTH_LONG).show();
+									WaitDialogUtil.dissMiss();
+									finish();
 								}
 							});
 							return;

@@ -188,6 +188,11 @@ public class FlatOrderScreensTest {
         CardbagActivity_ none = open(CardbagActivity_.class, new Intent());
         assertTrue(TestServer.toasted("暂无卡券"));
         assertEquals(0, none.activity_cardbag_list.getAdapter().getItemCount());
+        none.swipe_container.autoRefresh(); // pulled down: the same refusal closes the header too
+        assertTrue(none.swipe_container.isRefreshing());
+        ShadowToast.reset();
+        assertTrue(TestServer.frames(() -> "暂无卡券".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.frames(() -> !none.swipe_container.isRefreshing()));
     }
 
     @Test
