@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -183,8 +184,10 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity implements PtrHand
                     this.sort_distance.setTextColor(getResources().getColor(R.color.maincolor));
                     ACache mCache = ACache.get(BrasaroApplication.getInstance());
                     city = mCache.getAsString("city");
-                    latitude = Double.valueOf(mCache.getAsString("latitude"));
-                    longitude = Double.valueOf(mCache.getAsString("longitude"));
+                    if (!TextUtils.isEmpty(mCache.getAsString("latitude"))) { // none cached yet: 0, 0 is sent
+                        latitude = Double.valueOf(mCache.getAsString("latitude"));
+                        longitude = Double.valueOf(mCache.getAsString("longitude"));
+                    }
                     this.data.put("sort", "distance");
                     this.data.put("lat", latitude);
                     this.data.put("lng", longitude);

@@ -3,6 +3,7 @@ package com.brasaro.user.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -256,7 +257,7 @@ public class GoodsMapActivity extends ToolBarBaseActivity {
             mMarkerLy.setTag(viewHolder);
         }
         viewHolder = (ViewHolder) mMarkerLy.getTag();
-        if (info.optString("goods_img") != null) {
+        if (!TextUtils.isEmpty(info.optString("goods_img"))) {
             Picasso.with(this)
                     .load(info.optString("goods_img"))
                     .resize(LocalDisplay.SCREEN_WIDTH_PIXELS * 3 / 10, LocalDisplay.SCREEN_WIDTH_PIXELS * 2 / 10)

@@ -109,8 +109,8 @@ public class MyinfoActivity extends ToolBarBaseActivity {
     @Click(R.id.myinfo_btn_nickname)
     public void nicknameClick() { //修改昵称
         Intent i = new Intent(this, MyinfoNameActivity_.class);
-        // The current nickname is passed to the edit screen, presumably to pre-fill it.
-        i.putExtra("nickname", userinfo.optString("nickname"));
+        // The current nickname, once the profile is in, is passed to the edit screen to pre-fill it.
+        if (userinfo != null) i.putExtra("nickname", userinfo.optString("nickname"));
         startActivity(i);
     }
 

@@ -52,7 +52,8 @@ public class SecuritySetMessageActivity extends ToolBarBaseActivity {
                 final JsonData jsonData = medataevent.data.optJson("data");
                 if (medataevent.data.optJson("meta").optString("code").equals("200")) {
                     Log.i("user",jsonData.toString());
-                    String num = jsonData.optString("tel").substring(0, 3) + "****" + jsonData.optString("tel").substring(7, 11);
+                    String num = jsonData.optString("tel");
+                    if (num.length() >= 11) num = num.substring(0, 3) + "****" + num.substring(7, 11);
                     tel.setText("手机号：" + num);
 
                 }

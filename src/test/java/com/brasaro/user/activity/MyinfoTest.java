@@ -16,8 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.brasaro.user.TestServer.text;
@@ -50,6 +52,10 @@ public class MyinfoTest {
     @Test
     public void renameFromMeTabThenLogOut() {
         signIn("tok-a-1001", "13800000001");
+        ActivityController<MyinfoActivity_> early = Robolectric.buildActivity(MyinfoActivity_.class).create();
+        early.get().findViewById(R.id.myinfo_btn_nickname).performClick(); // before the profile is in
+        assertEquals(MyinfoNameActivity_.class.getName(), shadowOf(early.get()).getNextStartedActivity().getComponent().getClassName());
+        early.destroy();
         Activity main = TestServer.open(MainActivity_.class, null);
         main.findViewById(R.id.tab_me).performClick();
         assertTrue(TestServer.waitFor(() -> "138****0001".equals(text(main, R.id.my_tel))));

@@ -405,7 +405,7 @@ public class EduDetailActivity extends ToolBarBaseActivity {
             case R.id.btn_shoucang:
                 if (mCache.getAsString("token") == null||mCache.getAsString("token").equals("")){
                     login();
-                }else{
+                }else if (isfav != null) { // null until the article's info is in: nothing to add or cut yet
                     // The icon and flag change before the server answers, and a failed request
                     // does not revert them.
                     if (isfav) {

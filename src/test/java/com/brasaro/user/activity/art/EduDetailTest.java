@@ -81,6 +81,10 @@ public class EduDetailTest {
     @Test
     public void readFavouriteShareAndOpenRelated() throws Exception {
         signIn();
+        ActivityController<EduDetailActivity_> early = Robolectric.buildActivity(EduDetailActivity_.class,
+                new Intent().putExtra("article_id", "501")).create();
+        early.get().findViewById(R.id.btn_shoucang).performClick(); // before the article's info is in: nothing yet
+        early.destroy();
         EduDetailActivity_ a = open("501");
         assertEquals("如何培养孩子的专注力", ((TextView) a.findViewById(R.id.article_detail_name)).getText().toString());
         assertEquals(3, ((ListView) a.findViewById(R.id.comment_list)).getAdapter().getCount());
