@@ -75,7 +75,8 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
     public TextView price;
     /**
      * Overall grade sent as "commValue": 3 good, 2 middle, 1 bad. It starts at 3 to match the good
-     * option highlighted for a new comment, and only click() changes it.
+     * option highlighted for a new comment; an edited comment starts at its own grade, and click()
+     * changes it.
      */
     private int score = 3;
     public ACache mCache;
@@ -124,8 +125,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
             JsonData order = JsonData.create(bundle.getString("order"));
             this.comment.setText(comment.optString("contents"));
             // Existing score "3" highlights good and "2" highlights middle. Any other value,
-            // including a missing one, highlights bad. This sets colours only, not the score
-            // field.
+            // including a missing one, highlights bad. The score field follows the option shown.
             if (comment.optString("score").equals("3")) {
                 good_comment.setTextColor(getResources().getColor(R.color.maincolor));
                 good_ll.setBackgroundColor(getResources().getColor(R.color.maincolor));
@@ -134,6 +134,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
                 bad_comment.setTextColor(getResources().getColor(R.color.font_333));
                 bad_ll.setBackgroundColor(getResources().getColor(R.color.bc_de));
             } else if (comment.optString("score").equals("2")) {
+                score = 2;
                 good_comment.setTextColor(getResources().getColor(R.color.font_333));
                 good_ll.setBackgroundColor(getResources().getColor(R.color.bc_de));
                 mid_comment.setTextColor(getResources().getColor(R.color.maincolor));
@@ -141,6 +142,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
                 bad_comment.setTextColor(getResources().getColor(R.color.font_333));
                 bad_ll.setBackgroundColor(getResources().getColor(R.color.bc_de));
             } else {
+                score = 1;
                 good_comment.setTextColor(getResources().getColor(R.color.font_333));
                 good_ll.setBackgroundColor(getResources().getColor(R.color.bc_de));
                 mid_comment.setTextColor(getResources().getColor(R.color.font_333));

@@ -441,7 +441,10 @@ public class GoodsDetailActivity extends ToolBarBaseActivity implements SellForm
         }
 
         // A count of "0" shows a placeholder. Otherwise one comment's contents, nickname and time
-        // are shown, plus a link to the full list.
+        // are shown, plus a link to the full list. A detail fetched again (after a login) replaces
+        // what the last one showed.
+        comments_ll.removeAllViews();
+        details_ll.removeAllViews();
         if(!goods.optJson("comments").optString("count").equals("0")) {
             TextView nameTv1 = new TextView(this);
             nameTv1.setTextSize(16);

@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.brasaro.user.datamodel.LoginDataModel;
 import com.brasaro.user.fragment.AllcommentsFragment_;
 import com.brasaro.user.fragment.BcommentsFragment_;
 import com.brasaro.user.fragment.GcommentsFragment_;
 import com.brasaro.user.fragment.McommentsFragment_;
 import com.brasaro.user.util.ACache;
+
+import in.srain.cube.request.JsonData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,6 +165,10 @@ public class FlatGoodsScreensTest {
         assertTrue(settle(() -> shadowOf(Looper.getMainLooper()).isIdle()));
         row(list, 0).performClick();
         started(results, com.brasaro.user.activity.good.GoodsDetailActivity_.class);
+
+        results.sort_distance.performClick(); // no location cached yet
+        assertTrue(settle(() -> shadowOf(Looper.getMainLooper()).isIdle()));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -200,6 +207,11 @@ public class FlatGoodsScreensTest {
         forms.getAdapter().getView(0, null, forms).findViewById(R.id.sell_form_btn).performClick();
         assertEquals("请先登录示例应用", ShadowToast.getTextOfLatestToast());
         started(guest, LoginActivity_.class);
+        int comments = guest.comments_ll.getChildCount();
+        LoginDataModel.getLogin("13800000001", "abc12345"); // signed in: the detail is fetched and shown again
+        TestServer.settle();
+        TestServer.settle();
+        assertEquals(comments, guest.comments_ll.getChildCount());
 
         signInA();
         intent.putExtra("good_id", "101");
@@ -275,6 +287,7 @@ public class FlatGoodsScreensTest {
         editing.btn_next.performClick();
         assertTrue(TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != done));
         assertEquals("改一下", state().getJSONArray("goods_comments").getJSONObject(all.length() - 1).getString("contents"));
+        assertEquals("2", state().getJSONArray("goods_comments").getJSONObject(all.length() - 1).getString("score"));
     }
 
     @Test
@@ -307,6 +320,8 @@ public class FlatGoodsScreensTest {
         assertTrue(text(map.mMarkerInfoLy, R.id.little_goods_address).length() > 0);
         map.mMarkerInfoLy.performClick();
         assertTrue(started(map, GoodsDetailActivity_.class).getStringExtra("good_id").length() > 0);
+        map.popupInfo(map.mMarkerInfoLy, JsonData.create("{\"name\":\"无图课程\"}")); // an item with no picture
+        assertEquals("无图课程", text(map.mMarkerInfoLy, R.id.little_goods_name));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class EduListActivity extends ToolBarBaseActivity {
         Utils.toolBarUtil(toolbar, "爸妈必读", EduListActivity.this);
 
         artFragment = new EduArtFragment_();
-        // Added into art_fragment on every onCreate, rather than replaced.
-        getSupportFragmentManager().beginTransaction().add(R.id.art_fragment, artFragment).commit();
+        // Added into art_fragment on a first create only; a recreated screen keeps the restored one.
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.art_fragment, artFragment).commit();
     }
 }

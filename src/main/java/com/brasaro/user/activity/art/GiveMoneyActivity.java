@@ -37,6 +37,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_give_money)
 public class GiveMoneyActivity extends ToolBarBaseActivity {
@@ -89,7 +90,7 @@ public class GiveMoneyActivity extends ToolBarBaseActivity {
             public void onEvent(DaShangOrderDataEvent event) {
                 if (event.data.optJson("meta").optString("code").equals("200")) {
                     String order_no = event.data.optJson("data").optString("order_no");
-                    String bill = "{ 'order_no':'" + order_no + "', 'amount':" + amount * 100 + ",'display':[{ 'name':'商品 "+article_detail_name+"', 'contents':['单价： " + amount + "', '数量： 1']}]}";
+                    String bill = "{ 'order_no':'" + order_no + "', 'amount':" + Math.round(amount * 100) + ",'display':[{ 'name':" + JSONObject.quote("商品 " + article_detail_name) + ", 'contents':['单价： " + amount + "', '数量： 1']}]}";
                     PayActivity.CallPayActivity(GiveMoneyActivity.this, bill, URL);
                 }
             }
@@ -176,7 +177,7 @@ public class GiveMoneyActivity extends ToolBarBaseActivity {
         pw = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        pw.setBackgroundDrawable(new ColorDrawable(80000000));
+        pw.setBackgroundDrawable(new ColorDrawable(0x80000000));
         pw.setOutsideTouchable(false);
         pw.update();
         contact_ok.setOnClickListener(
@@ -184,7 +185,11 @@ public class GiveMoneyActivity extends ToolBarBaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        double num = Double.valueOf(item_money_other.getText().toString().trim());
+                        double num = 0; // an empty field counts as too small
+                        try {
+                            num = Double.valueOf(item_money_other.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                        }
 
                         if (num < 0.01) {
                             ToastUtil.show(GiveMoneyActivity.this, "输入的金额不能小于1分！");

@@ -300,7 +300,7 @@ public class SignupContactActivity extends ToolBarBaseActivity implements
 
 		pw = new PopupWindow(menuView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(80000000));
+		pw.setBackgroundDrawable(new ColorDrawable(0x80000000));
 		// Taps outside do not close it; cancel or a successful add are the exits.
 		pw.setOutsideTouchable(false);
 		pw.update();

@@ -36,6 +36,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 /**
  * Order confirmation screen. It loads a summary for the chosen goods, then saves the order and
@@ -160,11 +161,10 @@ public class SignupSureActivity extends ToolBarBaseActivity{
 	                        intent.putExtra("tag_back", false);
 	                        startActivity(intent);
 	                    }else{
-	                        // The amount is in cents, goods_price × goods_count × 100. For example
-	                        // 12.5 × 2 × 100 gives "2500.0", since the double is concatenated as
-	                        // is.
-	                        String bill = "{ 'order_no':'" + order.optString("order_id") + "', 'amount':" + order.optDouble("goods_price") * order.optInt("goods_count") * 100 + "," +
-	                                "'display':[{ 'name':'商品 " + order.optString("goods_name") + "', " +
+	                        // The amount is in whole cents, goods_price × goods_count × 100 rounded:
+	                        // 19.99 × 1 gives 1999, not 1998.9999999999998.
+	                        String bill = "{ 'order_no':'" + order.optString("order_id") + "', 'amount':" + Math.round(order.optDouble("goods_price") * order.optInt("goods_count") * 100) + "," +
+	                                "'display':[{ 'name':" + JSONObject.quote("商品 " + order.optString("goods_name")) + ", " +
 	                                "'contents':['单价： " + order.optDouble("goods_price") + "', '数量： " + order.optInt("goods_count") + "']}]}";
 	                        PayActivity.CallPayActivity(SignupSureActivity.this, bill, URL);
 	

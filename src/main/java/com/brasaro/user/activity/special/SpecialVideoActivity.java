@@ -104,8 +104,8 @@ public class SpecialVideoActivity extends ToolBarBaseActivity implements EduList
     @Override
     public void setOnItemClick(int position) {
         Intent intent = new Intent(this, VideoDetailListActivity_.class);
-        intent.putExtra("lesson_id",jsonVideo.get(0).optString("lesson_id"));
-        Log.d("jdoe lesson_id",jsonVideo.get(0).optString("lesson_id"));
+        intent.putExtra("lesson_id",jsonVideo.get(position).optString("lesson_id"));
+        Log.d("jdoe lesson_id",jsonVideo.get(position).optString("lesson_id"));
         String vu2 = "9d8aj45kmt";
         String vu3 = "";
         String vu4 = "";

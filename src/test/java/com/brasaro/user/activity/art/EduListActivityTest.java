@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.brasaro.user.fragment.EduArtFragment;
 import com.brasaro.user.fragment.RecyclerViewListFragment;
 
 import org.junit.Rule;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +50,16 @@ public class EduListActivityTest {
         assertEquals(EduDetailActivity_.class.getName(), next.getComponent().getClassName());
         // newest article of category 1 first
         assertEquals("510", next.getStringExtra("article_id"));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneArticleList() {
+        ActivityController<EduListActivity> screen = TestServer.track(Robolectric.buildActivity(EduListActivity.class).setup());
+        screen.recreate();
+        int lists = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            lists += f instanceof EduArtFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }

@@ -36,7 +36,7 @@ public class GiveMoneyTest {
 
     private static GiveMoneyActivity_ open() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GiveMoneyActivity_.class)
-                .putExtra("article_detail_name", "如何培养孩子的专注力");
+                .putExtra("article_detail_name", "如何培养孩子的'专注力'");
         GiveMoneyActivity_ a = Robolectric.buildActivity(GiveMoneyActivity_.class, i).setup().get();
         assertTrue(TestServer.waitFor(() -> "wechat_user_1".equals(a.openid)));
         return a;
@@ -60,6 +60,7 @@ public class GiveMoneyTest {
         a.findViewById(R.id.money_5).performClick();
         JSONObject bill = pay(a, true);
         assertEquals(500.0, bill.getDouble("amount"), 0);
+        assertEquals("商品 如何培养孩子的'专注力'", bill.getJSONArray("display").getJSONObject(0).getString("name"));
         assertEquals(EduDetailTest.state("tips").getJSONObject(0).getString("order_no"), bill.getString("order_no"));
         assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -72,6 +73,10 @@ public class GiveMoneyTest {
         View pop = ((PopupWindow) ReflectionHelpers.getField(a, "pw")).getContentView();
         EditText amount = pop.findViewById(R.id.item_money_other);
         amount.setText("0");
+        pop.findViewById(R.id.btn_dashang).performClick();
+        assertEquals("输入的金额不能小于1分！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        amount.setText("");
         pop.findViewById(R.id.btn_dashang).performClick();
         assertEquals("输入的金额不能小于1分！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, EduDetailTest.state("tips").length());
