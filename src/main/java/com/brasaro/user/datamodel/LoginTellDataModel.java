@@ -21,11 +21,12 @@ public class LoginTellDataModel {
 
 			@Override
 			public void onRequestFinish(JsonData data) {
-				// There is no meta code check here. Token and tel are cached on every finished
-				// response, unlike in LoginDataModel.
-				ACache mCache = ACache.get(BrasaroApplication.getInstance());
-				mCache.put("token", data.optJson("data").optString("token"));
-				mCache.put("tel", tel);
+				// As in LoginDataModel, only a reply whose meta code is "200" caches token and tel.
+				if (data.optJson("meta").optString("code").equals("200")) {
+					ACache mCache = ACache.get(BrasaroApplication.getInstance());
+					mCache.put("token", data.optJson("data").optString("token"));
+					mCache.put("tel", tel);
+				}
 	        	EventCenter.getInstance().post(new LoginTellDataEvent().setSuccessData(data));
 			}
 		};  

@@ -39,11 +39,13 @@ public class RegistDataModel {
 
 			@Override
 			public void onRequestFinish(JsonData data) {
-				// Token and tel are cached on every finished response, with no meta code check,
-				// before the event is posted.
-				ACache mCache = ACache.get(BrasaroApplication.getInstance());
-				mCache.put("token", data.optJson("data").optString("token"));
-				mCache.put("tel", tel);
+				// Token and tel are cached, before the event is posted, only when the meta code is
+				// "200".
+				if (data.optJson("meta").optString("code").equals("200")) {
+					ACache mCache = ACache.get(BrasaroApplication.getInstance());
+					mCache.put("token", data.optJson("data").optString("token"));
+					mCache.put("tel", tel);
+				}
 	        	EventCenter.getInstance().post(new RegistDataEvent().setSuccessData(data));
 			}
 		};  

@@ -47,11 +47,12 @@ public class SecuritySetMessageDataModel {
             @Override
             public void onRequestFinish(JsonData data) {
                 //请求完成，修改本地存储中的手机号字段
-                ACache mCache=ACache.get(BrasaroApplication.getInstance());
-                // The cached "tel" is overwritten on every finished request without looking at the
-                // response. It is written before the event is posted, so subscribers reading the
-                // cache already see newtel.
-                mCache.put("tel",newtel);
+                // The cached "tel" is overwritten only when the meta code is "200". It is written
+                // before the event is posted, so subscribers reading the cache already see newtel.
+                if (data.optJson("meta").optString("code").equals("200")) {
+                    ACache mCache=ACache.get(BrasaroApplication.getInstance());
+                    mCache.put("tel",newtel);
+                }
 
                 EventCenter.getInstance().post(new SecuritySetChangetelDataEvent().setSuccessData(data));
             }

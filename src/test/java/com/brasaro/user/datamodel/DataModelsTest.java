@@ -4,11 +4,8 @@ import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.BmSimpleJsonDataEvent;
-import com.brasaro.user.event.ContactAddDataEvent;
-import com.brasaro.user.event.ContactDataEvent;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.EventCenterTest;
-import com.brasaro.user.event.LoginDataEvent;
 import com.brasaro.user.util.ACache;
 
 import org.junit.Before;
@@ -41,15 +38,8 @@ public class DataModelsTest {
     public void bindAHandlerAsTheScreensDo() {
         EventCenter.bindContainerAndHandler(Robolectric.buildActivity(EventCenterTest.Host.class).setup().get(),
                 new BmSimpleEventHandler() {
-                    public void onEvent(LoginDataEvent event) {
-                        events.add(event);
-                    }
-
-                    public void onEvent(ContactAddDataEvent event) {
-                        events.add(event);
-                    }
-
-                    public void onEvent(ContactDataEvent event) {
+                    // the bus hands each model's own event type to a handler of their common type
+                    public void onEvent(BmSimpleJsonDataEvent event) {
                         events.add(event);
                     }
                 }).tryToRegisterIfNot();
@@ -81,6 +71,20 @@ public class DataModelsTest {
         BmSimpleJsonDataEvent accepted = next();
         assertEquals("200", code(accepted));
         assertEquals(accepted.data.optJson("data").optString("token"), cache().getAsString("token"));
+        assertEquals("13800000001", cache().getAsString("tel"));
+    }
+
+    @Test
+    public void refusedPhoneLoginRegistrationAndNumberChangeKeepTheCachedSession() {
+        cache().put("token", "tok-a-1001");
+        cache().put("tel", "13800000001");
+        LoginTellDataModel.getLogin("123");
+        assertNotEquals("200", code(next()));
+        RegistDataModel.getRegist("13900000002", "abc12345"); // registered already
+        assertNotEquals("200", code(next()));
+        SecuritySetMessageDataModel.getChangetel("13900000002", "tok-a-1001"); // another user's number
+        assertNotEquals("200", code(next()));
+        assertEquals("tok-a-1001", cache().getAsString("token"));
         assertEquals("13800000001", cache().getAsString("tel"));
     }
 
