@@ -37,16 +37,21 @@ public class MessageFragment extends CubeFragment {
 
     @AfterViews
     public void afterViews() {
-        tellFragment = new TellFragment();
-        callFragment = new ContactsFragment();
+        // Children the system restored (after a rotation) are found by tag and kept.
+        tellFragment = (TellFragment) getChildFragmentManager().findFragmentByTag("tell");
+        callFragment = (ContactsFragment) getChildFragmentManager().findFragmentByTag("contacts");
         // Both children are added to the same container only once and afterwards are only hidden
         // or shown, so each keeps its state across switches.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.child_fragment, tellFragment)
-                .add(R.id.child_fragment, callFragment)
-                .hide(callFragment)
-                .show(tellFragment)
-                .commit();
+        if (tellFragment == null) {
+            tellFragment = new TellFragment();
+            callFragment = new ContactsFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.child_fragment, tellFragment, "tell")
+                    .add(R.id.child_fragment, callFragment, "contacts")
+                    .hide(callFragment)
+                    .show(tellFragment)
+                    .commit();
+        }
         init();
     }
 

@@ -36,6 +36,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -274,6 +275,23 @@ public class TabsTest {
         delete.performClick();
         assertTrue(TestServer.waitFor(() -> list.getAdapter().getItemCount() == 2));
         assertFalse(texts(list).contains("系统通知"));
+    }
+
+    @Test
+    public void messageTabRecreatedKeepsOneTellAndOneContactsPage() {
+        ActivityController<MainActivity_> screen = TestServer.track(Robolectric.buildActivity(MainActivity_.class).setup());
+        screen.get().findViewById(R.id.tab_message).performClick();
+        TestServer.settle();
+        screen.recreate(); // turned: the system restores the tabs and their pages
+        TestServer.settle();
+        MessageFragment message = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            message = f instanceof MessageFragment ? (MessageFragment) f : message;
+        }
+        assertEquals(2, message.getChildFragmentManager().getFragments().size());
+        message.mTitleBarView.getTitleRight().performClick(); // the restored contacts page comes up
+        TestServer.settle();
+        assertTrue(message.getChildFragmentManager().getFragments().get(1).isVisible());
     }
 
     @Test
