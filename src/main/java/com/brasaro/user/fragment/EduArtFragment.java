@@ -87,8 +87,8 @@ public class EduArtFragment extends CubeFragment {
         }
         // setTabsValue reads dm, so it must be assigned before that call.
         dm = getResources().getDisplayMetrics();
-        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getActivity()
-                .getSupportFragmentManager(), fragments, fragmentsname
+        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(
+                getChildFragmentManager(), fragments, fragmentsname
         );
 
         pager.setAdapter(adapter);

@@ -90,7 +90,7 @@ public class VideoFragment extends CubeFragment {
 
         // dm must be set before setTabsValue converts dp and sp with it.
         dm = getResources().getDisplayMetrics();
-        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments, fragmentsname);
+        FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getChildFragmentManager(), fragments, fragmentsname);
         pager.setAdapter(adapter);
         // The limit equals the tab count, so every page is kept alive once created.
         pager.setOffscreenPageLimit(videocateList.length() + 1);

@@ -179,7 +179,8 @@ public class TabsTest {
 
     @Test
     public void videoShowsCategoriesAndPagesTheLessons() {
-        View video = tab(R.id.tab_video, VideoFragment.class).getView();
+        Fragment tab = tab(R.id.tab_video, VideoFragment.class);
+        View video = tab.getView();
         ViewPager pager = (ViewPager) video.findViewById(R.id.pager);
         assertTrue(TestServer.waitFor(() -> pager.getAdapter() != null));
         assertEquals(4, pager.getAdapter().getCount());
@@ -189,7 +190,7 @@ public class TabsTest {
         // all lessons: 8 on the first page, the other 2 once the list is scrolled to its end
         VideoListFragment all = null;
         VideoListFragment painting = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) { // the pages are the tab's own
             if (f instanceof VideoListFragment) {
                 String cat = f.getArguments().getString("category_id");
                 if ("0".equals(cat)) {

@@ -39,7 +39,7 @@ public class EduListActivityTest {
         assertEquals("育儿心得", pager.getAdapter().getPageTitle(0));
         assertEquals("兴趣培养", pager.getAdapter().getPageTitle(2));
 
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("育儿心得");
+        Fragment page = activity.artFragment.getChildFragmentManager().findFragmentByTag("育儿心得"); // the tab's own page
         assertTrue(page instanceof RecyclerViewListFragment);
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
         assertTrue(TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4));
