@@ -535,10 +535,10 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
                 if(getexcat == 3){
                     getexcat = 0;
                 }
-                // Right row 0 stands for the whole parent. It means "all" if the tab still reads
-                // "全部", otherwise the parent at positon2 - 1.
+                // Right row 0 stands for the whole parent. It means "all" if no parent is picked
+                // on the left (positon2 0), otherwise the parent at positon2 - 1.
                 if(position == 0){
-                    if(text_a.getText().toString().equals("全部")){
+                    if(positon2 == 0){
                         catvalue = "all";
                         text_a.setText("全部");
                     }else{

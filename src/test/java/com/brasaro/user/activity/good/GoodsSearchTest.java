@@ -166,6 +166,17 @@ public class GoodsSearchTest {
         assertTrue(waitFor(() -> filterData[0] == 2));
 
         screen.findViewById(R.id.lin_all).performClick();
+        row(left, 0).performClick(); // 全部
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 11));
+        look();
+        screen.findViewById(R.id.lin_all).performClick();
+        row(left, 2).performClick(); // 运动
+        row(right, 0).performClick(); // the whole of it, while the tab still reads 全部
+        assertEquals("运动", ((TextView) screen.findViewById(R.id.text_a)).getText().toString());
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6)); // 105-108, 114 and the footer
+
+        look();
+        screen.findViewById(R.id.lin_all).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_show).getVisibility());
         row(left, 2).performClick(); // 运动
         row(right, 1).performClick(); // 游泳
