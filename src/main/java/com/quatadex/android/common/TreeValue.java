@@ -3,6 +3,7 @@ package com.quatadex.android.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -50,8 +51,8 @@ final class TreeValue extends TreeItem {
 			if (v.getClass().isArray()) {
 				c = new ArrayList<Object>();
 				
-				for(Object vt : ((Object[]) v)) {
-					((ArrayList<Object>) c).add(vt);
+				for(int k = 0; k < Array.getLength(v); k++) {
+					((ArrayList<Object>) c).add(Array.get(v, k));
 				}				
 			}
 			else {

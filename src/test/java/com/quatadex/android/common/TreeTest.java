@@ -39,4 +39,9 @@ public class TreeTest {
         assertEquals("{\n\"l\": [\n1,\n\"x\"\n],\n\"t\": {\n\"v\":  2 \n}\n}", tree.toJSON());
         assertEquals("{\n}", new Tree().toJSON());
     }
+
+    @Test
+    public void primitiveArraysBecomeJsonArrays() {
+        assertEquals("{\"p\":[1,2]}", tree(new TreeValue("p", new int[]{1, 2})).toMinifiedJSON());
+    }
 }
