@@ -84,7 +84,7 @@ class TreeBranch extends TreeItem implements Parcelable {
 	 */
 	public final void readFromParcel(Parcel in) {      
 		key = in.readString();
-		in.readList(children, null);  
+		in.readList(children, TreeBranch.class.getClassLoader());  
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -140,7 +140,7 @@ final class TreeValue extends TreeItem {
 
 	public void readFromParcel(Parcel in) {      
 		key = in.readString();
-		value = in.readValue(null);    
+		value = in.readValue(TreeValue.class.getClassLoader());    
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
