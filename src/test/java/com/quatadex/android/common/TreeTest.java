@@ -1,5 +1,7 @@
 package com.quatadex.android.common;
 
+import android.os.Parcel;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +45,16 @@ public class TreeTest {
     @Test
     public void primitiveArraysBecomeJsonArrays() {
         assertEquals("{\"p\":[1,2]}", tree(new TreeValue("p", new int[]{1, 2})).toMinifiedJSON());
+    }
+
+    @Test
+    public void aTreeHeldByABranchComesBackFromAParcelAsATree() {
+        TreeBranch branch = new TreeBranch("b");
+        branch.getChildren().add(new TreeValue("t", tree(new TreeValue("v", "x"))));
+        Parcel parcel = Parcel.obtain();
+        branch.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TreeBranch back = (TreeBranch) TreeBranch.CREATOR.createFromParcel(parcel);
+        assertEquals(branch.toMinifiedJSON(), back.toMinifiedJSON());
     }
 }
