@@ -19,8 +19,8 @@ public final class StringUtils {
     public static String joinQuoted(String[] joinStrings) {
         //字符数组的个数
         int joinStringsLength = joinStrings.length;
-        //第一个字符串的长度
-        int firstStringLength = joinStrings[0].length();
+        //第一个字符串的长度，空数组为0
+        int firstStringLength = joinStringsLength == 0 ? 0 : joinStrings[0].length();
         //总体的缓存长度  3的原因是为了加上两边的双引号，和英文的逗号
         int bufferSize = (firstStringLength + 3) * joinStringsLength;
 
@@ -71,8 +71,8 @@ public final class StringUtils {
         StringBuilder buf = new StringBuilder(bufSize);
 
         for (int i = 0; i < jointStringsLength; i++) {
-            // 如果i大于0 就拼接分隔符
-            if (i > 0) {
+            // 如果i大于0且分隔符不为null 就拼接分隔符
+            if (i > 0 && split != null) {
                 buf.append(split);
             }
             // 如果元素不为null , 就拼上去
