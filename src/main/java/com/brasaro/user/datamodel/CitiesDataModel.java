@@ -18,7 +18,7 @@ import in.srain.cube.request.JsonData;
  */
 public class CitiesDataModel {
 
-	public static void getAllCities(boolean useCacheAnyway, boolean disableCache) {
+	public static void getAllCities(boolean useCacheAnyway, final boolean disableCache) {
 		CacheAbleRequestPrePreHandler prepreRequestHandler = new CacheAbleRequestPrePreHandler() {
 
 			@Override
@@ -41,7 +41,7 @@ public class CitiesDataModel {
 			
 			@Override
 			public boolean disableCache() {
-				return false;
+				return disableCache;
 			}
 			
 			@Override
@@ -86,6 +86,7 @@ public class CitiesDataModel {
 
 		CacheAbleRequest<JsonData> request = new CacheAbleRequest<JsonData>(prepreRequestHandler, requestHandler);
 		request.setTimeout(3000); 
+		request.setUseCacheAnyway(useCacheAnyway);
 	
 		// Unlike the category request, no query data is added here, only the shared DB header.
 		request.getRequestData().addHeader("DB", "bamaso");
