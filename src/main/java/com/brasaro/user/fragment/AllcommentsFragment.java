@@ -98,9 +98,11 @@ public class AllcommentsFragment extends CubeFragment implements PtrHandler {
                     mAdapters.setItems(mListItems);
                     mAdapters.notifyDataSetChanged();
                     swipe_container.refreshComplete();
-                    // text_nall is only ever made visible here and is never hidden again.
+                    // text_nall shows only while the list is empty.
                     if (mListItems.size() == 0) {
                         text_nall.setVisibility(View.VISIBLE);
+                    } else {
+                        text_nall.setVisibility(View.GONE);
                     }
                 }
             }
