@@ -27,7 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	Context context;
 
-	boolean reported = false;
+	volatile boolean reported = false;
 
 	boolean disabled = false;
 	
