@@ -27,7 +27,6 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -168,9 +166,9 @@ public class TabsTest {
         pull(ptr);
         assertTrue(ptr.isRefreshing());
         // the header closes once the reloaded list is in
-        assertTrue(frames(() -> !ptr.isRefreshing()));
+        assertTrue(TestServer.frames(() -> !ptr.isRefreshing()));
         long closed = SystemClock.uptimeMillis() + 3500;
-        frames(() -> SystemClock.uptimeMillis() > closed);
+        TestServer.frames(() -> SystemClock.uptimeMillis() > closed);
         assertEquals(3, list.getAdapter().getItemCount());
 
         RecyclerView plays = filled(tab(R.id.tab_play, PlayFragment.class).getView(), R.id.goods_data_recyclerView, 3);
@@ -223,29 +221,6 @@ public class TabsTest {
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-    }
-
-    /**
-     * Lets time pass frame by frame: the pulled header's scroller posts itself until its time is up, which the
-     * paused clock of TestServer.waitFor never lets pass.
-     */
-    private static boolean frames(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Scrolls to the last row and lets the list come to rest, as a fling to the end does. */
