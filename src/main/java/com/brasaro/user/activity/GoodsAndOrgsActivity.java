@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -184,10 +183,10 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity implements PtrHand
                     this.sort_distance.setTextColor(getResources().getColor(R.color.maincolor));
                     ACache mCache = ACache.get(BrasaroApplication.getInstance());
                     city = mCache.getAsString("city");
-                    if (!TextUtils.isEmpty(mCache.getAsString("latitude"))) { // none cached yet: 0, 0 is sent
-                        latitude = Double.valueOf(mCache.getAsString("latitude"));
-                        longitude = Double.valueOf(mCache.getAsString("longitude"));
-                    }
+                    // Before a position is cached (none yet, or an empty one) the app's fallback position is used.
+                    String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude");
+                    latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
+                    longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
                     this.data.put("sort", "distance");
                     this.data.put("lat", latitude);
                     this.data.put("lng", longitude);

@@ -127,16 +127,17 @@ public class GoodsMapActivity extends ToolBarBaseActivity {
     }
 
     /**
-     * The cache must already hold "latitude", "longitude" and "radius" as numeric strings.
-     * Double.valueOf and Float.valueOf throw on null or non-numeric text.
+     * Reads "latitude", "longitude" and "radius" from the cache; before a position is cached (none
+     * yet, or an empty one) the app's fallback position is used, with a radius of 0.
      */
     private void initMyLocation() {
         mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.map);
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
         city = mCache.getAsString("city");
-        latitude = Double.valueOf(mCache.getAsString("latitude"));
-        longitude = Double.valueOf(mCache.getAsString("longitude"));
-        float radius = Float.valueOf(mCache.getAsString("radius"));
+        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude"), r = mCache.getAsString("radius");
+        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
+        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
+        float radius = r == null || r.isEmpty() ? 0 : Float.valueOf(r);
 
         mBaiduMap = mMapView.getMap();
         //普通地图

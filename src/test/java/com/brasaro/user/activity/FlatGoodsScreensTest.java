@@ -322,6 +322,10 @@ public class FlatGoodsScreensTest {
         assertTrue(started(map, GoodsDetailActivity_.class).getStringExtra("good_id").length() > 0);
         map.popupInfo(map.mMarkerInfoLy, JsonData.create("{\"name\":\"无图课程\"}")); // an item with no picture
         assertEquals("无图课程", text(map.mMarkerInfoLy, R.id.little_goods_name));
+
+        cache.clear(); // no position cached yet: the map opens on the fallback one
+        MapView fallback = open(GoodsMapActivity_.class, new Intent()).mMapView;
+        assertTrue(TestServer.waitFor(() -> fallback.getChildCount() > 2));
     }
 
     @Test
