@@ -128,6 +128,7 @@ public class MessageAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
 
         holder.me_message_sendtime.setText(item.optString("sendtime"));
         holder.me_message_content.setText(item.optString("cont"));
+        holder.me_message_delete.setVisibility(View.GONE);
         // Returning true consumes every touch, so rows get no normal click handling. Only the
         // horizontal distance between down and up is used.
         holder.itemView.setOnTouchListener(new View.OnTouchListener() {

@@ -1,0 +1,96 @@
+package com.brasaro.user.adapter;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brasaro.user.R;
+import com.brasaro.user.TestServer;
+
+import in.srain.cube.request.JsonData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+
+/** The lists' adapters in a RecyclerView as the screens use them: header, items and footer rows, pages, reused rows. */
+@RunWith(RobolectricTestRunner.class)
+public class AdaptersTest {
+
+    private static final String[] SHOWN = {"热门推荐", "甲", "乙", "丙", "丁", "没有更多了"};
+
+    @Rule
+    public final TestRule server = TestServer.eachTest();
+
+    private final Activity activity = TestServer.track(Robolectric.buildActivity(Activity.class)).setup().get();
+
+    /** Records with the name in each field a list names its rows by: goods, teachers, orders, videos, comments, messages. */
+    private static ArrayList<JsonData> items(String... names) {
+        ArrayList<JsonData> items = new ArrayList<>();
+        for (String n : names) {
+            items.add(JsonData.create(String.format("{'name':'%1$s','goods_name':'%1$s','teacher_name':'%1$s','title':'%1$s',"
+                    + "'nickname':'%1$s','video_lesson':{'title':'%1$s'},'good_id':'%1$s','group_order_id':'null',"
+                    + "'face':'%2$s/img/tea3001.png'}", n, TestServer.start())));
+        }
+        return items;
+    }
+
+    /** The adapter's list on the screen, as the screens set theirs up. */
+    private RecyclerView attach(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        return list;
+    }
+
+    /** Lays the list out in a window tall enough for every row. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** Lays the list out and names each row by the first of SHOWN it holds, e.g. "热门推荐,甲,乙". */
+    private static String rows(RecyclerView list) {
+        laidOut(list);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String name = "?";
+            for (int s = SHOWN.length - 1; s >= 0; s--) {
+                ArrayList<View> found = new ArrayList<>();
+                list.getChildAt(i).findViewsWithText(found, SHOWN[s], View.FIND_VIEWS_WITH_TEXT);
+                name = found.isEmpty() ? name : SHOWN[s];
+            }
+            b.append(i > 0 ? "," : "").append(name);
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void aReusedMessageRowHidesTheDeleteASwipeShowed() {
+        MessageAdapter messages = new MessageAdapter(activity, items("甲", "乙"), -1, -1);
+        RecyclerView list = laidOut(attach(messages));
+        View row = list.getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 150, 10, 0));
+        View delete = row.findViewById(R.id.me_message_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        // the list is loaded again: the row shows another message, with no delete button
+        messages.setObjects(items("丙", "丁"));
+        assertEquals("丙,丁", rows(list));
+        assertEquals(View.GONE, delete.getVisibility());
+    }
+}
