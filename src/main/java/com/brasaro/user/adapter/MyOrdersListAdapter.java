@@ -239,9 +239,9 @@ public class MyOrdersListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                     case "支付善款":
                     case "立即支付":
 
-                        // The amount is in hundredths of goods_price: 12.5 × 2 × 100 gives 2500.0,
-                        // and the double is written into the bill with its ".0".
-                        double dd = item.optDouble("goods_price")* item.optInt("goods_count") * 100;
+                        // The amount is in whole cents of goods_price: 12.5 × 2 × 100 gives 2500,
+                        // and 19.99 × 1 × 100 gives 1999.
+                        long dd = Math.round(item.optDouble("goods_price")* item.optInt("goods_count") * 100);
                         // escape the name so it cannot break out of the quoted bill value
                         String billName = item.optString("goods_name").replace("\\", "\\\\").replace("'", "\\'");
                         String bill = "{ 'order_no':'" + item.optString("order_id") + "', 'amount':" + dd + ",'display':[{ 'name':'" + billName + "', 'contents':['单价： " + item.optDouble("goods_price") + "', '数量： " + item.optInt("goods_count") + "']}]}";

@@ -20,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The lists' adapters in a RecyclerView as the screens use them: header, items and footer rows, pages, reused rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,15 @@ public class AdaptersTest {
         messages.setObjects(items("丙", "丁"));
         assertEquals("丙,丁", rows(list));
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    @Test
+    public void payingAnOrderChargesWholeCents() {
+        MyOrdersListAdapter orders = new MyOrdersListAdapter(activity, null, -1, -1);
+        orders.setObjects(new ArrayList<>(Arrays.asList(JsonData.create("{'order_id':'7001','goods_name':'甲',"
+                + "'goods_price':'19.99','goods_count':'1','next_status':'立即支付','group_order_id':'null'}"))));
+        laidOut(attach(orders)).getChildAt(0).findViewById(R.id.myorders_optbtn).performClick();
+        String bill = shadowOf(activity).getNextStartedActivity().getStringExtra("bill");
+        assertTrue(bill, bill.contains("'amount':1999,"));
     }
 }
