@@ -46,9 +46,9 @@ public class LableFooterAdapter extends RecyclerView.Adapter<LableFooterAdapter.
         //get objects by position
         String[] mycolor = {"#89d034", "#ff899f", "#ff9900","#00c2f2","#5dd3b0","#cc66db" };
         holder.lable_text.setText(objects.optString(position));
-        // The color is picked by position from a six-entry palette, so only positions 0 to 5 have
-        // a color; label 2 gets "#ff9900".
-        holder.lable_text.setTextColor(Color.parseColor(mycolor[position]));
+        // The color is picked by position from a six-entry palette, which starts over at the
+        // seventh label; label 2 gets "#ff9900".
+        holder.lable_text.setTextColor(Color.parseColor(mycolor[position % mycolor.length]));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
@@ -95,6 +96,19 @@ public class AdaptersTest {
         messages.setObjects(items("丙", "丁"));
         assertEquals("丙,丁", rows(list));
         assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    private static int colour(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.lable_text)).getCurrentTextColor();
+    }
+
+    @Test
+    public void labelsPastThePaletteTakeItsColoursAgain() {
+        JsonData labels = JsonData.create("['甲','乙','丙','丁','戊','己','庚']");
+        RecyclerView footer = laidOut(attach(new LableFooterAdapter(activity, labels)));
+        assertEquals(colour(footer, 0), colour(footer, 6));
+        RecyclerView keywords = laidOut(attach(new SpecialKeywordAdapter(activity, labels, null)));
+        assertEquals(colour(keywords, 0), colour(keywords, 5));
     }
 
     @Test
