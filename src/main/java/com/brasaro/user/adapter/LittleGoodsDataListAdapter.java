@@ -54,6 +54,7 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
 
     public LittleGoodsDataListAdapter(Activity activity, ArrayList<JsonData> objects, int showType, int layout_header, int layout_footer) {
         this.objects       = objects;
+        setItems(objects);
         this.activity      = activity;
         this.showType      = showType;
         this.layout_header = layout_header;

@@ -46,6 +46,7 @@ public class LittleTeasDataListAdapter extends HeaderRecyclerViewAdapter<Recycle
 
     public LittleTeasDataListAdapter(Activity activity, ArrayList<JsonData> objects, int showType, int layout_header, int layout_footer) {
         this.objects = objects;
+        setItems(objects);
         this.activity = activity;
         this.showType = showType;
         this.layout_header = layout_header;
@@ -57,6 +58,7 @@ public class LittleTeasDataListAdapter extends HeaderRecyclerViewAdapter<Recycle
      */
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         notifyDataSetChanged();
     }
     /**
@@ -166,8 +168,8 @@ public class LittleTeasDataListAdapter extends HeaderRecyclerViewAdapter<Recycle
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty.
-        return objects == null ? 0 : objects.size();
+        // A null list counts as empty; else the header and footer rows count with the items.
+        return objects == null ? 0 : super.getItemCount();
     }
 
     public static class GoodsViewHolder extends RecyclerView.ViewHolder {

@@ -36,6 +36,7 @@ public class MessageAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
 
     public MessageAdapter(Activity activity, ArrayList<JsonData> objects, int showType, int layout_header, int layout_footer) {
         this.objects = objects;
+        setItems(objects);
         this.activity = activity;
         this.showType = showType;
         this.layout_header = layout_header;
@@ -54,6 +55,7 @@ public class MessageAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
      */
     public void setObjects(ArrayList<JsonData> objects) {
         this.objects = objects;
+        setItems(objects);
         notifyDataSetChanged();
     }
 
@@ -182,8 +184,8 @@ public class MessageAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // A null list counts as empty.
-        return objects == null ? 0 : objects.size();
+        // A null list counts as empty; else the header and footer rows count with the items.
+        return objects == null ? 0 : super.getItemCount();
     }
 
     public static class MessageViewHolder extends RecyclerView.ViewHolder {

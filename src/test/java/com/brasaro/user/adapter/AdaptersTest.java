@@ -1,6 +1,7 @@
 package com.brasaro.user.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.karumi.headerrecyclerview.HeaderRecyclerViewAdapter;
 
 import in.srain.cube.request.JsonData;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +83,31 @@ public class AdaptersTest {
             b.append(i > 0 ? "," : "").append(name);
         }
         return b.toString();
+    }
+
+    /** Builds an adapter, as a screen does, on the list it is given. */
+    private interface Built extends Function<ArrayList<JsonData>, HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Context, JsonData, Context>> {
+    }
+
+    /** The adapter with a footer row, and a header row when asked; the screens pass themselves for both. */
+    private HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Context, JsonData, Context> around(
+            HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Context, JsonData, Context> adapter, boolean header) {
+        adapter.setHeader(header ? activity : null);
+        adapter.setFooter(activity);
+        return adapter;
+    }
+
+    @Test
+    public void aListGivenAtConstructionShowsBetweenHeaderAndFooter() {
+        StringBuilder shown = new StringBuilder();
+        for (Built make : new Built[]{
+                l -> new LittleGoodsDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new LittleTeasDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new MessageAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview)}) {
+            shown.append(rows(attach(around(make.apply(items("甲", "乙")), true)))).append('\n');
+        }
+        String rows = "热门推荐,甲,乙,没有更多了\n";
+        assertEquals(rows + rows + rows, shown.toString());
     }
 
     @Test
