@@ -63,7 +63,7 @@ public class CommentsListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     public void addObjects(ArrayList<JsonData> objects, int position) {
 
         this.objects.addAll(position, objects);
-        this.notifyItemInserted(position);
+        this.notifyItemRangeInserted(position + (getHeader() == null ? 0 : 1), objects.size());
 
     }
 

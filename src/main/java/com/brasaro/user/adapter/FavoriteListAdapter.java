@@ -82,7 +82,7 @@ public class FavoriteListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
      */
     public void addObjects(ArrayList<JsonData> objects, int position){
         this.objects.addAll(position, objects);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position + (getHeader() == null ? 0 : 1), objects.size());
     }
     /**
      * -1 is the "no layout" marker. Generated resource ids are positive, so a real layout cannot

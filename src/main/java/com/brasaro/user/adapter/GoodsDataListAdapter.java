@@ -108,7 +108,7 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
     public void addObjects(ArrayList<JsonData> objects, int positionStart) {
         this.objects.addAll(positionStart, objects);
         setItems(this.objects);
-        notifyItemInserted(positionStart);
+        notifyItemRangeInserted(positionStart + (getHeader() == null ? 0 : 1), objects.size());
     }
 
     @Override

@@ -72,7 +72,7 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
 
     public void addObjects(ArrayList<JsonData> objects, int position) {
         this.objects.addAll(position, objects);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position + (getHeader() == null ? 0 : 1), objects.size());
     }
 
 

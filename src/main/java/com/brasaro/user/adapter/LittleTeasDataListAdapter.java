@@ -63,11 +63,11 @@ public class LittleTeasDataListAdapter extends HeaderRecyclerViewAdapter<Recycle
     }
     /**
      * Inserts into the list currently held, so that list must be non-null and position must lie
-     * within 0..size. Only one insertion at position is notified.
+     * within 0..size. The added rows are notified after the header row.
      */
     public void addObjects(ArrayList<JsonData> objects,int position) {
         this.objects.addAll(position,objects);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position + (getHeader() == null ? 0 : 1), objects.size());
     }
 
     // onCreateHeaderViewHolder：在需要的时候创建

@@ -82,7 +82,7 @@ public class MyOrdersListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     public void addObjects(ArrayList<JsonData> objects, int position) {
         this.objects.addAll(position, objects);
         setItems(this.objects);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position + (getHeader() == null ? 0 : 1), objects.size());
     }
 
 

@@ -88,7 +88,7 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
     public void addObjects(ArrayList<JsonData> objects, int index) {
         this.objects.addAll(index, objects);
         setItems(this.objects);
-        this.notifyItemInserted(index);
+        this.notifyItemRangeInserted(index + (getHeader() == null ? 0 : 1), objects.size());
     }
 
     @Override

@@ -97,6 +97,38 @@ public class AdaptersTest {
         return adapter;
     }
 
+    /** The rows of the adapter on 甲乙, then those after addObjects of a page 丙丁 at index {@code at} of the items. */
+    private String addingAPage(Built make, boolean header, int at) throws ReflectiveOperationException {
+        ArrayList<JsonData> items = items("甲", "乙");
+        HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, Context, JsonData, Context> adapter = around(make.apply(items), header);
+        adapter.setItems(items);
+        RecyclerView list = attach(adapter);
+        String before = rows(list);
+        adapter.getClass().getMethod("addObjects", ArrayList.class, int.class).invoke(adapter, items("丙", "丁"), at);
+        return before + " > " + rows(list) + "\n";
+    }
+
+    @Test
+    public void addObjectsShowsTheWholePageInItsRows() throws ReflectiveOperationException {
+        StringBuilder shown = new StringBuilder();
+        // a page loaded after the items, before the footer, with a header row above them
+        for (Built make : new Built[]{
+                l -> new FavoriteListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new GoodsDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new LittleGoodsDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new LittleTeasDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new MyOrdersListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new MyVideoListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview),
+                l -> new VideoDataListAdapter(activity, l, R.layout.mainheaderview, R.layout.mainfooterview)}) {
+            shown.append(addingAPage(make, true, 2));
+        }
+        // the comments list builds no header row: a page put first
+        shown.append(addingAPage(l -> new CommentsListAdapter(activity, l, -1, R.layout.mainfooterview), false, 0));
+        String header = "热门推荐,甲,乙,没有更多了 > 热门推荐,甲,乙,丙,丁,没有更多了\n";
+        assertEquals(header + header + header + header + header + header + header + "甲,乙,没有更多了 > 丙,丁,甲,乙,没有更多了\n",
+                shown.toString());
+    }
+
     @Test
     public void aListGivenAtConstructionShowsBetweenHeaderAndFooter() {
         StringBuilder shown = new StringBuilder();
