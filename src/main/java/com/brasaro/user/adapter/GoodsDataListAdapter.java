@@ -267,6 +267,7 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
         // The same object as viewHolder, held in a final local so the listener can reach it.
         holder1 = (GoodsViewHolder) viewHolder;
 
+        viewHolder.favorite.setBackgroundResource("active".equals(mCache.getAsString(item.optString("good_id") + "fav")) ? R.drawable.fav : R.drawable.notfav);
         viewHolder.favorite.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.brasaro.user.util.ACache;
 import com.karumi.headerrecyclerview.HeaderRecyclerViewAdapter;
 
 import in.srain.cube.request.JsonData;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.function.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +181,20 @@ public class AdaptersTest {
         laidOut(attach(orders)).getChildAt(0).findViewById(R.id.myorders_optbtn).performClick();
         String bill = shadowOf(activity).getNextStartedActivity().getStringExtra("bill");
         assertTrue(bill, bill.contains("'amount':1999,"));
+    }
+
+    @Test
+    public void aReusedGoodsRowShowsItsOwnHeart() {
+        ACache.get(activity).put("token", "tok-a-1001");
+        GoodsDataListAdapter goods = new GoodsDataListAdapter(activity, null, -1, -1);
+        goods.setObjects(items("甲", "乙"));
+        RecyclerView list = laidOut(attach(goods));
+        View heart = list.getChildAt(0).findViewById(R.id.favorite);
+        heart.performClick();
+        assertSame(activity.getDrawable(R.drawable.fav).getConstantState(), heart.getBackground().getConstantState());
+        // the list is loaded again: the row shows goods that are no favourites
+        goods.setObjects(items("丙", "丁"));
+        assertEquals("丙,丁", rows(list));
+        assertSame(activity.getDrawable(R.drawable.notfav).getConstantState(), heart.getBackground().getConstantState());
     }
 }
