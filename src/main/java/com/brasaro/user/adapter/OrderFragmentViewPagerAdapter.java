@@ -157,7 +157,6 @@ public class OrderFragmentViewPagerAdapter extends PagerAdapter implements
 	@Override
 	public void onPageScrolled(int i, float v, int i2) {
 		Log.i("_____onPageScrolled", ""+i);
-		ToastUtil.show(BrasaroApplication.getInstance(),"onPageScrolled"+i);
 		if (onExtraPageChangeListener != null) {
 			onExtraPageChangeListener.onExtraPageScrolled(i, v, i2);
 		}

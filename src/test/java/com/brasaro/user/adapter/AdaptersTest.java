@@ -2,6 +2,7 @@ package com.brasaro.user.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
+import com.brasaro.user.activity.myinfo.FavoritesActivity_;
+import com.brasaro.user.activity.myinfo.MyOrdersActivity_;
 import com.brasaro.user.util.ACache;
 import com.karumi.headerrecyclerview.HeaderRecyclerViewAdapter;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,5 +200,19 @@ public class AdaptersTest {
         goods.setObjects(items("丙", "丁"));
         assertEquals("丙,丁", rows(list));
         assertSame(activity.getDrawable(R.drawable.notfav).getConstantState(), heart.getBackground().getConstantState());
+    }
+
+    @Test
+    public void swipingBetweenTabsShowsNoToast() {
+        ACache.get(activity).put("token", "tok-a-1001");
+        MyOrdersActivity_ orders = TestServer.open(MyOrdersActivity_.class, new Intent());
+        FavoritesActivity_ favorites = TestServer.open(FavoritesActivity_.class, new Intent());
+        assertTrue(TestServer.waitFor(() -> orders.pager.getAdapter() != null && favorites.pager.getAdapter() != null));
+        TestServer.settle();
+        int toasts = ShadowToast.shownToastCount();
+        orders.pager.setCurrentItem(1, false);
+        favorites.pager.setCurrentItem(1, false);
+        TestServer.settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
