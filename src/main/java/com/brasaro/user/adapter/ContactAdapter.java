@@ -176,7 +176,7 @@ private Activity activity;
                 // The popup is focusable so the EditTexts can take input. With a background
                 // drawable set, a touch outside the popup dismisses it.
                 final PopupWindow pw = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
-                pw.setBackgroundDrawable(new ColorDrawable(80000000));
+                pw.setBackgroundDrawable(new ColorDrawable(0x80000000));
                 pw.setOutsideTouchable(true);
                 pw.update();
                 pw.showAtLocation(v, Gravity.CENTER, 0, 0);

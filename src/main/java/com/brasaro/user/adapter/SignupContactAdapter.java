@@ -193,7 +193,7 @@ public class SignupContactAdapter extends HeaderRecyclerViewAdapter<RecyclerView
                 // touch outside closes it.
                 final PopupWindow pw = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT, true);
-                pw.setBackgroundDrawable(new ColorDrawable(80000000));
+                pw.setBackgroundDrawable(new ColorDrawable(0x80000000));
                 pw.setOutsideTouchable(true);
                 pw.update();
                 pw.showAtLocation(v, Gravity.CENTER, 0, 0);
