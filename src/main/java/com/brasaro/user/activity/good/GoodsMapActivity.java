@@ -139,10 +139,10 @@ public class GoodsMapActivity extends ToolBarBaseActivity implements LocationSou
                 .fromResource(R.drawable.map);
 
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
-        // Requires "latitude" and "longitude" in the cache as numeric strings; a missing or
-        // non-numeric value throws here and onCreate fails.
-        latitude = Double.valueOf(mCache.getAsString("latitude"));
-        longitude = Double.valueOf(mCache.getAsString("longitude"));
+        // Before a position is cached (none yet, or an empty one) the app's fallback position is used.
+        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude");
+        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
+        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
 
         if (aMap == null) {
             aMap = mapView.getMap();

@@ -74,6 +74,15 @@ public class AllCatsMapTeasTest {
     }
 
     @Test
+    public void goodsMapBeforeAnyPositionIsCachedStillListsTheGoods() {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.remove("latitude");
+        cache.remove("longitude");
+        GoodsMapActivity activity = TestServer.open(GoodsMapActivity.class, null);
+        assertTrue(TestServer.waitFor(() -> goods(activity) != null));
+    }
+
+    @Test
     public void orgTeasListsTheTeachersAndOpensOne() {
         OrgTeasActivity_ activity = Robolectric.buildActivity(OrgTeasActivity_.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgTeasActivity_.class).putExtra("owner", "2001")).setup().get();
