@@ -128,9 +128,13 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
             detail_buyer.setText("捐款人：");
         }
         String tel = myordersdetail.optString("tel");
-        String telStart = tel.substring(0, 3);
-        String telEnd = tel.substring(7, 11);
-        detail_tel.setText(telStart+"****"+telEnd);
+        // a number shorter than a mobile one (or none) is shown as it is
+        if (tel.length() >= 11) {
+            String telStart = tel.substring(0, 3);
+            String telEnd = tel.substring(7, 11);
+            tel = telStart+"****"+telEnd;
+        }
+        detail_tel.setText(tel);
         detail_goodsname.setText(myordersdetail.optString("goods_name"));
         detail_price.setText(myordersdetail.optString("strprice"));
         detail_num.setText("× " + myordersdetail.optString("goods_count"));

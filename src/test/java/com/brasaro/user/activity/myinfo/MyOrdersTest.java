@@ -150,6 +150,15 @@ public class MyOrdersTest {
     }
 
     @Test
+    public void orderWithAShortPhoneShowsItsDetail() throws Exception {
+        String id = api("/api/order/create?token=tok-a-1001&goodid=101&sell=0&num=1&address_tel=88886666")
+                .getJSONObject("data").getJSONObject("orders").getString("order_id");
+        MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", id));
+        assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_status).equals("待付款")));
+        assertEquals("88886666", text(detail, R.id.detail_tel));
+    }
+
+    @Test
     public void cancelAnUnpaidOrder() throws Exception {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", "7002"));
         assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_status).equals("待付款")));
