@@ -437,7 +437,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                 } else {
                     EventCenter.bindContainerAndHandler(GoodsDetailActivity.this, new BmSimpleEventHandler() {
                         public void onEvent(GoCommentsDataEvent medataevent) {
-                            // These values are stored for the pay button. They stay null or 0
+                            // These values are stored for the pay button. They stay empty and 0
                             // until this event arrives.
                             commtemtdata = medataevent.data.optJson("data");
                             commonCode = medataevent.data.optJson("meta").optInt("code");
@@ -535,7 +535,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     String cs_content;
     String more_name;
-    JsonData commtemtdata;
+    JsonData commtemtdata = JsonData.create("{}");
 
     @Click({R.id.text_godetail, R.id.org_rl})
     public void click(View view) {
@@ -552,6 +552,8 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                         intent.setClass(this, TeaDetailActivity_.class);
                         intent.putExtra("owner", goods.optString("bamaso_id"));
                     }
+                } else {
+                    return; // without a seller type the row leads nowhere
                 }
                 break;
             case R.id.text_godetail:
@@ -591,8 +593,8 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                             bundle.putString("comment", commtemtdata.optString("comment"));
                         }
                         bundle.putString("price", goods.optString("price").equals("0") ? "免费" : "￥" + goods.optString("price"));
-                        // commtemtdata is read here regardless of code, so the comment-status
-                        // response must have arrived before this button is pressed.
+                        // commtemtdata is read here regardless of code; before the comment-status
+                        // response (or when it failed) it is empty and the editor opens for a new comment.
                         bundle.putString("address", commtemtdata.optString("address"));
                         bundle.putString("type", "goods_comment");
                         bundle.putString("seller", commtemtdata.optString("seller"));

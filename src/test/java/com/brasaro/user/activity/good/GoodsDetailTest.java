@@ -115,6 +115,14 @@ public class GoodsDetailTest {
     }
 
     @Test
+    public void sellerRowWithoutASellerTypeLeadsNowhere() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device, refuse an intent without a target
+        GoodsDetailActivity_ d = detail("113");
+        d.findViewById(R.id.org_rl).performClick();
+        assertEquals(null, started(d));
+    }
+
+    @Test
     public void favouriteOffAndOnNeedsSignIn() {
         GoodsDetailActivity_ guest = detail("101");
         assertFalse(guest.heart);
@@ -177,6 +185,8 @@ public class GoodsDetailTest {
         free.findViewById(R.id.text_godetail).performClick();
         DetailAllActivity_ freePage = open(DetailAllActivity_.class, shadowOf(free).getNextStartedActivity());
         signIn();
+        free.findViewById(R.id.btn_gopay).performClick(); // the detail beneath too, without the comment state
+        assertEquals(CommentEditActivity_.class, started(free));
         freePage.findViewById(R.id.btn_gopay).performClick();
         Intent edit = shadowOf(freePage).getNextStartedActivity();
         assertEquals(CommentEditActivity_.class, classOf(edit));
