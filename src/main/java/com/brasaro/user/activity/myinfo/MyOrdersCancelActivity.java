@@ -142,7 +142,7 @@ public class MyOrdersCancelActivity extends ToolBarBaseActivity {
 			// The check must come after addView, because RadioGroup assigns the generated id when
 			// the button is added.
 			reason_rg.addView(radio, i);
-			// The first reason is preselected, so a checked id always exists when next is pressed.
+			// The first reason is preselected, so a checked id exists once the order is shown.
 			if (i == 0) {
 				reason_rg.check(radio.getId());
 			}
@@ -152,6 +152,8 @@ public class MyOrdersCancelActivity extends ToolBarBaseActivity {
 	@Click(R.id.next)
 	public void nextClick() {
 		RadioButton radioButton=(RadioButton)findViewById(reason_rg.getCheckedRadioButtonId());
+		// Before the fetched order has come there is no reason to pick and nothing to cancel.
+		if(radioButton==null) return;
 		String reason= radioButton.getText().toString();
 
 		// The ticked codes are joined with commas, e.g. "A1,B2".

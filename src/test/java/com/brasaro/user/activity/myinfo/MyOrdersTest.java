@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,15 @@ public class MyOrdersTest {
         Bundle b = next.getBundleExtra("bundle");
         assertEquals("7005", b.getString("order_id"));
         assertEquals("免费", b.getString("price"));
+    }
+
+    @Test
+    public void cancelScreenFetchingItsOrderIgnoresAnEarlyNext() {
+        ActivityController<MyOrdersCancelActivity_> c = TestServer.track(Robolectric.buildActivity(MyOrdersCancelActivity_.class,
+                new Intent().putExtra("orderdetail", "").putExtra("order_id", "7003")).create());
+        c.get().findViewById(R.id.next).performClick(); // before the order has come
+        c.start().resume().visible();
+        assertTrue(TestServer.waitFor(() -> ((LinearLayout) c.get().findViewById(R.id.code_ll)).getChildCount() == 2));
     }
 
     @Test
