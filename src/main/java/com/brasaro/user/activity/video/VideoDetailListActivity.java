@@ -120,10 +120,11 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
     }
 
     /**
-     * Builds the share dialog once from videoJson and reuses it. If opened before the list reply,
-     * initShare reads a null videoJson.
+     * Builds the share dialog once from videoJson and reuses it. Before the list reply there is
+     * nothing to share yet.
      */
     private void showShare() {
+        if (videoJson == null) return;
         if (oks == null) {
             initShare();
         }
@@ -329,6 +330,7 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
                 buy();
                 break;
             case R.id.btn_video_detail:
+                if (videoJson == null) break; // the lesson has not come yet
                 intent = new Intent(this, com.brasaro.user.activity.good.DetailAllActivity_.class);
                 // Hands the lesson's desc field to the full-detail screen under the key
                 // "stingpath".
@@ -350,7 +352,7 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
             ToastUtil.show(this, "请先登录学习宝！");
             Intent new_intent = new Intent(this, LoginActivity_.class);
             startActivity(new_intent);
-        } else if (!buyVideo) {
+        } else if (!buyVideo && videoJson != null) { // nothing to order before the lesson has come
             // The lesson is free only when price is exactly the string "0"; any other text takes
             // the paid path.
             if (videoJson.optString("price").equals("0")) {

@@ -103,6 +103,18 @@ public class VideoDetailListTest {
     }
 
     @Test
+    public void tapsBeforeTheLessonHasComeDoNothing() {
+        ACache.get(RuntimeEnvironment.getApplication()).put("token", "tok-a-1001");
+        VideoDetailListActivity_ a = TestServer.track(Robolectric.buildActivity(VideoDetailListActivity_.class,
+                new Intent().putExtra("lesson_id", "703").putExtra("data", new Bundle())).create().start().postCreate(null)).get();
+        a.onCreateOptionsMenu(a.toolbar.getMenu()); // the menu as it is shown
+        assertTrue(a.toolbar.getMenu().performIdentifierAction(R.id.action_share, 0));
+        a.findViewById(R.id.btn_video_detail).performClick();
+        a.findViewById(R.id.btn_pay).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void freeCourseTakenThenPlayed() throws Exception {
         VideoDetailListActivity_ a = open("704", true);
         assertEquals("立即观看", text(a, R.id.btn_pay));
