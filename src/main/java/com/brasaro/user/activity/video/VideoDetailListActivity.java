@@ -53,6 +53,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 @EActivity(R.layout.activity_videodetaillist)
 public class VideoDetailListActivity extends ToolBarBaseActivity {
@@ -230,13 +231,13 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
         // 订阅事件
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             // Runs when the server returns an order number. Builds the bill JSON for PayActivity
-            // with the price multiplied by 100, e.g. price 12.5 gives amount 1250.0; the display
+            // with the price in cents, as ordered, e.g. price 12.5 gives amount 1250; the display
             // part shows the unmultiplied price.
             public void onEvent(VideoPayDataEvent event) {
                 if (event.data.optJson("meta").optInt("code") == 200) {
                     String bill;
                     String order_no = event.data.optJson("data").optString("order_no");
-                    bill = "{ 'order_no':'" + order_no + "', 'amount':" + videoJson.optDouble("price") * 100 + "," + "'display'" + ":[{ 'name':'商品 " + videoJson.optString("title") + "', 'contents':['单价： " + videoJson.optDouble("price") + "', '数量： 1']}]}";
+                    bill = "{ 'order_no':'" + order_no + "', 'amount':" + Math.round(videoJson.optDouble("price") * 100) + "," + "'display'" + ":[{ 'name':" + JSONObject.quote("商品 " + videoJson.optString("title")) + ", 'contents':['单价： " + videoJson.optDouble("price") + "', '数量： 1']}]}";
 
                     //启动支付页面
                     PayActivity.CallPayActivity(VideoDetailListActivity.this, bill, URL);
@@ -358,9 +359,8 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
             if (videoJson.optString("price").equals("0")) {
                 VideoListDataModel.createfreeOrder(videoJson.optString("lesson_id"), bamaso_id);
             } else {
-                // The cast drops any fraction left after multiplying by 100, e.g. 12.5 becomes
-                // 1250.
-                int i = (int) (videoJson.optDouble("price") * 100);
+                // The price in cents, rounded: 19.99 gives 1999 (the product itself is a little less).
+                int i = (int) Math.round(videoJson.optDouble("price") * 100);
                 VideoListDataModel.createpayOrder(videoJson.optString("lesson_id"), bamaso_id, i);
             }
         }

@@ -13,6 +13,10 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.activity.LoginActivity_;
 import com.brasaro.user.activity.good.DetailAllActivity_;
+import com.brasaro.user.event.BmSimpleEventHandler;
+import com.brasaro.user.event.EventCenter;
+import com.brasaro.user.event.EventCenterTest;
+import com.brasaro.user.event.VideoPayDataEvent;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.videoplayerutil.LetvSimplePlayBoard;
 import com.letv.universal.iplay.ISplayer;
@@ -159,6 +163,22 @@ public class VideoDetailListTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestServer.waitFor(() -> "立即观看".equals(text(a, R.id.btn_pay))));
         assertEquals("vu70301", playing(a));
+    }
+
+    @Test
+    public void aPriceInCentsIsOrderedAndBilledExactly() throws Exception {
+        int[] ordered = {0};
+        EventCenter.bindContainerAndHandler(start(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
+            public void onEvent(VideoPayDataEvent event) {
+                ordered[0] = event.data.optJson("data").optInt("amount"); // the server's echo of the order
+            }
+        }).tryToRegisterIfNot();
+        VideoDetailListActivity_ a = open("709", true);
+        a.findViewById(R.id.btn_pay).performClick();
+        JSONObject bill = pay(a, false);
+        assertEquals(1999, ordered[0]);
+        assertEquals(1999, bill.get("amount"));
+        assertEquals("商品 What's This 动物单词", bill.getJSONArray("display").getJSONObject(0).getString("name"));
     }
 
     @Test
