@@ -44,6 +44,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.ViewById;
+import org.json.JSONObject;
 
 /**
  * 我的订单详情
@@ -300,9 +301,9 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
             }
         } else if (myordersdetail.optString("next_status").equals("立即支付") || myordersdetail.optString("next_status").equals("支付善款")) {
             //去支付提交数据
-            String bill = "{ 'order_no':'" + myordersdetail.optString("order_id") + "', 'amount':" + myordersdetail.optDouble("goods_price") * myordersdetail.optInt("goods_count") * 100 +
-                    ",'display':[{ 'name':'商品 " + myordersdetail.optString("goods_name") +
-                    "', 'contents':['单价： " + myordersdetail.optDouble("goods_price") +
+            String bill = "{ 'order_no':'" + myordersdetail.optString("order_id") + "', 'amount':" + Math.round(myordersdetail.optDouble("goods_price") * myordersdetail.optInt("goods_count") * 100) +
+                    ",'display':[{ 'name':" + JSONObject.quote("商品 " + myordersdetail.optString("goods_name")) +
+                    ", 'contents':['单价： " + myordersdetail.optDouble("goods_price") +
                     "', '数量： " + myordersdetail.optInt("goods_count") +
                     "']}]}";
             PayActivity.CallPayActivity(this, bill, URL);

@@ -144,6 +144,7 @@ public class MyOrdersTest {
         assertEquals("立即支付", text(detail, R.id.detail_optbtn));
         detail.findViewById(R.id.detail_optbtn).performClick();
         Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1990, new JSONObject(pay.getStringExtra("bill")).get("amount")); // 19.9 in cents
         api("/api/order/cancel?token=tok-a-1001&order_id=7001");
         PayActivity payment = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         shadowOf(detail).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
