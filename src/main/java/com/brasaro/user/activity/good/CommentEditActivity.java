@@ -82,7 +82,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	Bundle bundle;
 	/**
 	 * 3 is good, 2 is middle and 1 is bad; the value is sent as commValue. It starts at 3 to match
-	 * the option highlighted for a new comment.
+	 * the option highlighted for a new comment; an edited one starts at its saved score.
 	 */
 	private int score = 3;
 	HashMap<String,Object> data = new HashMap<String,Object>();
@@ -119,8 +119,10 @@ public class CommentEditActivity extends ToolBarBaseActivity {
         	if(comments.optString("score").equals("3")) {
         		this.goodComment();
         	}else if(comments.optString("score").equals("2")) {
+        		score = 2;
         		this.midComment();
         	}else {
+        		score = 1;
         		this.badComment();
         	}
         	// In edit mode order_id comes from the "order" extra. For "order_comment" it is

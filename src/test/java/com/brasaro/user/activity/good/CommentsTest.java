@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +83,7 @@ public class CommentsTest {
     }
 
     @Test
-    public void writeThenEditAComment() {
+    public void writeThenEditAComment() throws Exception {
         signIn();
         CommentEditActivity_ edit = editor(goodsComment());
         assertEquals("趣味数学思维", ((TextView) edit.findViewById(R.id.order_name)).getText().toString());
@@ -112,6 +114,8 @@ public class CommentsTest {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != done));
         assertEquals("修改评论成功", message(ShadowDialog.getLatestDialog()));
         assertTrue(state().contains("老师很耐心，孩子喜欢"));
+        JSONArray all = new JSONObject(state()).getJSONArray("goods_comments");
+        assertEquals("2", all.getJSONObject(all.length() - 1).getString("score")); // the middle score it shows
     }
 
     @Test
