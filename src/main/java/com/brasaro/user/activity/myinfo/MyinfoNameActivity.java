@@ -35,9 +35,13 @@ public class MyinfoNameActivity extends ToolBarBaseActivity {
         setSupportActionBar(toolbar);
         Utils.toolBarUtil(toolbar,"修改昵称",this);
         EventCenter.bindContainerAndHandler(this,new BmSimpleEventHandler(){
-            // Any name response posts the refresh event and closes the screen; this handler does
-            // not check a status code.
+            // A success posts the refresh event and closes the screen; a refusal shows the server's
+            // message and the screen stays.
             public void onEvent(MyinfoNameDataEvent myinfoNameDataEvent){
+                if (!myinfoNameDataEvent.data.optJson("meta").optString("code").equals("200")) {
+                    Toast.makeText(MyinfoNameActivity.this, myinfoNameDataEvent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 EventCenter.getInstance().post(new MyinfoNameRefreshDataEvent().setSuccessData(null));
                 finish();
             }

@@ -164,6 +164,11 @@ public class BabyNameGrowthTest {
         assertFalse(name.isFinishing());
 
         name.nicknameTV.setText("乐乐妈妈");
+        signIn("tok-gone"); // the session has ended: the server refuses
+        name.findViewById(R.id.myinfo_submit_name).performClick();
+        assertTrue(TestServer.toasted("请先登录"));
+        assertFalse(name.isFinishing());
+        signIn("tok-a-1001");
         name.findViewById(R.id.myinfo_submit_name).performClick();
         assertTrue(TestServer.waitFor(name::isFinishing));
         assertEquals("乐乐妈妈", user(1001).getString("nickname"));
