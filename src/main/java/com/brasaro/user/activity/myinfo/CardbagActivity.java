@@ -78,8 +78,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
                     mListItems = dataevent.data.optJson("data").toArrayList();
                     cardbagAdapter.setItems(mListItems);
                     cardbagAdapter.notifyDataSetChanged();
-                    // Ends the pull header that onRefreshBegin started. This is reached only on
-                    // success.
+                    // Ends the pull header that onRefreshBegin started; a refusal ends it below.
                     swipe_container.refreshComplete();
                     // With an empty successful list, both views keep their current visibility.
                     if (mListItems.size() > 0) {
@@ -87,6 +86,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
                         cardbag_null.setVisibility(View.GONE);
                     }
                 } else {
+                    swipe_container.refreshComplete();
                     cardbag_tip.setVisibility(View.GONE);
                     cardbag_null.setVisibility(View.VISIBLE);
                 }

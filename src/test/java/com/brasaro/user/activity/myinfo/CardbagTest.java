@@ -1,6 +1,7 @@
 package com.brasaro.user.activity.myinfo;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -63,5 +64,17 @@ public class CardbagTest {
         CardbagActivity_ bag = openAs("tok-b-1002");
         assertTrue(TestServer.waitFor(() -> bag.cardbag_null.getVisibility() == View.VISIBLE));
         assertEquals(0, bag.activity_cardbag_list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedRefreshClosesTheHeader() {
+        CardbagActivity_ bag = openAs("tok-a-1001");
+        assertTrue(TestServer.waitFor(() -> bag.activity_cardbag_list.getAdapter().getItemCount() == 3));
+        ACache.get(BrasaroApplication.getInstance()).put("token", "tok-gone"); // signed out meanwhile
+        bag.swipe_container.autoRefresh();
+        assertTrue(TestServer.frames(() -> bag.cardbag_null.getVisibility() == View.VISIBLE));
+        assertTrue(TestServer.frames(() -> !bag.swipe_container.isRefreshing()));
+        long closed = SystemClock.uptimeMillis() + 3500; // the header takes 3 s to close
+        TestServer.frames(() -> SystemClock.uptimeMillis() > closed);
     }
 }
