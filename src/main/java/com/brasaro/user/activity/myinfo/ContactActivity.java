@@ -100,9 +100,9 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler {
                     mListItems = datajson.toArrayList();
                     contactAdapter.setItems(mListItems);
                     contactAdapter.notifyDataSetChanged();
-                    // The pull header is closed only on a 200 response.
                     swipe_container.refreshComplete();
                 } else {
+                    swipe_container.refreshComplete(); // a refusal closes the pull header too
                     Toast.makeText(ContactActivity.this, contactdataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
                 }
             }

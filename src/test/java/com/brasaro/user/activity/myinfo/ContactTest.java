@@ -1,5 +1,6 @@
 package com.brasaro.user.activity.myinfo;
 
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.util.ACache;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,5 +128,21 @@ public class ContactTest {
         ContactActivity_ a = openAs("tok-b-1002", "13900000002");
         assertTrue(TestServer.waitFor(() -> "我".equals(name(a, 0))));
         assertEquals("139****0002", ((TextView) laidOut(a).getChildAt(0).findViewById(R.id.me_contact_tel)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedRefreshClosesTheHeader() throws Exception {
+        String token;
+        try (InputStream in = new URL(TestServer.start() + "/api/user/login_sms?tel=13600000066").openStream()) {
+            token = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("data").getString("token");
+        }
+        ContactActivity_ a = openAs(token, "13600000066");
+        assertTrue(TestServer.waitFor(() -> "我".equals(name(a, 0))));
+        new URL(TestServer.start() + "/__reset").openStream().close(); // the server forgets the new user's session
+        a.swipe_container.autoRefresh();
+        assertTrue(TestServer.frames(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestServer.frames(() -> !a.swipe_container.isRefreshing()));
+        long closed = SystemClock.uptimeMillis() + 3500; // the header takes 3 s to close
+        TestServer.frames(() -> SystemClock.uptimeMillis() > closed);
     }
 }
