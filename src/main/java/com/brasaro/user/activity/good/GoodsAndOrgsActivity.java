@@ -32,6 +32,10 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity {
 
     @AfterViews
     public void afterViews() {
+        // A recreated screen (after a rotation) already has the earlier list back from the fragment manager.
+        if (getSupportFragmentManager().findFragmentById(R.id.special_fragment) != null) {
+            return;
+        }
         specialFragment = new SpecialFragment_();
         Bundle bundle = new Bundle();
         // Only supplied extras are copied, so absent ones are missing keys in the arguments.

@@ -215,6 +215,13 @@ public class GoodsSearchTest {
     }
 
     @Test
+    public void aRecreatedResultScreenKeepsOneList() {
+        ActivityController<GoodsAndOrgsActivity_> screen = show(new Intent().putExtra("sort", "new"));
+        screen.recreate(); // rotated
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void emptyResultShowsKeywords() {
         int[] replies = {0};
         EventCenter.bindContainerAndHandler(TestServer.open(EventCenterTest.Host.class, new Intent()), new BmSimpleEventHandler() {
