@@ -193,6 +193,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
             }
         }
         JsonData code = myordersdetail.optJson("code");
+        code_gl.removeAllViews(); // a reload shows the codes afresh
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (myordersdetail.optString("submit_type").equals("4")){

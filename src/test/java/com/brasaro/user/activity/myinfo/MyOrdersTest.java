@@ -15,6 +15,8 @@ import com.brasaro.user.R;
 import com.brasaro.user.TestServer;
 import com.brasaro.user.activity.good.CommentEditActivity_;
 import com.brasaro.user.adapter.OrderFragmentViewPagerAdapter;
+import com.brasaro.user.event.EventCenter;
+import com.brasaro.user.event.MyOrdersRefreshDataEvent;
 import com.brasaro.user.fragment.MyOrdersAllFragment_;
 import com.brasaro.user.util.ACache;
 import com.pingplusplus.libone.PayActivity;
@@ -197,6 +199,9 @@ public class MyOrdersTest {
     public void cancelCodesWithAReason() throws Exception {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", "7003"));
         assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_optbtn).equals("申请退款")));
+        EventCenter.getInstance().post(new MyOrdersRefreshDataEvent()); // as a payment elsewhere does
+        TestServer.settle();
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.code_gl)).getChildCount());
         detail.findViewById(R.id.detail_optbtn).performClick();
         MyOrdersCancelActivity_ cancel = open(MyOrdersCancelActivity_.class, shadowOf(detail).getNextStartedActivity());
         LinearLayout codes = (LinearLayout) cancel.findViewById(R.id.code_ll);
