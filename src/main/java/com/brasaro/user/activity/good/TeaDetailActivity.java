@@ -252,9 +252,8 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
 
         tea_name.setText(tea.optString("name"));
         tea_visit.setText("("+tea.optString("visits") + "人看过)");
-        // The label depends on the org_id string being non-empty, while the organisation row below
-        // requires optInt > 0. With org_id "0" the label is shown but the row is hidden.
-        org_auth.setText(tea.optString("org_id").isEmpty() ? "" : "机构认证");
+        // The label, like the organisation row below, needs an org_id above 0 ("0" means none).
+        org_auth.setText(tea.optInt("org_id") > 0 ? "机构认证" : "");
         String tag;
         // The literal text "null" is shown as "暂无".
         if((tea.optString("tag").equals("null"))){

@@ -166,6 +166,9 @@ public class SecuritySetChecktelActivity extends ToolBarBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SMSSDK.unregisterEventHandler(eh);
+        if (mc != null) {
+            mc.cancel(); // the countdown ends with the screen
+        }
     }
 
 
