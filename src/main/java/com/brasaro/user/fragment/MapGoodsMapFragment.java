@@ -75,15 +75,16 @@ public class MapGoodsMapFragment extends CubeFragment {
 
     }
     /**
-     * latitude, longitude and radius must already be in ACache as numeric strings. If one is
-     * absent or not a number, the parse throws before the map is set up.
+     * Reads latitude, longitude and radius from ACache; before a position is cached (none yet, or
+     * an empty one) the app's fallback position is used, with a radius of 0.
      */
     private void initMyLocation(){
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
         city = mCache.getAsString("city");
-        latitude = Double.valueOf(mCache.getAsString("latitude"));
-        longitude = Double.valueOf(mCache.getAsString("longitude"));
-        float radius = Float.valueOf(mCache.getAsString("radius"));
+        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude"), r = mCache.getAsString("radius");
+        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
+        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
+        float radius = r == null || r.isEmpty() ? 0 : Float.valueOf(r);
         // setDatas relies on this assignment, so this method must run before any markers are
         // added.
         mBaiduMap = mMapView.getMap();

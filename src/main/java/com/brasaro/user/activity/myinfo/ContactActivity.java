@@ -187,7 +187,7 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler {
         // Full-screen and focusable (last argument true), so the EditTexts can take keyboard
         // input.
         pw = new PopupWindow(menuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
-        pw.setBackgroundDrawable(new ColorDrawable(80000000));
+        pw.setBackgroundDrawable(new ColorDrawable(0x80000000));
         // Outside touches do not close it. Only the cancel button or a successful add does.
         pw.setOutsideTouchable(false);
         pw.update();
