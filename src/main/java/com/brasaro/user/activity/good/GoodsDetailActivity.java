@@ -244,6 +244,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     @Click({R.id.btn_shoucang, R.id.btn_chat})
     public void chatclick(View view) {
+        if (goods == null) return; // the detail has not come yet
         switch (view.getId()) {
             case R.id.btn_shoucang:
                 // A null or empty token means the user is not logged in.
@@ -539,6 +540,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     @Click({R.id.text_godetail, R.id.org_rl})
     public void click(View view) {
+        if (goods == null) return; // the detail has not come yet
         Intent intent = new Intent();
         switch (view.getId()) {
             case R.id.org_rl:
@@ -576,7 +578,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
     public void text_godetail(View view) {
         if (mCache.getAsString("token") == null || mCache.getAsString("token").equals("")) {
             login();
-        } else {
+        } else if (goods != null) { // nothing to open before the detail has come
             Intent intent = new Intent();
             switch (view.getId()) {
                 case R.id.text_gocomment:

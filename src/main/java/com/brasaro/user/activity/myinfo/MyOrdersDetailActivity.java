@@ -277,6 +277,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
 
     @Click(R.id.detail_optbtn)
     public void nextClick() {
+        if (myordersdetail == null) return; // the order has not come yet
         if(myordersdetail.optString("next_status").equals("立即评价")) {
             if (myordersdetail.optString("submit_type").equals("4")){
                 goWbeYear();
@@ -326,6 +327,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
     //取消订单
     @Click(R.id.cancel_optbtn)
     public void Click() {
+        if (myordersdetail == null) return; // the order has not come yet
         final Dialog dialog2;
         View layout = this.getLayoutInflater().inflate(R.layout.cancel_sure, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -361,6 +363,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
 
     @Click(R.id.detail_goodsname)
     public void godetail(){
+        if (myordersdetail == null) return; // the order has not come yet
         if("qlgxj9pdm8".equals(myordersdetail.optString("good_id")) || !myordersdetail.optString("group_order_id").equals("null")) { //特定商品或拼团订单不进入商品详情
             ToastUtil.show(this,"请前往示例商城订阅号或服务号查看订单详情！");
         } else {

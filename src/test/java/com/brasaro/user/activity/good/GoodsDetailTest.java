@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -112,6 +113,18 @@ public class GoodsDetailTest {
         Intent chat = shadowOf(d).getNextStartedActivity();
         assertEquals(ChatActivity.class, classOf(chat));
         assertEquals("2001", chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void tapsBeforeTheDetailHasComeDoNothing() {
+        signIn();
+        GoodsDetailActivity_ d = TestServer.track(Robolectric.buildActivity(GoodsDetailActivity_.class,
+                new Intent().putExtra("good_id", "101")).create()).get();
+        for (int id : new int[] {R.id.btn_gopay, R.id.btn_shoucang, R.id.btn_chat, R.id.org_rl, R.id.text_godetail}) {
+            d.findViewById(id).performClick();
+        }
+        assertEquals(null, started(d));
+        TestServer.settle(); // its reply comes to this screen, not to the next test's
     }
 
     @Test

@@ -196,6 +196,17 @@ public class MyOrdersTest {
     }
 
     @Test
+    public void detailTapsBeforeTheOrderHasComeDoNothing() {
+        MyOrdersDetailActivity_ d = TestServer.track(Robolectric.buildActivity(MyOrdersDetailActivity_.class,
+                new Intent().putExtra("order_id", "7003")).create()).get();
+        for (int id : new int[] {R.id.detail_optbtn, R.id.cancel_optbtn, R.id.detail_goodsname}) {
+            d.findViewById(id).performClick();
+        }
+        assertEquals(null, shadowOf(d).getNextStartedActivity());
+        TestServer.settle(); // its reply comes to this screen, not to the next test's
+    }
+
+    @Test
     public void cancelCodesWithAReason() throws Exception {
         MyOrdersDetailActivity_ detail = open(MyOrdersDetailActivity_.class, new Intent().putExtra("order_id", "7003"));
         assertTrue(TestServer.waitFor(() -> text(detail, R.id.detail_optbtn).equals("申请退款")));
