@@ -20,6 +20,7 @@ import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.GoodsListDataEvent;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.CacheConstants;
+import com.brasaro.user.util.Utils;
 
 import in.srain.cube.request.JsonData;
 import in.srain.cube.util.LocalDisplay;
@@ -184,9 +185,8 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity implements PtrHand
                     ACache mCache = ACache.get(BrasaroApplication.getInstance());
                     city = mCache.getAsString("city");
                     // Before a position is cached (none yet, or an empty one) the app's fallback position is used.
-                    String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude");
-                    latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
-                    longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
+                    latitude = Utils.cachedNumber(mCache, "latitude", Utils.FALLBACK_LATITUDE);
+                    longitude = Utils.cachedNumber(mCache, "longitude", Utils.FALLBACK_LONGITUDE);
                     this.data.put("sort", "distance");
                     this.data.put("lat", latitude);
                     this.data.put("lng", longitude);

@@ -31,6 +31,7 @@ import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.GoodsMapListDataEvent;
 import com.brasaro.user.util.ACache;
+import com.brasaro.user.util.Utils;
 import com.squareup.picasso.Picasso;
 
 import in.srain.cube.request.JsonData;
@@ -134,10 +135,9 @@ public class GoodsMapActivity extends ToolBarBaseActivity {
         mIconMaker = BitmapDescriptorFactory.fromResource(R.drawable.map);
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
         city = mCache.getAsString("city");
-        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude"), r = mCache.getAsString("radius");
-        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
-        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
-        float radius = r == null || r.isEmpty() ? 0 : Float.valueOf(r);
+        latitude = Utils.cachedNumber(mCache, "latitude", Utils.FALLBACK_LATITUDE);
+        longitude = Utils.cachedNumber(mCache, "longitude", Utils.FALLBACK_LONGITUDE);
+        float radius = (float) Utils.cachedNumber(mCache, "radius", 0);
 
         mBaiduMap = mMapView.getMap();
         //普通地图

@@ -16,6 +16,7 @@ import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.MLocationDataEvent;
 import com.brasaro.user.util.ACache;
 import com.brasaro.user.util.AMapUtils;
+import com.brasaro.user.util.Utils;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -104,8 +105,8 @@ public class WelcomeActivity extends ToolBarBaseActivity implements AMapLocation
 						}
 
 					} else {
-							mCache.put("latitude", 38.041947);
-							mCache.put("longitude", 114.484143);
+							mCache.put("latitude", Utils.FALLBACK_LATITUDE);
+							mCache.put("longitude", Utils.FALLBACK_LONGITUDE);
 							if (mCache.getAsString("current_city") == null) {
 								mCache.put("current_city", "石家庄");
 							}

@@ -20,6 +20,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
 import com.brasaro.user.util.ACache;
+import com.brasaro.user.util.Utils;
 
 import in.srain.cube.app.CubeFragment;
 import in.srain.cube.request.JsonData;
@@ -81,10 +82,9 @@ public class MapGoodsMapFragment extends CubeFragment {
     private void initMyLocation(){
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
         city = mCache.getAsString("city");
-        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude"), r = mCache.getAsString("radius");
-        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
-        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
-        float radius = r == null || r.isEmpty() ? 0 : Float.valueOf(r);
+        latitude = Utils.cachedNumber(mCache, "latitude", Utils.FALLBACK_LATITUDE);
+        longitude = Utils.cachedNumber(mCache, "longitude", Utils.FALLBACK_LONGITUDE);
+        float radius = (float) Utils.cachedNumber(mCache, "radius", 0);
         // setDatas relies on this assignment, so this method must run before any markers are
         // added.
         mBaiduMap = mMapView.getMap();

@@ -13,6 +13,15 @@ import in.srain.cube.util.LocalDisplay;
 
 public class Utils {
 
+    /** The app's fallback position, which the start screen caches when no location comes. */
+    public static final double FALLBACK_LATITUDE = 38.041947, FALLBACK_LONGITUDE = 114.484143;
+
+    /** A number the cache holds as text, such as "latitude"; the fallback before one is cached (none yet, or an empty one). */
+    public static double cachedNumber(ACache cache, String key, double fallback) {
+        String value = cache.getAsString(key);
+        return value == null || value.isEmpty() ? fallback : Double.valueOf(value);
+    }
+
     /** Titles the screen's toolbar in white, with a back arrow that acts as the back key. */
     public static void toolBarUtil(Toolbar toolbar, String title, final Activity activity) {
         toolbar.setTitle(title);

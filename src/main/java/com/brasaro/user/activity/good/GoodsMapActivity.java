@@ -30,6 +30,7 @@ import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.EventCenter;
 import com.brasaro.user.event.GoodsMapListDataEvent;
 import com.brasaro.user.util.ACache;
+import com.brasaro.user.util.Utils;
 import com.bumptech.glide.Glide;
 
 import in.srain.cube.request.JsonData;
@@ -140,9 +141,8 @@ public class GoodsMapActivity extends ToolBarBaseActivity implements LocationSou
 
         ACache mCache = ACache.get(BrasaroApplication.getInstance());
         // Before a position is cached (none yet, or an empty one) the app's fallback position is used.
-        String lat = mCache.getAsString("latitude"), lng = mCache.getAsString("longitude");
-        latitude = lat == null || lat.isEmpty() ? 38.041947 : Double.valueOf(lat);
-        longitude = lng == null || lng.isEmpty() ? 114.484143 : Double.valueOf(lng);
+        latitude = Utils.cachedNumber(mCache, "latitude", Utils.FALLBACK_LATITUDE);
+        longitude = Utils.cachedNumber(mCache, "longitude", Utils.FALLBACK_LONGITUDE);
 
         if (aMap == null) {
             aMap = mapView.getMap();
