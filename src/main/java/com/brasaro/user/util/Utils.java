@@ -37,13 +37,13 @@ public class Utils {
     }
 
     /** A mainland mobile number: 11 digits starting with 13 to 19. */
-    public static boolean isMobileNO(String mobiles) {
-        return mobiles != null && mobiles.matches("1[3-9]\\d{9}");
+    public static boolean isMobileNO(String mobile) {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
     }
 
     /** A count-down's time left, e.g. "59秒" or "1分05秒". */
-    public static String formatDuring(long mss) {
-        long seconds = mss / 1000;
+    public static String formatDuring(long millis) {
+        long seconds = millis / 1000;
         return seconds < 60 ? seconds + "秒" : seconds / 60 + "分" + String.format("%02d", seconds % 60) + "秒";
     }
 
@@ -57,12 +57,12 @@ public class Utils {
                 "/share/goods/" + goods.optString("good_id"));
     }
 
-    public static OnekeyShare shareEdu(Context context, String name, String article_id, String imagename) {
-        return share(name, name, imagename, "/share/article/" + article_id);
+    public static OnekeyShare shareEdu(Context context, String name, String articleId, String imageUrl) {
+        return share(name, name, imageUrl, "/share/article/" + articleId);
     }
 
-    public static OnekeyShare shareVideo(Context context, String name, String id, String imagename) {
-        return share(name, name, imagename, "/share/video/" + id);
+    public static OnekeyShare shareVideo(Context context, String name, String id, String imageUrl) {
+        return share(name, name, imageUrl, "/share/video/" + id);
     }
 
     public static OnekeyShare downContent(Context context) {
