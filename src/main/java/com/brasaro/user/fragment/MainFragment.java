@@ -14,7 +14,6 @@ import com.brasaro.user.BrasaroApplication;
 import com.brasaro.user.R;
 import com.brasaro.user.adapter.GoodsDataListAdapter;
 import com.brasaro.user.datamodel.GoodsListDataModel;
-import com.brasaro.user.datamodel.GoodsListDataModel_1;
 import com.brasaro.user.event.BmSimpleEventHandler;
 import com.brasaro.user.event.CityChangeEvent;
 import com.brasaro.user.event.EventCenter;
@@ -156,7 +155,7 @@ public class MainFragment extends CubeFragment {
         final HashMap<String, Object> data = new HashMap<>();
         data.put("sort", "popular");
         data.put("perpage", "15");
-        GoodsListDataModel_1.getGoodsList(data, GoodsListDataModel_1.GoodsListRequestType.Hot, false);
+        GoodsListDataModel.getGoodsList(data, GoodsListDataModel.GoodsListRequestType.Hot, false);
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(CityChangeEvent event) {
                 GoodsListDataModel.getGoodsList(data, GoodsListDataModel.GoodsListRequestType.Hot, false, true);//让商品列表页自动刷新
