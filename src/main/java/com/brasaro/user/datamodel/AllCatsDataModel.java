@@ -77,7 +77,7 @@ public class AllCatsDataModel {
 			}
 
 			@Override
-			public void onRequestFail(FailData requestResultType) {
+			public void onRequestFail(FailData failData) {
 				CLog.d("demo-request", "onRequestFail");
 			}
 

@@ -78,7 +78,7 @@ public class CitiesDataModel {
 			}
 
 			@Override
-			public void onRequestFail(FailData requestResultType) {
+			public void onRequestFail(FailData failData) {
 				CLog.d("demo-request", "onRequestFail");
 			}
 

@@ -247,12 +247,12 @@ public class GoodsListDataModel {
 
         CacheAbleRequestHandler requestHandler = new CacheAbleRequestHandler<JsonData>() {
             @Override
-            public void onCacheData(JsonData jsonData, boolean isFromInitFile) {
+            public void onCacheData(JsonData jsonData, boolean outOfDate) {
 
             }
 
             @Override
-            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean useSavedCache) {
+            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean outOfDate) {
                 // This callback and onRequestFinish both fill and post the same listEvent
                 // instance.
                 EventCenter.getInstance().post(listEvent.setSuccessData(jsonData));
@@ -265,7 +265,7 @@ public class GoodsListDataModel {
 
             // On failure no event is posted.
             @Override
-            public void onRequestFail(FailData requestResultType) {
+            public void onRequestFail(FailData failData) {
 
             }
 

@@ -52,12 +52,12 @@ public class HotCatsDataModel {
 
         CacheAbleRequestHandler requestHandler = new CacheAbleRequestHandler<JsonData>() {
             @Override
-            public void onCacheData(JsonData jsonData, boolean isFromInitFile) {
+            public void onCacheData(JsonData jsonData, boolean outOfDate) {
 
             }
 
             @Override
-            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean useSavedCache) {
+            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean outOfDate) {
                 // This is the only place a HotCatDataEvent is posted; onRequestFinish below does
                 // nothing.
                 EventCenter.getInstance().post(new HotCatDataEvent().setSuccessData(jsonData));
@@ -69,7 +69,7 @@ public class HotCatsDataModel {
             }
 
             @Override
-            public void onRequestFail(FailData requestResultType) {
+            public void onRequestFail(FailData failData) {
                 // On failure only a debug line is logged. No event is posted, so subscribers
                 // receive nothing for a failed request.
                 CLog.d("demo-request", "onRequestFail");
@@ -123,12 +123,12 @@ public class HotCatsDataModel {
 
         CacheAbleRequestHandler requestHandler = new CacheAbleRequestHandler<JsonData>() {
             @Override
-            public void onCacheData(JsonData jsonData, boolean isFromInitFile) {
+            public void onCacheData(JsonData jsonData, boolean outOfDate) {
 
             }
 
             @Override
-            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean useSavedCache) {
+            public void onCacheAbleRequestFinish(JsonData jsonData, CacheAbleRequest.ResultType resultType, boolean outOfDate) {
                 EventCenter.getInstance().post(new MainClassifyDataEvent().setSuccessData(jsonData));
             }
 
@@ -138,7 +138,7 @@ public class HotCatsDataModel {
             }
 
             @Override
-            public void onRequestFail(FailData requestResultType) {
+            public void onRequestFail(FailData failData) {
                 // As in getHotCats, a failure posts no event.
                 CLog.d("demo-request", "onRequestFail");
             }

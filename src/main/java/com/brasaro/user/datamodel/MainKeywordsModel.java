@@ -58,7 +58,7 @@ public class MainKeywordsModel {
 			}
 
 			@Override
-			public void onCacheData(JsonData cacheData, boolean isFileCache) {
+			public void onCacheData(JsonData cacheData, boolean outOfDate) {
 
 			}
 
@@ -66,7 +66,7 @@ public class MainKeywordsModel {
 			// through this path alone.
 			@Override
 			public void onCacheAbleRequestFinish(JsonData jsonData,
-					CacheAbleRequest.ResultType resultType,boolean isLocalData) {
+					CacheAbleRequest.ResultType resultType,boolean outOfDate) {
 	            EventCenter.getInstance().post(new MainKeywordsDataEvent().setSuccessData(jsonData));
 			}
 

@@ -72,8 +72,8 @@ public class OrgsDataModel {
 			}
 
 			@Override
-			public void onCacheData(JsonData responseObj, boolean isFresh) {
-				super.onCacheData(responseObj, isFresh);
+			public void onCacheData(JsonData responseObj, boolean outOfDate) {
+				super.onCacheData(responseObj, outOfDate);
 				CLog.d("demo-request", "onCacheAbleRequestFinish: %s",
 						responseObj);
 			}

@@ -64,7 +64,7 @@ public class SpecialModel {
             // Left empty, so cached data alone posts no event. Subscribers are notified only from
             // onCacheAbleRequestFinish.
             @Override
-            public void onCacheData(JsonData jsonData, boolean b) {
+            public void onCacheData(JsonData jsonData, boolean outOfDate) {
 
             }
 
@@ -72,7 +72,7 @@ public class SpecialModel {
             // type.
             @Override
             public void onCacheAbleRequestFinish(JsonData data,
-                    CacheAbleRequest.ResultType resultType, boolean b) {
+                    CacheAbleRequest.ResultType resultType, boolean outOfDate) {
                 EventCenter.getInstance().post(new MainSpecialDataEvent().setSuccessData(data));
             }
 
