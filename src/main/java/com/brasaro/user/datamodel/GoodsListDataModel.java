@@ -217,9 +217,7 @@ public class GoodsListDataModel {
         CacheAbleRequestPrePreHandler prePreHandler = new CacheAbleRequestPrePreHandler() {
             @Override
             public <T> void prepareRequest(RequestBase<T> requestBase) {
-                String url ;
-                url = Constants.GET_API_GOODS_LIST();
-                requestBase.getRequestData().setRequestUrl(url);
+                requestBase.getRequestData().setRequestUrl(Constants.GET_API_GOODS_LIST());
             }
 
             @Override

@@ -23,9 +23,7 @@ public class HotCatsDataModel {
         CacheAbleRequestPrePreHandler prePreHandler = new CacheAbleRequestPrePreHandler() {
             @Override
             public <T> void prepareRequest(RequestBase<T> requestBase) {
-                String url;
-                url = Constants.GET_API_HOT_CAT();
-                requestBase.getRequestData().setRequestUrl(url);
+                requestBase.getRequestData().setRequestUrl(Constants.GET_API_HOT_CAT());
             }
 
             @Override
@@ -95,9 +93,7 @@ public class HotCatsDataModel {
         CacheAbleRequestPrePreHandler prePreHandler = new CacheAbleRequestPrePreHandler() {
             @Override
             public <T> void prepareRequest(RequestBase<T> requestBase) {
-                String url;
-                url = Constants.GET_API_GETMAINCLASSIFY();
-                requestBase.getRequestData().setRequestUrl(url);
+                requestBase.getRequestData().setRequestUrl(Constants.GET_API_GETMAINCLASSIFY());
             }
 
             @Override
