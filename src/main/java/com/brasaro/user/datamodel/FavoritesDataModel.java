@@ -27,7 +27,7 @@ public class FavoritesDataModel {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
-				EventCenter.getInstance().post(new FavoritesgoodDataEvent().setSuccessCommType(type2).setSuccessData(jsonData));
+				EventCenter.getInstance().post(new FavoritesgoodDataEvent().setSuccessIsfav(type2).setSuccessData(jsonData));
 			}
 		};
 		SimpleRequest<JsonData> request = new SimpleRequest<JsonData>(requestHandler);
@@ -110,7 +110,7 @@ public class FavoritesDataModel {
 
 			@Override
 			public void onRequestFinish(JsonData jsonData) {
-				EventCenter.getInstance().post(new DelCollectDataEvent().setSuccessCommType(type).setSuccessData(jsonData));
+				EventCenter.getInstance().post(new DelCollectDataEvent().setSuccessDelwhat(type).setSuccessData(jsonData));
 			}
 		};
 		SimpleRequest<JsonData> request = new SimpleRequest<JsonData>(requestHandler);

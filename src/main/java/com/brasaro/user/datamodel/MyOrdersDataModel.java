@@ -20,7 +20,7 @@ public class MyOrdersDataModel {
 		RequestJsonHandler requestHandler = new RequestJsonHandler() {
 			@Override
 			public void onRequestFinish(JsonData data) {
-	        	EventCenter.getInstance().post(new MyOrdersAllDataEvent().setSuccessCommType(comType).setSuccessData(data)); 
+	        	EventCenter.getInstance().post(new MyOrdersAllDataEvent().setSuccessIsstatus(comType).setSuccessData(data)); 
 			}
 		};  
 		SimpleRequest<JsonData> request = new SimpleRequest<JsonData>(requestHandler); 

@@ -6,10 +6,9 @@ public class DelCollectDataEvent extends BmSimpleJsonDataEvent {
     public String delwhat;
 
     /**
-     * This has the same name as the CommentsDataEvent setter but fills delwhat. data stays
-     * unchanged.
+     * This fills delwhat. data stays unchanged.
      */
-    public BmSimpleJsonDataEvent setSuccessCommType(String delwhat) {
+    public BmSimpleJsonDataEvent setSuccessDelwhat(String delwhat) {
         this.success = true;
         this.delwhat = delwhat;
         return this;

@@ -9,7 +9,7 @@ public class FavoritesgoodDataEvent extends BmSimpleJsonDataEvent {
      * Marks success and stores isfav only. It returns the base type, so call it before other
      * setters.
      */
-    public BmSimpleJsonDataEvent setSuccessCommType(String isfav) {
+    public BmSimpleJsonDataEvent setSuccessIsfav(String isfav) {
         this.success = true;
         this.isfav = isfav;
         return this;

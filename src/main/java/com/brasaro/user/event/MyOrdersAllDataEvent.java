@@ -8,7 +8,7 @@ public class MyOrdersAllDataEvent extends BmSimpleJsonDataEvent {
     /**
      * Sets success and isstatus only. Chain it before setSuccessData.
      */
-    public BmSimpleJsonDataEvent setSuccessCommType(String isstatus) {
+    public BmSimpleJsonDataEvent setSuccessIsstatus(String isstatus) {
         this.success = true;
         this.isstatus = isstatus;
         return this;
