@@ -112,7 +112,7 @@ public class AllcommentsFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh is allowed only when item 0 is fully visible, meaning the list is at its
         // top.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
@@ -129,8 +129,8 @@ public class AllcommentsFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View root = layoutInflater.inflate(R.layout.activity_comments, null);
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.activity_comments, null);
         return root;
     }
 }

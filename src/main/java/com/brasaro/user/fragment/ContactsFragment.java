@@ -34,7 +34,7 @@ public class ContactsFragment extends CubeFragment {
     private ArrayAdapter<String> mAdapter;
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 

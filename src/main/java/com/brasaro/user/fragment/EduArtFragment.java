@@ -49,8 +49,8 @@ public class EduArtFragment extends CubeFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View root = layoutInflater.inflate(R.layout.fragment_edulist, null);
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_edulist, null);
         return root;
     }
     @AfterViews

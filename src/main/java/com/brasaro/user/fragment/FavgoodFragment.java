@@ -100,7 +100,7 @@ public class FavgoodFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
@@ -233,8 +233,8 @@ public class FavgoodFragment extends CubeFragment implements PtrHandler {
 
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View root = layoutInflater.inflate(R.layout.fragment_favgoods, null);
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_favgoods, null);
         return root;
     }
 }

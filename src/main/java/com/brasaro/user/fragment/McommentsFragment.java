@@ -78,7 +78,7 @@ public class McommentsFragment extends CubeFragment implements PtrHandler {
         getDatas();
     }
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // A pull only starts a refresh while the first item is fully visible, that is, when the
         // list is scrolled to the top.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;

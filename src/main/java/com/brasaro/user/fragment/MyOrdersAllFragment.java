@@ -158,7 +158,7 @@ public class MyOrdersAllFragment extends CubeFragment implements PtrHandler {
 
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh starts only when the first row is fully visible, that is, when the list
         // is at the top.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
@@ -189,9 +189,9 @@ public class MyOrdersAllFragment extends CubeFragment implements PtrHandler {
 
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent.
-        View view = layoutInflater.inflate(R.layout.fragment_ordersall, null);
+        View view = inflater.inflate(R.layout.fragment_ordersall, null);
         return view;
     }
 }

@@ -125,7 +125,7 @@ public class MyOrdersFFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 

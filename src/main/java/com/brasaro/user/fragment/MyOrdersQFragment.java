@@ -125,7 +125,7 @@ public class MyOrdersQFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // A pull starts a refresh only when the first row is fully shown; elsewhere in the list it
         // scrolls instead.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
@@ -154,7 +154,7 @@ public class MyOrdersQFragment extends CubeFragment implements PtrHandler {
     };
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ordersall, null);
         return view;
     }

@@ -86,7 +86,7 @@ public class PlayFragment extends CubeFragment implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // A pull starts a refresh only when the first row is fully visible.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
@@ -114,7 +114,7 @@ public class PlayFragment extends CubeFragment implements PtrHandler {
     };
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_play, null);
         return view;
     }

@@ -46,7 +46,7 @@ public class RecyclerViewListFragment extends CubeFragment implements EduListAda
     boolean isEduHeader;
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns null because the layout is inflated in the onCreateView override below.
         return null;
     }

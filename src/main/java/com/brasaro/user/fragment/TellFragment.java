@@ -30,7 +30,7 @@ public class TellFragment extends CubeFragment {
     private MessageAdapter mAdapter;
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 

@@ -33,8 +33,8 @@ public class VideoFragment extends CubeFragment {
 
 
     @Override
-    protected View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(R.layout.fragment_video, null);
+    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_video, null);
         return view;
     }
 
