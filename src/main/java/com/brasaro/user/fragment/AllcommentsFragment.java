@@ -130,7 +130,6 @@ public class AllcommentsFragment extends CubeFragment implements PtrHandler {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.activity_comments, null);
-        return root;
+        return inflater.inflate(R.layout.activity_comments, null);
     }
 }

@@ -50,8 +50,7 @@ public class EduArtFragment extends CubeFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_edulist, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_edulist, null);
     }
     @AfterViews
     public void afterViews(){

@@ -234,7 +234,6 @@ public class FavgoodFragment extends CubeFragment implements PtrHandler {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_favgoods, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_favgoods, null);
     }
 }

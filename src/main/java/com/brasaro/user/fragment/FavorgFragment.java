@@ -140,9 +140,6 @@ public class FavorgFragment extends CubeFragment implements
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorg, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_favorg, null);
     }
 }

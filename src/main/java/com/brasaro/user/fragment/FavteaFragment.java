@@ -142,9 +142,6 @@ public class FavteaFragment extends CubeFragment implements
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favtea, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_favtea, null);
     }
 }

@@ -129,9 +129,6 @@ public class GcommentsFragment extends CubeFragment implements
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_comments, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.activity_comments, null);
     }
 }

@@ -163,9 +163,6 @@ public class LearnFragment extends CubeFragment implements
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_learn, null);
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_learn, null);
     }
 }

@@ -44,8 +44,7 @@ public class MainFragment extends CubeFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_main, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_main, null);
     }
 
     @ViewById(R.id.go)

@@ -63,8 +63,7 @@ public class MapGoodsListFragment extends CubeFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_map_goods_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_map_goods_list, null);
     }
 
 }

@@ -107,7 +107,6 @@ public class MapGoodsMapFragment extends CubeFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_map_goods_map,null);
-        return view;
+        return inflater.inflate(R.layout.fragment_map_goods_map,null);
     }
 }

@@ -108,8 +108,6 @@ public class McommentsFragment extends CubeFragment implements PtrHandler {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_comments,null);
-
-        return view;
+        return inflater.inflate(R.layout.activity_comments,null);
     }
 }

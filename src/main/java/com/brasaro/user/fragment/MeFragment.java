@@ -75,8 +75,7 @@ public class MeFragment extends CubeFragment implements PtrHandler {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_me, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_me, null);
     }
 
     @AfterViews

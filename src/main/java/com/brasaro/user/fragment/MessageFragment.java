@@ -31,8 +31,7 @@ public class MessageFragment extends CubeFragment {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_news_father, null);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_news_father, null);
     }
 
     @AfterViews

@@ -191,7 +191,6 @@ public class MyOrdersAllFragment extends CubeFragment implements PtrHandler {
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent.
-        View view = inflater.inflate(R.layout.fragment_ordersall, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_ordersall, null);
     }
 }

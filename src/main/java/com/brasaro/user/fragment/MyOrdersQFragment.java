@@ -155,7 +155,6 @@ public class MyOrdersQFragment extends CubeFragment implements PtrHandler {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ordersall, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_ordersall, null);
     }
 }

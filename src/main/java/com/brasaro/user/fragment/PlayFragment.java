@@ -115,7 +115,6 @@ public class PlayFragment extends CubeFragment implements PtrHandler {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_play, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_play, null);
     }
 }

@@ -779,8 +779,7 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_special, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_special, null);
     }
 
     /**

@@ -34,8 +34,7 @@ public class VideoFragment extends CubeFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_video, null);
     }
 
     @ViewById(R.id.pager)
