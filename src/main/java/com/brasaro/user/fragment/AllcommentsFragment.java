@@ -91,9 +91,8 @@ public class AllcommentsFragment extends CubeFragment implements PtrHandler {
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             @SuppressWarnings("unused")
             public void onEvent(CommentsDataEvent event) {
-                String level_back = event.comm_type;
                 // This drops results meant for another comment type that share this event class.
-                if (level_back.equals(isComment)) {
+                if (event.comm_type.equals(isComment)) {
                     mListItems = event.data.optJson("data").optJson("comments").toArrayList();
                     mAdapters.setItems(mListItems);
                     mAdapters.notifyDataSetChanged();

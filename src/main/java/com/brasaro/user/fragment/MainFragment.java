@@ -63,8 +63,7 @@ public class MainFragment extends CubeFragment {
         // failure messages are both shown.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GoodDataEvent event) {
-                JsonData data = event.data;
-                Toast.makeText(getActivity(), data.optJson("meta").optString("message"),
+                Toast.makeText(getActivity(), event.data.optJson("meta").optString("message"),
                         Toast.LENGTH_SHORT).show();
             }
         }).tryToRegisterIfNot();
@@ -164,8 +163,7 @@ public class MainFragment extends CubeFragment {
         // is ignored.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(LoginDataEvent event) {
-                JsonData jsonData = event.data;
-                if (jsonData.optJson("meta").optString("code").equals("200")) {
+                if (event.data.optJson("meta").optString("code").equals("200")) {
                     GoodsListDataModel.getGoodsList(data, GoodsListDataModel.GoodsListRequestType.Hot, false, true);//让商品列表页自动刷新
                 }
             }
@@ -173,8 +171,7 @@ public class MainFragment extends CubeFragment {
         // Same rule as above, for the phone-number login event.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(LoginTellDataEvent event) {
-                JsonData jsonData = event.data;
-                if (jsonData.optJson("meta").optString("code").equals("200")) {
+                if (event.data.optJson("meta").optString("code").equals("200")) {
                     GoodsListDataModel.getGoodsList(data, GoodsListDataModel.GoodsListRequestType.Hot, false, true);//让商品列表页自动刷新
                 }
             }

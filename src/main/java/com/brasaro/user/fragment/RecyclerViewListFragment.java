@@ -71,9 +71,8 @@ public class RecyclerViewListFragment extends CubeFragment implements EduListAda
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GetEduClassifyDataEvent event) {
 
-                String level_back = event.level;
                 // Fragments share this event, so both the level and the header flag must match.
-                if (level_back.equals(level) && event.isHeader == isEduHeader) {
+                if (event.level.equals(level) && event.isHeader == isEduHeader) {
                     // In this response the cursor key is "next", not "next_cursor".
                     next_cursor = event.data.optJson("data").optInt("next");
                     has_more = event.data.optJson("data").optBoolean("has_more");
