@@ -73,15 +73,15 @@ public class EduArtFragment extends CubeFragment {
         Fragment[] fragments = new Fragment[cateSearchList.length()];
         fragmentsname=new String[cateSearchList.length()];
         for (int i = 0; i < cateSearchList.length(); i++) {
-            RecyclerViewListFragment fragment_more = new RecyclerViewListFragment();
+            RecyclerViewListFragment fragment = new RecyclerViewListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("a",cateSearchList.optJson(i).optString("id"));
             // Each page gets the category id under "a" and the current isEduHeader value.
             // setEduHeader therefore only affects pages built after it is called.
             bundle.putBoolean("isEduHeader",isEduHeader());
 
-            fragment_more.setArguments(bundle);
-            fragments[i] = fragment_more;
+            fragment.setArguments(bundle);
+            fragments[i] = fragment;
             fragmentsname[i] = cateSearchList.optJson(i).optString("name");
         }
         // setTabsValue reads dm, so it must be assigned before that call.

@@ -68,9 +68,9 @@ public class VideoFragment extends CubeFragment {
         String[] fragmentsname = new String[videocateList.length() + 1];
         for (int i = 0; i <= videocateList.length(); i++) {
 
-            VideoListFragment fragment_more = new VideoListFragment();
+            VideoListFragment fragment = new VideoListFragment();
 
-            fragments[i] = fragment_more;
+            fragments[i] = fragment;
             Bundle bundle = new Bundle();
             if(i==0){
                 // "0" is the category_id sent for the all-videos tab.
@@ -79,7 +79,7 @@ public class VideoFragment extends CubeFragment {
                 // Tab i shows category i - 1 because tab 0 is taken.
                 bundle.putString("category_id", videocateList.optJson(i - 1).optString("id"));
             }
-            fragment_more.setArguments(bundle);
+            fragment.setArguments(bundle);
             if (i == 0) {
                 fragmentsname[i] = "全部视频";
             } else {
