@@ -42,7 +42,7 @@ public class VideoListFragment extends CubeFragment {
      * False means the next response builds a new adapter; true means it appends to the existing
      * list.
      */
-    private boolean has_more = false;
+    private boolean getMore = false;
 
 
     @Override
@@ -68,12 +68,12 @@ public class VideoListFragment extends CubeFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Setting has_more before getDatas switches the handler to append mode. Copying
+                // Setting getMore before getDatas switches the handler to append mode. Copying
                 // page into current_page makes this check fail until the reply has advanced page
                 // again.
                 if (lastVisibleItem == mAdapters.getItemCount() - 1 && current_page < page && page <= last_page && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     current_page = page;
-                    has_more = true;
+                    getMore = true;
                     getDatas();
                 }
             }
@@ -91,7 +91,7 @@ public class VideoListFragment extends CubeFragment {
                 if (event.level.equals(category_id)) {
 
                     ArrayList<JsonData> objects_temp = event.data.optJson("data").optJson("data").toArrayList();
-                    if (!has_more) {
+                    if (!getMore) {
                         mNewListItems = objects_temp;
                         mAdapters = new VideoDataListAdapter(getActivity(), datas, R.layout.videoheaderxiew, R.layout.mainfooterview, null);
                         // Compares the stored last_page with the new one before last_page is
