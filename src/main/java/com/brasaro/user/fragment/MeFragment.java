@@ -96,15 +96,15 @@ public class MeFragment extends CubeFragment implements PtrHandler {
                 JsonData data = medataevent.data;
                 JsonData jsonData = data.optJson("data");
                 // Any code other than "200" is treated as logged out. The login prompt is shown
-                // and the cached token is removed, so later getDate calls send no request.
+                // and the cached token is removed, so later getData calls send no request.
                 if (data.optJson("meta").optString("code").equals("200")) {
                     Glide.with(getActivity()).load(jsonData.optString("face_img")).into(image);
-                    String str = jsonData.optString("tel");
+                    String tel = jsonData.optString("tel");
                     // tel must have at least 11 characters, or substring throws. For example,
                     // "12345678901" is shown as "123****8901".
-                    String stra = str.substring(0, 3);
-                    String strb = str.substring(7, 11);
-                    my_tel.setText(stra + "****" + strb);
+                    String telStart = tel.substring(0, 3);
+                    String telEnd = tel.substring(7, 11);
+                    my_tel.setText(telStart + "****" + telEnd);
                     visible();
                     // A count of "0" hides both the number and its badge image. Any other value is
                     // shown as text.
@@ -132,7 +132,7 @@ public class MeFragment extends CubeFragment implements PtrHandler {
         // learned only when the MeDataEvent reply arrives.
         if (mCache.getAsString("token") != null) {
             visible();
-            getDate();
+            getData();
         } else {
             no_login.setVisibility(View.VISIBLE);
             ok_login.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class MeFragment extends CubeFragment implements PtrHandler {
      * Sends the profile request only when a token is cached. The reply arrives as a MeDataEvent,
      * which the handler in afterViews processes.
      */
-    public void getDate() {
+    public void getData() {
         if (mCache.getAsString("token") != null) {
             String token = mCache.getAsString("token");
             no_login.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class MeFragment extends CubeFragment implements PtrHandler {
         super.onResume();
         // Asks for the profile again each time the page resumes, so the counts reflect changes
         // made on other screens.
-        getDate();
+        getData();
     }
 
 
