@@ -26,7 +26,7 @@ public class MessageFragment extends CubeFragment {
     @ViewById(R.id.title_bar)
     public TitleBarView mTitleBarView;
     TellFragment tellFragment;
-    ContactsFragment callFragment;
+    ContactsFragment contactsFragment;
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container,
@@ -38,16 +38,16 @@ public class MessageFragment extends CubeFragment {
     public void afterViews() {
         // Children the system restored (after a rotation) are found by tag and kept.
         tellFragment = (TellFragment) getChildFragmentManager().findFragmentByTag("tell");
-        callFragment = (ContactsFragment) getChildFragmentManager().findFragmentByTag("contacts");
+        contactsFragment = (ContactsFragment) getChildFragmentManager().findFragmentByTag("contacts");
         // Both children are added to the same container only once and afterwards are only hidden
         // or shown, so each keeps its state across switches.
         if (tellFragment == null) {
             tellFragment = new TellFragment();
-            callFragment = new ContactsFragment();
+            contactsFragment = new ContactsFragment();
             getChildFragmentManager().beginTransaction()
                     .add(R.id.child_fragment, tellFragment, "tell")
-                    .add(R.id.child_fragment, callFragment, "contacts")
-                    .hide(callFragment)
+                    .add(R.id.child_fragment, contactsFragment, "contacts")
+                    .hide(contactsFragment)
                     .show(tellFragment)
                     .commit();
         }
@@ -67,7 +67,7 @@ public class MessageFragment extends CubeFragment {
                     mTitleBarView.getTitleLeft().setEnabled(false);
                     mTitleBarView.getTitleRight().setEnabled(true);
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-                    ft.hide(callFragment);
+                    ft.hide(contactsFragment);
                     ft.show(tellFragment).commit();
 
                 }
@@ -83,7 +83,7 @@ public class MessageFragment extends CubeFragment {
                     mTitleBarView.getTitleRight().setEnabled(false);
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                     ft.hide(tellFragment);
-                    ft.show(callFragment).commit();
+                    ft.show(contactsFragment).commit();
 
                 }
             }
