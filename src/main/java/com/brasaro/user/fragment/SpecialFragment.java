@@ -461,12 +461,12 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
         activity_all_cats_2.setLayoutManager(new SyLinearLayoutManager(getActivity()));
         activity_all_cats_2.setHasFixedSize(true);
         mcats2Adapters = new Search2Adapter(getActivity(), mAllCats,SpecialFragment.this);
-        activity_all_cats_2.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        activity_all_cats_2.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
         activity_all_cats_2.setAdapter(mcats2Adapters);
 
         mcats3Adapters = new Search3Adapter(getActivity(), mCats3,SpecialFragment.this);
         activity_all_cats_gv_3.setLayoutManager(new SyLinearLayoutManager(getActivity()));
-        activity_all_cats_gv_3.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        activity_all_cats_gv_3.addItemDecoration(new DividerItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
         activity_all_cats_gv_3.setAdapter(mcats3Adapters);
     }
 
@@ -666,10 +666,10 @@ public class SpecialFragment extends CubeFragment implements PtrHandler
                         }
 
                         //回到顶部按钮显示
-                        int firstpos = layoutManager.findLastCompletelyVisibleItemPosition();
-                        if(firstpos>=7){
+                        int lastpos = layoutManager.findLastCompletelyVisibleItemPosition();
+                        if(lastpos>=7){
                             icon_top.setVisibility(View.VISIBLE);
-                        }else if(firstpos<7 && firstpos != -1){
+                        }else if(lastpos<7 && lastpos != -1){
                             icon_top.setVisibility(View.GONE);
                         }
                     }
