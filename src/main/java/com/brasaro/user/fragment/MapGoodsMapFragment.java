@@ -56,12 +56,12 @@ public class MapGoodsMapFragment extends CubeFragment {
         Log.i("size",size+"");
         for(int i=0;i<size;i++){
             Log.i("good",mListItems.optJson(i).toString());
-            double temp_lat = mListItems.optJson(i).optDouble("lat");
-            double temp_lng = mListItems.optJson(i).optDouble("lng");
+            double lat = mListItems.optJson(i).optDouble("lat");
+            double lng = mListItems.optJson(i).optDouble("lng");
             // An item gets a marker only when lat and lng are both above 0. Any point at 0,0, or
             // with a negative coordinate, is skipped.
-            if(temp_lat>0&&temp_lng>0){
-                LatLng point = new LatLng(temp_lat,temp_lng);
+            if(lat>0&&lng>0){
+                LatLng point = new LatLng(lat,lng);
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                         .fromResource(R.drawable.map);
 //构建MarkerOption，用于在地图上添加Marker
