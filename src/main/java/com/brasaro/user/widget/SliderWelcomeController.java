@@ -37,10 +37,10 @@ public class SliderWelcomeController {
 
     }
 
-    public void bannerplay(JsonData list,Activity sliderbanner) {
+    public void bannerplay(JsonData list,Activity activity) {
         // Stored before the data is set so the start button's listener, attached only in getView,
         // always has an activity.
-        sbactivity = sliderbanner;
+        sbactivity = activity;
         mBannerAdapter.setData(list);
         mBannerAdapter.notifyDataSetChanged();
         // The dot count follows the list length, not the fixed three pages.
@@ -93,10 +93,10 @@ public class SliderWelcomeController {
                 default:
                     // Last page shows the start button leading to the main screen
                     iv.setImageResource(R.drawable.start3);
-                    TextView Istart = (TextView) view.findViewById(R.id.start_button);
-                    Istart.setVisibility(View.VISIBLE);
-                    Istart.setGravity(Gravity.CENTER);
-                    Istart.setOnClickListener(mClickItemListener);
+                    TextView startButton = (TextView) view.findViewById(R.id.start_button);
+                    startButton.setVisibility(View.VISIBLE);
+                    startButton.setGravity(Gravity.CENTER);
+                    startButton.setOnClickListener(mClickItemListener);
             }
 
             view.setTag(item);
@@ -108,9 +108,9 @@ public class SliderWelcomeController {
     private View.OnClickListener mClickItemListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent mintent = new Intent();
-            mintent.setClass(sbactivity , MainActivity_.class);
-            sbactivity.startActivity(mintent);
+            Intent intent = new Intent();
+            intent.setClass(sbactivity , MainActivity_.class);
+            sbactivity.startActivity(intent);
             // Finishing removes the welcome screen, so Back from the main screen does not return
             // to it.
             sbactivity.finish();
