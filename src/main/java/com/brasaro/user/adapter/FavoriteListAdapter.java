@@ -94,63 +94,63 @@ public class FavoriteListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     private int layout_header;//头部
     private int layout_footer;
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder h = null;
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         if(layout_header == LAYOUT_HEADER_DEFAULT){
-            h = null;
+            holder = null;
         }else {
-            View mView = LayoutInflater.from(viewGroup.getContext()).inflate(layout_header,viewGroup,false);
+            View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(layout_header,viewGroup,false);
             // Both branches build a MainHeaderViewHolder, so every header layout is bound through
             // that holder.
             switch (layout_header){
                 case R.layout.mainheaderview:
-                    h = new MainHeaderViewHolder(mView);
+                    holder = new MainHeaderViewHolder(headerView);
                     break;
                 default:
-                    h = new MainHeaderViewHolder(mView);
+                    holder = new MainHeaderViewHolder(headerView);
                     break;
             }
         }
-        return h;    }
+        return holder;    }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.favorite_list_item, viewGroup, false);
         FavoriteViewHolder fh = new FavoriteViewHolder(v);
         return fh;    }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder h = null;
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         if(layout_footer == LAYOUT_FOOTER_DEFAULT){
-            h = null;
+            holder = null;
         }else {
             View footView = LayoutInflater.from(viewGroup.getContext()).inflate(layout_footer,viewGroup,false);
             switch (layout_header){
                 case R.layout.mainheaderview:
-                    h = new MainFooterViewHolder(footView);
+                    holder = new MainFooterViewHolder(footView);
                     break;
                 default:
-                    h = new MainFooterViewHolder(footView);
+                    holder = new MainFooterViewHolder(footView);
                     break;
             }
         }
-        return h;    }
+        return holder;    }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Context obj = getHeader();
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Context header = getHeader();
         // The header holder must be a BaViewHolder, or this cast throws ClassCastException.
-        BaViewHolder h = (BaViewHolder)viewHolder;
-        h.render(obj);
+        BaViewHolder headerViewHolder = (BaViewHolder)viewHolder;
+        headerViewHolder.render(header);
     }
 
     @Override
-    protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         FavoriteViewHolder holder = (FavoriteViewHolder)viewHolder;
         // Declared final so the click listeners below can capture this row's data.
-        final JsonData item = getItem(i);
+        final JsonData item = getItem(position);
         switch (showType) {
             case 1:
                 // Image is sized to 30% by 20% of the screen width; on a 1080 px wide screen that
@@ -252,11 +252,11 @@ public class FavoriteListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        Context obj = getFooter();
-        BaViewHolder h = (BaViewHolder)viewHolder;
-        h.render(obj);
+        Context footer = getFooter();
+        BaViewHolder footerViewHolder = (BaViewHolder)viewHolder;
+        footerViewHolder.render(footer);
     }
 
 

@@ -77,7 +77,7 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
 
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         MainHeaderViewHolder mvh = null;
         if (layout_header == LAYOUT_HEADER_DEFAULT) {
             //header is null
@@ -96,13 +96,13 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.little_goods_list_item, viewGroup, false);
         return new GoodsViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int viewType) {
         MainFooterViewHolder mvh = null;
         if (layout_footer == LAYOUT_FOOTER_DEFAULT) {
             //footer is null
@@ -121,11 +121,11 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Context object = getHeader();
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Context header = getHeader();
         // Header holders must extend BaViewHolder, otherwise this cast throws ClassCastException.
         BaViewHolder headerViewHolder = (BaViewHolder) viewHolder;
-        headerViewHolder.render(object);
+        headerViewHolder.render(header);
     }
 
     @Override
@@ -160,11 +160,11 @@ public class LittleGoodsDataListAdapter extends HeaderRecyclerViewAdapter<Recycl
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        Context object = getFooter();
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        Context footer = getFooter();
         // Footer holders must extend BaViewHolder too, or this cast throws.
         BaViewHolder footerViewHolder = (BaViewHolder) viewHolder;
-        footerViewHolder.render(object);
+        footerViewHolder.render(footer);
     }
 
 

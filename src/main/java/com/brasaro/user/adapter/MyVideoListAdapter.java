@@ -92,7 +92,7 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         BaViewHolder headerViewHolder=null;
         if(layout_header!=LAYOUT_HEADER_DEFAULT) {
             View headerView = LayoutInflater.from(viewGroup.getContext()).inflate(layout_header, viewGroup, false);
@@ -117,13 +117,13 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_myinfo_videoitem, viewGroup, false);
         return new GoodsViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int i) {
+    protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int viewType) {
         BaViewHolder footerViewHolder=null;
         if(layout_footer!=LAYOUT_FOOTER_DEFAULT){
             View footView = LayoutInflater.from(viewGroup.getContext()).inflate(layout_footer, viewGroup, false);
@@ -156,7 +156,7 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Context footer = getFooter();
         BaViewHolder footerViewHolder=(BaViewHolder)viewHolder;
         footerViewHolder.render(footer);
@@ -164,7 +164,7 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Context header = getHeader();
         BaViewHolder headerViewHolder=(BaViewHolder)viewHolder;
         headerViewHolder.render(header);
@@ -189,7 +189,7 @@ public class MyVideoListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The lesson id travels as the "lesson_id" extra, and the player bundle travels as
                 // "data".
                 Intent i = new Intent(activity,VideoDetailListActivity_ .class);
