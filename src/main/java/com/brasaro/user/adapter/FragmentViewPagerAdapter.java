@@ -20,11 +20,11 @@ import com.brasaro.user.widget.PagerSlidingTabStrip;
  */
 public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener,PagerSlidingTabStrip.ViewBadgeTextImageTableProvider {
 	public interface OnExtraPageChangeListener {
-		public void onExtraPageScrolled(int i, float v, int i2);
+		public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		public void onExtraPageSelected(int i);
+		public void onExtraPageSelected(int position);
 
-		public void onExtraPageScrollStateChanged(int i);
+		public void onExtraPageScrollStateChanged(int state);
 	}
 
 	private OnExtraPageChangeListener onExtraPageChangeListener;
@@ -94,9 +94,9 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object o) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are identified by the fragment's View, which is what instantiateItem returns.
-		return view == o;
+		return view == object;
 	}
 
 	@Override
@@ -107,8 +107,7 @@ public class FragmentViewPagerAdapter extends PagerAdapter implements ViewPager.
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fragment = null;
-		fragment = fragments[position];
+		Fragment fragment = fragments[position];
 		if (!fragment.isAdded()) { // 如果fragment还没有added
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.add(fragment, fragmentsname[position]);

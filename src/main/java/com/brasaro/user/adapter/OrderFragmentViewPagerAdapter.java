@@ -142,11 +142,11 @@ public class OrderFragmentViewPagerAdapter extends PagerAdapter implements
 	}
 
 	public interface OnExtraPageChangeListener {
-		public void onExtraPageSelected(int i);
+		public void onExtraPageSelected(int position);
 
-		public void onExtraPageScrolled(int i, float v, int i2);
+		public void onExtraPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		public void onExtraPageScrollStateChanged(int i);
+		public void onExtraPageScrollStateChanged(int state);
 	}
 	
 	@Override
@@ -155,34 +155,34 @@ public class OrderFragmentViewPagerAdapter extends PagerAdapter implements
 	}
 	
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
-		Log.i("_____onPageScrolled", ""+i);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		Log.i("_____onPageScrolled", ""+position);
 		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageScrolled(i, v, i2);
+			onExtraPageChangeListener.onExtraPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		System.out.println("onPageSelected"+i);
+	public void onPageSelected(int position) {
+		System.out.println("onPageSelected"+position);
 		// Pauses the outgoing page before currentPageIndex moves. Resume is skipped for fragments
 		// that have not been added yet.
 		fragments[currentPageIndex].onPause(); // 调用切走的Fragment的onPause（）方法
-		if (fragments[i].isAdded()) {
-			fragments[i].onResume(); // 调用切换到的Fragment的onResume（）方法
+		if (fragments[position].isAdded()) {
+			fragments[position].onResume(); // 调用切换到的Fragment的onResume（）方法
 		}
-		currentPageIndex = i;
+		currentPageIndex = position;
 		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageSelected(i);
+			onExtraPageChangeListener.onExtraPageSelected(position);
 		}
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
-		Log.i("onPageScrollStateChaned", ""+i);
+	public void onPageScrollStateChanged(int state) {
+		Log.i("onPageScrollStateChaned", ""+state);
 		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageScrollStateChanged(i);
+			onExtraPageChangeListener.onExtraPageScrollStateChanged(state);
 		}
 		
 	}
@@ -201,15 +201,15 @@ public class OrderFragmentViewPagerAdapter extends PagerAdapter implements
 	/**
 	 * Same steps as onPageSelected, for switching pages from code.
 	 */
-	public void setPageSelected(int i) {
-		System.out.println("_____onPageSelected"+i+" ,"+currentPageIndex);
+	public void setPageSelected(int position) {
+		System.out.println("_____onPageSelected"+position+" ,"+currentPageIndex);
 		fragments[currentPageIndex].onPause(); // 调用切走的Fragment的onPause（）方法
-		if (fragments[i].isAdded()) {
-			fragments[i].onResume(); // 调用切换到的Fragment的onResume（）方法
+		if (fragments[position].isAdded()) {
+			fragments[position].onResume(); // 调用切换到的Fragment的onResume（）方法
 		}
-		currentPageIndex = i;
+		currentPageIndex = position;
 		if (onExtraPageChangeListener != null) {
-			onExtraPageChangeListener.onExtraPageSelected(i);
+			onExtraPageChangeListener.onExtraPageSelected(position);
 		}
 		notifyDataSetChanged();
 	}
