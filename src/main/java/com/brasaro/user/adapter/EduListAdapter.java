@@ -67,8 +67,7 @@ public class EduListAdapter extends RecyclerView.Adapter<EduListAdapter.ViewHold
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.edu_list_item,parent,false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

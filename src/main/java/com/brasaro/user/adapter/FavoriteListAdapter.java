@@ -116,8 +116,7 @@ public class FavoriteListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.favorite_list_item, viewGroup, false);
-        FavoriteViewHolder fh = new FavoriteViewHolder(v);
-        return fh;    }
+        return new FavoriteViewHolder(v);    }
 
     @Override
     protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup viewGroup, int viewType) {

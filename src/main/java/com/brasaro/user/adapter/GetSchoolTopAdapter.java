@@ -33,8 +33,7 @@ public class GetSchoolTopAdapter extends RecyclerView.Adapter<GetSchoolTopAdapte
 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_school_title, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     @Override
     public int getItemCount() {
