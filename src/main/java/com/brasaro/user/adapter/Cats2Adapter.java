@@ -47,9 +47,7 @@ public class Cats2Adapter extends RecyclerView.Adapter<Cats2Adapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-
-        final ViewHolder holder = viewHolder;
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // The position indexes the JSON array directly, because this adapter has no header or
         // footer offset.
         final JsonData item = objects.optJson(position);
@@ -57,7 +55,7 @@ public class Cats2Adapter extends RecyclerView.Adapter<Cats2Adapter.ViewHolder> 
         Glide.with(activity).load(item.optString("img")).centerCrop().placeholder(R.drawable.hui_head).into(holder.all_cat_2_image);
         holder.all_cat_2_name.setText(item.optString("name"));
 
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener gets only the position, so the caller has to look up the item in

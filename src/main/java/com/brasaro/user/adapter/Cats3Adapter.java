@@ -46,16 +46,14 @@ public class Cats3Adapter extends RecyclerView.Adapter<Cats3Adapter.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-
-        final ViewHolder holder = viewHolder;
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         // The position indexes the JSON array directly, because there is no header offset.
         final JsonData item = objects.optJson(position);
         // The default_img drawable shows while the image loads.
         Glide.with(activity).load(item.optString("img")).centerCrop().placeholder(R.drawable.default_img).into(holder.all_cat_3_image);
         holder.all_cat_3_name.setText(item.optString("name"));
 
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, GoodsAndOrgsActivity_.class);

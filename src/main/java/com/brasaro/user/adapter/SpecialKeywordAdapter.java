@@ -50,11 +50,10 @@ public class SpecialKeywordAdapter extends RecyclerView.Adapter<SpecialKeywordAd
     public void onBindViewHolder(ViewHolder holder, final int position) {
         // Colour is picked by position from the five colours, which start over at position 5.
         String[] mycolor = {"#89d034", "#ff899f", "#ff9900", "#00c2f2", "#5dd3b0"};
-        final ViewHolder viewHolder = (ViewHolder) holder;
         String text = objects.optString(position);
-        viewHolder.lable_text.setText(text);
-        viewHolder.lable_text.setTextColor(Color.parseColor(mycolor[position % mycolor.length]));
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.lable_text.setText(text);
+        holder.lable_text.setTextColor(Color.parseColor(mycolor[position % mycolor.length]));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the position captured at bind time.
