@@ -113,9 +113,8 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        BaViewHolder baViewHolder = null;
         if (layout_header == LAYOUT_HEADER_DEFAULT) {
-            return baViewHolder;
+            return null;
         } else {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(layout_header, parent, false);
@@ -142,25 +141,24 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
 
     @Override
     protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        BaViewHolder baViewHolder = null;
         if (layout_footer == LAYOUT_FOOTER_DEFAULT) {
-            return baViewHolder;
+            return null;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(layout_footer, parent, false);
             switch (layout_footer) {
                 case R.layout.main_footer_list:
-                    baViewHolder = footViewHolder = new MainFooterLabelViewHolder(v);
+                    footViewHolder = new MainFooterLabelViewHolder(v);
                     break;
                 case R.layout.mainfooterview:
-                    baViewHolder = footViewHolder = new MainFooterViewHolder(v);
+                    footViewHolder = new MainFooterViewHolder(v);
                     break;
                 // activity_more_list and any unknown footer layout both get FootMoreViewHolder.
                 case R.layout.activity_more_list:
                 default:
-                    baViewHolder = footViewHolder = new FootMoreViewHolder(v);
+                    footViewHolder = new FootMoreViewHolder(v);
                     break;
             }
-            return baViewHolder;
+            return footViewHolder;
         }
     }
 
@@ -193,7 +191,6 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final GoodsViewHolder viewHolder = (GoodsViewHolder) holder;
         final JsonData item = getItem(position);
-        final GoodsViewHolder holder1;
         // The image is sized to the full screen width and Utils.getGoodsImgHeight(). A preview at
         // a tenth of that size shows first, with the placeholder until loading finishes.
         Glide.with(activity)
@@ -264,9 +261,6 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
             }
         });
 
-        // The same object as viewHolder, held in a final local so the listener can reach it.
-        holder1 = (GoodsViewHolder) viewHolder;
-
         viewHolder.favorite.setBackgroundResource("active".equals(mCache.getAsString(item.optString("good_id") + "fav")) ? R.drawable.fav : R.drawable.notfav);
         viewHolder.favorite.setOnClickListener(new View.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -283,10 +277,10 @@ public class GoodsDataListAdapter extends HeaderRecyclerViewAdapter<RecyclerView
 
                     if ("active".equals(mCache.getAsString(item.optString("good_id") + "fav"))) {
 
-                        holder1.favorite.setBackgroundResource(R.drawable.notfav);
+                        viewHolder.favorite.setBackgroundResource(R.drawable.notfav);
                         mCache.put(item.optString("good_id") + "fav", "");
                     } else {
-                        holder1.favorite.setBackgroundResource(R.drawable.fav);
+                        viewHolder.favorite.setBackgroundResource(R.drawable.fav);
                         mCache.put(item.optString("good_id") + "fav", "active");
                     }
                     favorite = !favorite;

@@ -62,10 +62,9 @@ abstract public class GoodsSearchHistoryDataListAdapter extends HeaderRecyclerVi
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        BaViewHolder baViewHolder = null;
         // Returns null when no header layout was given.
         if (layout_header == LAYOUT_HEADER_DEFAULT) {
-            return baViewHolder;
+            return null;
         } else {
 
             View v = LayoutInflater.from(parent.getContext()).inflate(layout_header, parent, false);
@@ -89,15 +88,13 @@ abstract public class GoodsSearchHistoryDataListAdapter extends HeaderRecyclerVi
 
     @Override
     protected RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        BaViewHolder baViewHolder = null;
         // Returns null when no footer layout was given; any other footer layout gets
         // GoodsSearchFooterViewHolder.
         if (layout_footer == LAYOUT_FOOTER_DEFAULT) {
-            return baViewHolder;
+            return null;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(layout_footer, parent, false);
-            baViewHolder = new GoodsSearchFooterViewHolder(v);
-            return baViewHolder;
+            return new GoodsSearchFooterViewHolder(v);
         }
     }
 
