@@ -113,10 +113,10 @@ public class LittleTeasDataListAdapter extends HeaderRecyclerViewAdapter<Recycle
             //根据layout_header
             switch (layout_header) {
                 case R.layout.mainheaderview:
-                    viewHolder = new MainFooterViewHolder(view, 0);
+                    viewHolder = new MainFooterViewHolder(view, View.VISIBLE);
                     break;
                 default:
-                    viewHolder = new MainFooterViewHolder(view, 0);
+                    viewHolder = new MainFooterViewHolder(view, View.VISIBLE);
                     break;
             }
             return viewHolder;

@@ -98,10 +98,10 @@ public class MessageAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewH
             //根据layout_header
             switch (layout_header) {
                 case R.layout.messageheaderview:
-                    viewHolder = new MainFooterViewHolder(view, 0);
+                    viewHolder = new MainFooterViewHolder(view, View.VISIBLE);
                     break;
                 default:
-                    viewHolder = new MainFooterViewHolder(view, 0);
+                    viewHolder = new MainFooterViewHolder(view, View.VISIBLE);
                     break;
             }
             return viewHolder;

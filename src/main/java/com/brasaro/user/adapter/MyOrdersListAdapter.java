@@ -3,6 +3,7 @@ package com.brasaro.user.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -168,11 +169,11 @@ public class MyOrdersListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
         if (item.optString("submit_type").equals("0") && item.optInt("goods_price") > 0) {
             holder.tip.setText("线下支付订单");
             holder.tip.setVisibility(View.VISIBLE);
-            holder.tip.setTextColor(0xffff0000);
+            holder.tip.setTextColor(Color.RED);
         } else if (item.optString("submit_type").equals("3")) {
             holder.tip.setText("♥公益订单");
             holder.tip.setVisibility(View.VISIBLE);
-            holder.tip.setTextColor(0xffff0000);
+            holder.tip.setTextColor(Color.RED);
         } else {
             holder.tip.setText("");
             holder.tip.setVisibility(View.VISIBLE);
