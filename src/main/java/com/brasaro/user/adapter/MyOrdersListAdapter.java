@@ -294,17 +294,17 @@ public class MyOrdersListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                         }
 
 
-                        Intent i1 = new Intent(activity, MyOrdersDetailActivity_.class);
-                        i1.putExtra("order_id", item.optString("order_id"));
-                        i1.putExtra("goods_name", item.optString("goods_name"));
-                        i1.putExtra("created_time", item.optString("created_at"));
+                        Intent detailsIntent = new Intent(activity, MyOrdersDetailActivity_.class);
+                        detailsIntent.putExtra("order_id", item.optString("order_id"));
+                        detailsIntent.putExtra("goods_name", item.optString("goods_name"));
+                        detailsIntent.putExtra("created_time", item.optString("created_at"));
                         // The codes JSON is passed in its string form.
-                        i1.putExtra("codes", item.optJson("codes").toString());
-                        i1.putExtra("submit_type", item.optString("submit_type"));
+                        detailsIntent.putExtra("codes", item.optJson("codes").toString());
+                        detailsIntent.putExtra("submit_type", item.optString("submit_type"));
                         // setClass replaces the target given above, so this opens
                         // MyCardbagDetailsActivity_, not the order detail screen.
-                        i1.setClass(activity, MyCardbagDetailsActivity_.class);
-                        activity.startActivity(i1);
+                        detailsIntent.setClass(activity, MyCardbagDetailsActivity_.class);
+                        activity.startActivity(detailsIntent);
                         break;
 
                     default:
