@@ -103,13 +103,13 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         myinfo_babysex.setAdapter(adapter);
         myinfo_babysex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 ("男孩") maps to 1 and position 1 maps to 2, matching the "child_sex"
                 // values read when prefilling.
-                sex = arg2+1;
+                sex = position+1;
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -128,13 +128,13 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         myinfo_babyyear.setAdapter(adapter2);
         myinfo_babyyear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This keeps the displayed label with its " 年" suffix, which is stripped only on
                 // submit.
-                birthyear = yearlist.get(arg2);
+                birthyear = yearlist.get(position);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -242,13 +242,13 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         ArrayList<String> listb=new ArrayList<String>();
 
         for(int i=0;i<levela.length();i++){
-            JsonData aa= levela.optJson(i);
-            lista.add(aa.optString("text"));
+            JsonData levelainfo= levela.optJson(i);
+            lista.add(levelainfo.optString("text"));
             if(i==0){
                 // Before any level A selection, level B shows the children of the first level A
                 // entry.
-                for(int j=0;j<aa.optJson("child").length();j++){
-                    listb.add(aa.optJson("child").optJson(j).optString("text"));
+                for(int j=0;j<levelainfo.optJson("child").length();j++){
+                    listb.add(levelainfo.optJson("child").optJson(j).optString("text"));
                 }
             }
         }
@@ -258,11 +258,11 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         myinfo_levela.setAdapter(adaptera);
         myinfo_levela.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                JsonData aa= levela.optJson(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                JsonData levelainfo= levela.optJson(position);
                 lblist.clear();
-                for(int j=0;j<aa.optJson("child").length();j++){
-                    JsonData child=aa.optJson("child").optJson(j);
+                for(int j=0;j<levelainfo.optJson("child").length();j++){
+                    JsonData child=levelainfo.optJson("child").optJson(j);
                     lblist.add(child.optString("text"));
                 }
                 // Changing level A replaces the level B adapter. The resulting level B selection
@@ -272,10 +272,10 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
                 myinfo_levelb.setAdapter(adapterb);
 
                 // la is sent 1-based while lb (below) is sent as the raw 0-based position.
-                la = arg2+1;
+                la = position+1;
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -284,12 +284,12 @@ public class MyinfoBabyActivity extends ToolBarBaseActivity {
         myinfo_levelb.setAdapter(adapterb);
         myinfo_levelb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                lb=arg2;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                lb=position;
                 LevelDataModel.getLevelC(la,lb,token);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
