@@ -93,8 +93,8 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler {
                         ACache mCache = ACache.get(getApplication());
                         // The placeholder uses the cached "mename", or "我" if none, and the cached
                         // "tel". It is marked 'default':'1' and 'zero':'1'.
-                        String aa = "[{'name':'" + (mCache.getAsString("mename") != null ? mCache.getAsString("mename") : "我") + "','tel':'" + mCache.getAsString("tel") + "','default':'1','zero':'1'}]";
-                        datajson = JsonData.create(aa);
+                        String placeholder = "[{'name':'" + (mCache.getAsString("mename") != null ? mCache.getAsString("mename") : "我") + "','tel':'" + mCache.getAsString("tel") + "','default':'1','zero':'1'}]";
+                        datajson = JsonData.create(placeholder);
                     }
                     // Each response replaces the whole list; nothing is appended.
                     mListItems = datajson.toArrayList();
