@@ -52,9 +52,9 @@ public class FeedbackActivity extends ToolBarBaseActivity {
         }
         //提交反馈
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(FeedbackDataEvent medataevent) {
-                Toast.makeText(FeedbackActivity.this, medataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
-                if (medataevent.data.optJson("meta").optString("code").equals("200")) {
+            public void onEvent(FeedbackDataEvent feedbackdataevent) {
+                Toast.makeText(FeedbackActivity.this, feedbackdataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
+                if (feedbackdataevent.data.optJson("meta").optString("code").equals("200")) {
                     //页面重定向到 首页
                     Intent intent = new Intent(FeedbackActivity.this, MainActivity_.class);
                     startActivity(intent);
