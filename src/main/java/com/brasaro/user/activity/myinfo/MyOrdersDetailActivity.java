@@ -328,7 +328,7 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
     @Click(R.id.cancel_optbtn)
     public void Click() {
         if (myordersdetail == null) return; // the order has not come yet
-        final Dialog dialog2;
+        final Dialog dialog;
         View layout = this.getLayoutInflater().inflate(R.layout.cancel_sure, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
@@ -341,13 +341,13 @@ public class MyOrdersDetailActivity extends ToolBarBaseActivity {
         }
         builder.setCancelable(true);
         builder.create();
-        dialog2 = builder.show();
+        dialog = builder.show();
         TextView cancel_btn = (TextView)layout.findViewById(R.id.cancel_btn);
         TextView sure_btn = (TextView)layout.findViewById(R.id.sure_btn);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                dialog.dismiss();
             }
         });
         sure_btn.setOnClickListener(new View.OnClickListener() {
