@@ -87,8 +87,8 @@ public class SettingActivity extends ToolBarBaseActivity implements UmengUpdateL
 
 
     @Override
-    public void onUpdateReturned(int i, UpdateResponse updateResponse) {
-        switch (i) {
+    public void onUpdateReturned(int updateStatus, UpdateResponse updateResponse) {
+        switch (updateStatus) {
             case 1:
                 ToastUtil.show(SettingActivity.this, R.string.umeng_update_1);
                 break;
