@@ -100,7 +100,7 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
             teacherArr = new String[teacher.length()];
             tea_show.setText(teacher.optJson(0).optString("name"));
             for(int j = 0; j < teacher.length(); j++) {
-                JsonData data = (JsonData)teacher.optJson(j);
+                JsonData data = teacher.optJson(j);
                 RadioButton radio = new RadioButton(this);
                 radio.setId(j);
                 radio.setTextSize(16);
@@ -132,7 +132,7 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
             sellinfoTV.setText(sellforms.optJson(0).optString("name"));
             signup_show.setText(sellforms.optJson(0).optString("name")+"     "+sellforms.optJson(0).optString("strprice"));
             for(int j = 0; j < sellforms.length(); j++) {
-                JsonData data = (JsonData)sellforms.optJson(j);
+                JsonData data = sellforms.optJson(j);
                 RadioButton radio = new RadioButton(this);
                 radio.setTextSize(16);
 
@@ -246,9 +246,8 @@ public class BuyFlowActivity extends ToolBarBaseActivity {
         }
         double price = sellforms.optJson(sells).optDouble("price");
         double total = num * price;
-        String s = (total == 0) ? "免费" : String.format("￥ %.2f", total);
 
-        totalTV.setText(s);
+        totalTV.setText((total == 0) ? "免费" : String.format("￥ %.2f", total));
     }
 
     private TextWatcher textWatcher = new TextWatcher() {
