@@ -120,8 +120,8 @@ public class SignupContactActivity extends ToolBarBaseActivity implements
 
 		// The list is still null here; rows only appear once a contact response arrives.
 		contactAdapter = new SignupContactAdapter(this, mListItems,
-				contactAdapter.LAYOUT_HEADER_DEFAULT,
-				contactAdapter.LAYOUT_FOOTER_DEFAULT);
+				SignupContactAdapter.LAYOUT_HEADER_DEFAULT,
+				SignupContactAdapter.LAYOUT_FOOTER_DEFAULT);
 
 		signup_contact_list.setHasFixedSize(true);
 		signup_contact_list.setAdapter(contactAdapter);
