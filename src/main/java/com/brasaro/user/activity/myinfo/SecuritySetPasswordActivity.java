@@ -59,7 +59,7 @@ public class SecuritySetPasswordActivity extends ToolBarBaseActivity {
         String strb = str.substring(7, 11);
         text_tel.setText(stra + "****" + strb);
         //telcode 为 "0" 时不需要旧密码
-        setting = getSharedPreferences("tellcode", 0);
+        setting = getSharedPreferences("tellcode", MODE_PRIVATE);
         tellcode = setting.getString("telcode", "1");
         if (tellcode.equals("0") && tellcode != null) {
             oldpassword.setVisibility(View.GONE);
