@@ -483,8 +483,8 @@ public class EduDetailActivity extends ToolBarBaseActivity {
     }
     public void hidewindow(){
         if(imm.isActive()){
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard the user forced open stays.
-            imm.hideSoftInputFromWindow(edit_comment.getApplicationWindowToken(), 2);
+            // HIDE_NOT_ALWAYS, so a keyboard the user forced open stays.
+            imm.hideSoftInputFromWindow(edit_comment.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -496,13 +496,13 @@ public class EduDetailActivity extends ToolBarBaseActivity {
             // 隐藏软键盘
             if (this.getCurrentFocus() != null) {
 
-                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
     public void showkeyboard(){
-        // 2 is InputMethodManager.SHOW_FORCED; the keyboard stays until explicitly hidden.
-        imm.showSoftInput(edit_comment, 2);
+        // SHOW_FORCED: the keyboard stays until explicitly hidden.
+        imm.showSoftInput(edit_comment, InputMethodManager.SHOW_FORCED);
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
