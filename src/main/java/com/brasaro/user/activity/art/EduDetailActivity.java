@@ -165,17 +165,17 @@ public class EduDetailActivity extends ToolBarBaseActivity {
                 WebView contentWV = new WebView(EduDetailActivity.this);
                 WebSettings webSettings = contentWV.getSettings();
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                String stingpath = objects.optString("content");
+                String html = objects.optString("content");
 
                 // Caps images at the view width, and height:auto keeps their aspect ratio inside
                 // the WebView.
                 String head = "<head><style>img{max-width:100%;height:auto;}</style></head>";
 
-                stingpath=head+stingpath;
+                html=head+html;
 
                 // With a null base URL, relative links in the content have no base to resolve
                 // against.
-                contentWV.loadDataWithBaseURL(null,stingpath, "text/html", "UTF-8", null);
+                contentWV.loadDataWithBaseURL(null,html, "text/html", "UTF-8", null);
                 // Each info event appends another WebView, so one event per page is assumed.
                 details_ll.addView(contentWV);
                 /*是否收藏*/
