@@ -112,7 +112,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh is allowed only when the first item is fully visible, that is, scrolled
         // to the top. -1 is returned when nothing is laid out, which also blocks it.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;

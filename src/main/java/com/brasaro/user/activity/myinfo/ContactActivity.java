@@ -157,7 +157,7 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Same rule as the card list: refresh only from the top. -1 for an empty layout blocks it.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
