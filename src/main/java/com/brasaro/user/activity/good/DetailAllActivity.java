@@ -117,8 +117,8 @@ public class DetailAllActivity extends ToolBarBaseActivity {
                 // this runs only with a non-empty token.
                 EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
                     public void onEvent(GoCommentsDataEvent event) {
-                        commtemtdata = event.data.optJson("data");
-                        commonCode = event.data.optJson("meta").optInt("code");
+                        commentData = event.data.optJson("data");
+                        commentCode = event.data.optJson("meta").optInt("code");
                         // Code 200 means no comment yet and 201 an existing one to edit; any other
                         // code shows the server message and leaves the label unchanged.
                         if (event.data.optJson("meta").optString("code").equals("200")) {
@@ -153,10 +153,10 @@ public class DetailAllActivity extends ToolBarBaseActivity {
 
     /**
      * Both are filled by the comments response (empty until it comes, e.g. after logging in from
-     * here); click() reads commonCode 201 as editing an existing comment.
+     * here); click() reads commentCode 201 as editing an existing comment.
      */
-    private int commonCode = 0;
-    JsonData commtemtdata = JsonData.create("{}");
+    private int commentCode = 0;
+    JsonData commentData = JsonData.create("{}");
 
     /**
      * Needs a non-empty token, otherwise goes to login. Type 2 goods open the comment editor and
@@ -170,17 +170,17 @@ public class DetailAllActivity extends ToolBarBaseActivity {
                 Bundle bundle = new Bundle();
                 // Order and comment text are passed only when a comment already exists, so the
                 // editor opens prefilled.
-                if (commonCode == 201) {
-                    bundle.putString("order", commtemtdata.optString("order"));
-                    bundle.putString("comment", commtemtdata.optString("comment"));
+                if (commentCode == 201) {
+                    bundle.putString("order", commentData.optString("order"));
+                    bundle.putString("comment", commentData.optString("comment"));
                 }
                 // Price "0" shows the free label; otherwise a yen sign is prefixed, so "15"
                 // becomes "￥15".
                 bundle.putString("price", goods.optString("price").equals("0") ? "免费" : "￥" + goods.optString("price"));
-                bundle.putString("address", commtemtdata.optString("address"));
+                bundle.putString("address", commentData.optString("address"));
                 bundle.putString("type", "goods_comment");
-                bundle.putString("seller", commtemtdata.optString("seller"));
-                bundle.putString("tags", commtemtdata.optString("tags"));
+                bundle.putString("seller", commentData.optString("seller"));
+                bundle.putString("tags", commentData.optString("tags"));
                 bundle.putString("name", goods.optString("name"));
                 bundle.putString("good_id", goods.optString("good_id"));
                 intent.putExtra("bundle", bundle);

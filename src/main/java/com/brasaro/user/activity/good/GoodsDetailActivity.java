@@ -440,8 +440,8 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                         public void onEvent(GoCommentsDataEvent medataevent) {
                             // These values are stored for the pay button. They stay empty and 0
                             // until this event arrives.
-                            commtemtdata = medataevent.data.optJson("data");
-                            commonCode = medataevent.data.optJson("meta").optInt("code");
+                            commentData = medataevent.data.optJson("data");
+                            commentCode = medataevent.data.optJson("meta").optInt("code");
                             // Code 200 means no comment yet and 201 means an existing comment that
                             // can be edited. Any other code shows the server message.
                             if (medataevent.data.optJson("meta").optString("code").equals("200")) {
@@ -536,7 +536,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     String cs_content;
     String more_name;
-    JsonData commtemtdata = JsonData.create("{}");
+    JsonData commentData = JsonData.create("{}");
 
     @Click({R.id.text_godetail, R.id.org_rl})
     public void click(View view) {
@@ -590,17 +590,17 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                         Bundle bundle = new Bundle();
                         // Existing order and comment are passed only for code 201, so the editor
                         // opens prefilled.
-                        if (commonCode == 201) {
-                            bundle.putString("order", commtemtdata.optString("order"));
-                            bundle.putString("comment", commtemtdata.optString("comment"));
+                        if (commentCode == 201) {
+                            bundle.putString("order", commentData.optString("order"));
+                            bundle.putString("comment", commentData.optString("comment"));
                         }
                         bundle.putString("price", goods.optString("price").equals("0") ? "免费" : "￥" + goods.optString("price"));
-                        // commtemtdata is read here regardless of code; before the comment-status
+                        // commentData is read here regardless of code; before the comment-status
                         // response (or when it failed) it is empty and the editor opens for a new comment.
-                        bundle.putString("address", commtemtdata.optString("address"));
+                        bundle.putString("address", commentData.optString("address"));
                         bundle.putString("type", "goods_comment");
-                        bundle.putString("seller", commtemtdata.optString("seller"));
-                        bundle.putString("tags", commtemtdata.optString("tags"));
+                        bundle.putString("seller", commentData.optString("seller"));
+                        bundle.putString("tags", commentData.optString("tags"));
                         bundle.putString("name", goods.optString("name"));
                         bundle.putString("good_id", good_id);
                         intent.putExtra("bundle", bundle);
@@ -707,7 +707,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     }
 
-    private int commonCode = 0;
+    private int commentCode = 0;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
