@@ -59,7 +59,7 @@ public class DetailAllActivity extends ToolBarBaseActivity {
     String stingpath;
     @ViewById
     public Button btn_shoucang;
-    Drawable img_noshoucang;
+    Drawable favIcon;
     public Boolean heart = false;
     public ACache mCache;
 
@@ -203,21 +203,21 @@ public class DetailAllActivity extends ToolBarBaseActivity {
 
     public void fav() {
         heart = true;
-        img_noshoucang = getResources().getDrawable(R.drawable.detail_shoucang);
+        favIcon = getResources().getDrawable(R.drawable.detail_shoucang);
         // setCompoundDrawables draws nothing unless the drawable has bounds, so they are set to
         // its minimum size first.
-        img_noshoucang.setBounds(0, 0, img_noshoucang.getMinimumWidth(),
-                img_noshoucang.getMinimumHeight());
-        btn_shoucang.setCompoundDrawables(img_noshoucang, null,
+        favIcon.setBounds(0, 0, favIcon.getMinimumWidth(),
+                favIcon.getMinimumHeight());
+        btn_shoucang.setCompoundDrawables(favIcon, null,
                 null, null);
     }
 
     public void nfav() {
         heart = false;
-        img_noshoucang = getResources().getDrawable(R.drawable.detail_shoucang_n);
-        img_noshoucang.setBounds(0, 0, img_noshoucang.getMinimumWidth(),
-                img_noshoucang.getMinimumHeight());
-        btn_shoucang.setCompoundDrawables(img_noshoucang, null,
+        favIcon = getResources().getDrawable(R.drawable.detail_shoucang_n);
+        favIcon.setBounds(0, 0, favIcon.getMinimumWidth(),
+                favIcon.getMinimumHeight());
+        btn_shoucang.setCompoundDrawables(favIcon, null,
                 null, null);
     }
 

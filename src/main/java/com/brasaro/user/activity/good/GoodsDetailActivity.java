@@ -113,7 +113,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
      */
     private int height = Utils.getGoodsImgHeight();
     String nameid = "", name_nicheng = "", name_img = "";
-    Drawable img_noshoucang;
+    Drawable favIcon;
 
     @AfterExtras
     public void doSomethingAfterExtrasInjection() {
@@ -137,15 +137,15 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
         }
         // The handler is registered before the request below so the response event is not missed.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(GoodsDetailDataEvent medataevent) {
+            public void onEvent(GoodsDetailDataEvent event) {
                 // a detail of another goods (another instance of this screen asked for it) is not ours
-                if (!medataevent.data.optJson("data").optString("good_id", good_id).equals(good_id)) return;
+                if (!event.data.optJson("data").optString("good_id", good_id).equals(good_id)) return;
                 //联网成功，绑定数据并显示详情
-                if (medataevent.data.optJson("meta").optString("code").equals("200")) {
-                    goods = medataevent.data.optJson("data");
-                    nameid = medataevent.data.optJson("data").optString("bamaso_id");
-                    name_nicheng = medataevent.data.optJson("data").optString("saler_name");
-                    name_img = medataevent.data.optJson("data").optString("org_img");
+                if (event.data.optJson("meta").optString("code").equals("200")) {
+                    goods = event.data.optJson("data");
+                    nameid = event.data.optJson("data").optString("bamaso_id");
+                    name_nicheng = event.data.optJson("data").optString("saler_name");
+                    name_img = event.data.optJson("data").optString("org_img");
                     // This is the ColorDrawable from after(), which starts at alpha 0, so the
                     // toolbar is transparent over the banner until the scroll listener raises its
                     // alpha.
@@ -193,14 +193,14 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
         rel_gif.setVisibility(View.VISIBLE);
         initSliderBanner();
         EventCenter.bindContainerAndHandler(GoodsDetailActivity.this, new BmSimpleEventHandler() {
-            public void onEvent(LoginDataEvent medataevent) {
+            public void onEvent(LoginDataEvent event) {
                 // After a login the detail is fetched again so per-user fields such as fav are
                 // refreshed.
                 GoodsDetailDataModel.getGoodsDetail(good_id);
             }
         }).tryToRegisterIfNot();
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(ImAddFriendEvent medataevent) {
+            public void onEvent(ImAddFriendEvent event) {
                 JsonData goods_img = goods.optJson("goods_img");
                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class)
                         .putExtra("img_selected", 1);
@@ -290,16 +290,16 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
 
     public void fav() {
         heart = true;
-        img_noshoucang = getResources().getDrawable(R.drawable.detail_shoucang);
-        img_noshoucang.setBounds(0, 0, img_noshoucang.getMinimumWidth(), img_noshoucang.getMinimumHeight());
-        btn_shoucang.setCompoundDrawables(img_noshoucang, null, null, null);
+        favIcon = getResources().getDrawable(R.drawable.detail_shoucang);
+        favIcon.setBounds(0, 0, favIcon.getMinimumWidth(), favIcon.getMinimumHeight());
+        btn_shoucang.setCompoundDrawables(favIcon, null, null, null);
     }
 
     public void nfav() {
         heart = false;
-        img_noshoucang = getResources().getDrawable(R.drawable.detail_shoucang_n);
-        img_noshoucang.setBounds(0, 0, img_noshoucang.getMinimumWidth(), img_noshoucang.getMinimumHeight());
-        btn_shoucang.setCompoundDrawables(img_noshoucang, null, null, null);
+        favIcon = getResources().getDrawable(R.drawable.detail_shoucang_n);
+        favIcon.setBounds(0, 0, favIcon.getMinimumWidth(), favIcon.getMinimumHeight());
+        btn_shoucang.setCompoundDrawables(favIcon, null, null, null);
     }
 
     public void login() {
@@ -437,19 +437,19 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                     btn_gopay.setText("我要评论");
                 } else {
                     EventCenter.bindContainerAndHandler(GoodsDetailActivity.this, new BmSimpleEventHandler() {
-                        public void onEvent(GoCommentsDataEvent medataevent) {
+                        public void onEvent(GoCommentsDataEvent event) {
                             // These values are stored for the pay button. They stay empty and 0
                             // until this event arrives.
-                            commentData = medataevent.data.optJson("data");
-                            commentCode = medataevent.data.optJson("meta").optInt("code");
+                            commentData = event.data.optJson("data");
+                            commentCode = event.data.optJson("meta").optInt("code");
                             // Code 200 means no comment yet and 201 means an existing comment that
                             // can be edited. Any other code shows the server message.
-                            if (medataevent.data.optJson("meta").optString("code").equals("200")) {
+                            if (event.data.optJson("meta").optString("code").equals("200")) {
                                 btn_gopay.setText("我要评论");
-                            } else if (medataevent.data.optJson("meta").optString("code").equals("201")) {
+                            } else if (event.data.optJson("meta").optString("code").equals("201")) {
                                 btn_gopay.setText("修改评论");
                             } else {
-                                Toast.makeText(GoodsDetailActivity.this, medataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(GoodsDetailActivity.this, event.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).tryToRegisterIfNot();

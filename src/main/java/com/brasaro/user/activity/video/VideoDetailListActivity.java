@@ -223,7 +223,7 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             // After login, re-read the cached token and fetch the profile, which in turn reruns
             // the purchase check.
-            public void onEvent(LoginDataEvent medataevent) {
+            public void onEvent(LoginDataEvent event) {
                 gettoken();
                 GrowthModel.getMe(token);
             }
