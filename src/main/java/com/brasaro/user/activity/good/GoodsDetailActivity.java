@@ -341,7 +341,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                     // Maps scroll offset to toolbar alpha linearly across the banner height. For
                     // example, with height 600 and t 300 the alpha is (int)(0.5 × 255) = 127. Past
                     // height the alpha is left at its last value and only the title is shown.
-                    d.setAlpha((int) ((double) t * 1.0 / (double) height * 255));
+                    d.setAlpha((int) (t * 1.0 / height * 255));
                     toolbar.setTitle("");
                 } else {
                     toolbar.setTitle(goods.optString("name"));
