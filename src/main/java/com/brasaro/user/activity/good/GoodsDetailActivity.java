@@ -516,16 +516,16 @@ public class GoodsDetailActivity extends ToolBarBaseActivity {
                     cs_content = data.optString("content");
                     continue;
                 } else if (data.optString("content").length() > 0) {
-                    TextView t = new TextView(this);
-                    t.setTextColor(getResources().getColor(R.color.price_font_color));
-                    t.setTextSize(13);
-                    TextView wv2 = new TextView(this);
-                    wv2.setTextSize(13);
-                    wv2.setTextColor(getResources().getColor(R.color.font_333));
-                    t.setText(data.optString("name"));
-                    wv2.setText(data.optString("content"));
-                    details_ll.addView(t, p);
-                    details_ll.addView(wv2, p);
+                    TextView nameTv = new TextView(this);
+                    nameTv.setTextColor(getResources().getColor(R.color.price_font_color));
+                    nameTv.setTextSize(13);
+                    TextView contentTv = new TextView(this);
+                    contentTv.setTextSize(13);
+                    contentTv.setTextColor(getResources().getColor(R.color.font_333));
+                    nameTv.setText(data.optString("name"));
+                    contentTv.setText(data.optString("content"));
+                    details_ll.addView(nameTv, p);
+                    details_ll.addView(contentTv, p);
                 }
             }
         } else {
