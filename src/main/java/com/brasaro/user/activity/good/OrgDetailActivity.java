@@ -85,7 +85,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
     @Extra
     String org_id;
 
-    private JsonData org_2;
+    private JsonData org;
 
     private ArrayList<JsonData> teasdata;
     private ArrayList<JsonData> goodsdata;
@@ -134,7 +134,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         MenuItem menuItem = menu.findItem(R.id.action_favorite);
-        if (org_2.optString("fav").equals("fa-heart-o")) {
+        if (org.optString("fav").equals("fa-heart-o")) {
             heart = false;
             menuItem.setIcon(R.drawable.notshoucang);
         } else {
@@ -169,8 +169,8 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
                 if (!event.data.optJson("data").optString("bamaso_id", org_id).equals(org_id)) return; // another org's
                 JsonData data = event.data;
                 // Must be assigned before showOrgDetail() and before the menu is prepared, since
-                // both read org_2.
-                org_2 = data.optJson("data");
+                // both read org.
+                org = data.optJson("data");
                 Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
                 toolbar.setTitle("机构详情");
                 toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -227,7 +227,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
     }
 
     /**
-     * Every destination gets the org id as "owner". The weizhi case reads org_2, so it needs the
+     * Every destination gets the org id as "owner". The weizhi case reads org, so it needs the
      * detail to have been loaded. org_img and more_goods both fall through to the goods and orgs
      * list.
      */
@@ -243,9 +243,9 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
                 break;
             case R.id.weizhi:
                 intent.setClass(this,OrgMapActivity.class);
-                intent.putExtra("city",org_2.optString("city"));
-                intent.putExtra("address",org_2.optString("address"));
-                intent.putExtra("org_shortname",org_2.optString("org_shortname"));
+                intent.putExtra("city",org.optString("city"));
+                intent.putExtra("address",org.optString("address"));
+                intent.putExtra("org_shortname",org.optString("org_shortname"));
                 break;
             case R.id.more_teas:
                 intent.setClass(this,OrgGoodsActivity_.class);
@@ -265,9 +265,9 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
      * teachers lists.
      */
     private void showOrgDetail(){
-        Glide.with(OrgDetailActivity.this).load(org_2.optString("logo")).into(image);
-        name.setText(org_2.optString("org_shortname"));
-        city.setText(org_2.optString("city"));
+        Glide.with(OrgDetailActivity.this).load(org.optString("logo")).into(image);
+        name.setText(org.optString("org_shortname"));
+        city.setText(org.optString("city"));
 
         // The same parameters serve both requests: this org as owner, and at most "3" items per
         // page for the short lists.
