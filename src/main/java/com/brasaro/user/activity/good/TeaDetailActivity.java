@@ -291,21 +291,21 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
 
         // Each comment adds two rows: its contents, then a right-aligned nickname and date. Rows
         // are appended without clearing, so a repeated detail event appends them again.
-        ArrayList<JsonData> commonsdata = tea.optJson("comment").toArrayList();
-        if(commonsdata.size()>0) {
-            for (int i = 0; i < commonsdata.size(); i++) {
-                TextView nameTv1 = new TextView(this);
-                nameTv1.setTextSize(14);
-                nameTv1.setText(commonsdata.get(i).optString("contents"));
-                nameTv1.setPadding(0, 0, 16, 0);
-                common_details_ll.addView(nameTv1);
+        ArrayList<JsonData> comments = tea.optJson("comment").toArrayList();
+        if(comments.size()>0) {
+            for (int i = 0; i < comments.size(); i++) {
+                TextView contentsTv = new TextView(this);
+                contentsTv.setTextSize(14);
+                contentsTv.setText(comments.get(i).optString("contents"));
+                contentsTv.setPadding(0, 0, 16, 0);
+                common_details_ll.addView(contentsTv);
 
-                TextView nameTv3 = new TextView(this);
-                nameTv3.setTextSize(14);
-                nameTv3.setPadding(8, 8, 16, 8);
-                nameTv3.setGravity(Gravity.RIGHT);
-                nameTv3.setText(commonsdata.get(i).optString("nickname") + "  " + commonsdata.get(i).optString("created_at"));
-                common_details_ll.addView(nameTv3);
+                TextView authorTv = new TextView(this);
+                authorTv.setTextSize(14);
+                authorTv.setPadding(8, 8, 16, 8);
+                authorTv.setGravity(Gravity.RIGHT);
+                authorTv.setText(comments.get(i).optString("nickname") + "  " + comments.get(i).optString("created_at"));
+                common_details_ll.addView(authorTv);
             }
         }else{
             TextView tx=new TextView(this);
