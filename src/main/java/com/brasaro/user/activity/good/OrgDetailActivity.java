@@ -141,8 +141,8 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
             heart = true;
             menuItem.setIcon(R.drawable.shoucang);
         }
-        MenuItem menuItem1 = menu.findItem(R.id.action_share);
-        menuItem1.setVisible(false);
+        MenuItem shareItem = menu.findItem(R.id.action_share);
+        shareItem.setVisible(false);
         return true;
     }
 
@@ -310,16 +310,16 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
     }
 
     @Override
-    public void sellFormOnClick(String position) {
+    public void sellFormOnClick(String good_id) {
         Intent intent = new Intent(this, GoodsDetailActivity_.class);
-        intent.putExtra("good_id",position);
+        intent.putExtra("good_id",good_id);
         startActivity(intent);
     }
 
     @Override
-    public void teaFormOnClick(String position) {
+    public void teaFormOnClick(String owner) {
         Intent intent = new Intent(this, TeaDetailActivity_.class);
-        intent.putExtra("owner",position);
+        intent.putExtra("owner",owner);
         startActivity(intent);
     }
 }

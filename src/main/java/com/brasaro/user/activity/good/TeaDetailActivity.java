@@ -113,8 +113,8 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
             heart=true;
             menuItem.setIcon(R.drawable.shoucang);
         }
-        MenuItem menuItem1 = menu.findItem(R.id.action_share);
-        menuItem1.setVisible(false);
+        MenuItem shareItem = menu.findItem(R.id.action_share);
+        shareItem.setVisible(false);
 
         return true;
     }
@@ -317,9 +317,9 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
     }
 
     @Override
-    public void GoodsFormsClick(String position) {
+    public void GoodsFormsClick(String good_id) {
             Intent intent = new Intent(this, GoodsDetailActivity_.class);
-            intent.putExtra("good_id", position);
+            intent.putExtra("good_id", good_id);
             startActivity(intent);
     }
 }
