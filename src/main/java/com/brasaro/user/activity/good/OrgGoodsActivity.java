@@ -69,11 +69,11 @@ public class OrgGoodsActivity extends ToolBarBaseActivity implements PtrHandler 
     @AfterViews
     public void afterViews() {
         Toolbar toolbar= (Toolbar) findViewById(R.id.little_goods_toolbar);
-        (toolbar).setTitle("机构活动");
-        (toolbar).setTitleTextColor(getResources().getColor(R.color.white));
+        toolbar.setTitle("机构活动");
+        toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        (toolbar).setNavigationIcon(R.drawable.back);//设置导航图标
-        (toolbar).setNavigationOnClickListener(new View.OnClickListener() {
+        toolbar.setNavigationIcon(R.drawable.back);//设置导航图标
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -146,7 +146,7 @@ public class OrgGoodsActivity extends ToolBarBaseActivity implements PtrHandler 
         getMore = false;
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GoodsListDataEvent event) {
-                ArrayList<JsonData> mNewListItems = (event.data.optJson("data").optJson("goods")).toArrayList();
+                ArrayList<JsonData> mNewListItems = event.data.optJson("data").optJson("goods").toArrayList();
                 // The cursors must be updated before a later scroll stop checks them again.
                 next_cursor = event.data.optJson("data").optInt("next_cursor");
                 has_more = event.data.optJson("data").optBoolean("has_more");

@@ -41,7 +41,7 @@ public class OrgTeasActivity extends ToolBarBaseActivity implements HotTeasForms
     @AfterViews
     public void afterViews() {
         Toolbar toolbar= (Toolbar) findViewById(R.id.comm_toolbar);
-        (toolbar).setTitle("");
+        toolbar.setTitle("");
         setSupportActionBar(toolbar);
         Utils.toolBarUtil(toolbar,"机构教师",this);
 
@@ -61,8 +61,8 @@ public class OrgTeasActivity extends ToolBarBaseActivity implements HotTeasForms
             public void onEvent(TeasListMoreDataEvent event){
                 // With no teachers, the adapter is left untouched and the server's meta message is
                 // shown instead.
-                if ((event.data.optJson("data").optJson("teachers").length())>0) {
-                    teasdata = (event.data.optJson("data").optJson("teachers")).toArrayList();
+                if (event.data.optJson("data").optJson("teachers").length()>0) {
+                    teasdata = event.data.optJson("data").optJson("teachers").toArrayList();
                     HotTeasFormsListAdapter teaFormsListAdapter = new HotTeasFormsListAdapter(OrgTeasActivity.this, R.layout.little_teas_list_item, teasdata,OrgTeasActivity.this);
                     teas_forms_ll.setAdapter(teaFormsListAdapter);
                 }else{

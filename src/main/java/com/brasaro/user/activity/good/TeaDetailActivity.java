@@ -130,7 +130,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
                 Toolbar toolbar = (Toolbar) findViewById(R.id.comm_toolbar);
                 setSupportActionBar(toolbar);
                 Utils.toolBarUtil(toolbar, "教师详情", TeaDetailActivity.this);
-                (toolbar).setOnMenuItemClickListener(onMenuItemClick);
+                toolbar.setOnMenuItemClickListener(onMenuItemClick);
                 showTeaDetail();
             }
         }).tryToRegisterIfNot();
