@@ -184,7 +184,7 @@ public class OrgGoodsActivity extends ToolBarBaseActivity implements PtrHandler 
 
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // A pull starts a refresh only when the first row is fully visible, that is, when the list
         // is at its top.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
