@@ -27,8 +27,6 @@ import com.brasaro.user.viewholder.GoodsSearchFooterViewHolder;
 import com.brasaro.user.widget.DividerItemDecoration;
 import com.brasaro.user.widget.RecyleViewLinearLayoutManager;
 
-import in.srain.cube.request.JsonData;
-
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -88,9 +86,7 @@ public class GoodsSearchActivity extends ToolBarBaseActivity implements GoodsSea
          */
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(MainKeywordsDataEvent event) {
-                JsonData data = event.data;
-                JsonData jsonstr = data.optJson("data");
-                mLableAdapter = new SearchKeywordsAdapter(GoodsSearchActivity.this, jsonstr);
+                mLableAdapter = new SearchKeywordsAdapter(GoodsSearchActivity.this, event.data.optJson("data"));
                 lable_footer_recyclerView.setAdapter(mLableAdapter);
             }
         }).tryToRegisterIfNot();

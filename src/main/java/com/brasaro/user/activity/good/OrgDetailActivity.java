@@ -167,10 +167,9 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(OrgDetailDataEvent event) {
                 if (!event.data.optJson("data").optString("bamaso_id", org_id).equals(org_id)) return; // another org's
-                JsonData data = event.data;
                 // Must be assigned before showOrgDetail() and before the menu is prepared, since
                 // both read org.
-                org = data.optJson("data");
+                org = event.data.optJson("data");
                 Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
                 toolbar.setTitle("机构详情");
                 toolbar.setTitleTextColor(getResources().getColor(R.color.white));
@@ -190,8 +189,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
 
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(CollectDataEvent event){
-                JsonData data = event.data;
-                Toast.makeText(OrgDetailActivity.this,data.optJson("meta").optString("message"),Toast.LENGTH_SHORT).show();
+                Toast.makeText(OrgDetailActivity.this,event.data.optJson("meta").optString("message"),Toast.LENGTH_SHORT).show();
             }
         }).tryToRegisterIfNot();
 
@@ -280,8 +278,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
         GoodsListDataModel.getGoodsList(data, GoodsListDataModel.GoodsListRequestType.SHORT);
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GoodsShortListDataEvent event){
-                JsonData data = event.data;
-                goodsdata = data.optJson("data").optJson("goods").toArrayList();
+                goodsdata = event.data.optJson("data").optJson("goods").toArrayList();
                 HotGoodsFormsListAdapter sellFormsListAdapter = new HotGoodsFormsListAdapter(OrgDetailActivity.this,R.layout.little_goods_list_item,goodsdata,OrgDetailActivity.this);
                 goods_forms_ll.setAdapter(sellFormsListAdapter);
                 // Hides the loading overlay. Only the goods response does this; the teachers
@@ -293,8 +290,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(TeasListShortDataEvent event){
                 if (event.data.optJson("data").optJson("teachers").length()>0) {
-                    JsonData data = event.data;
-                    teasdata = data.optJson("data").optJson("teachers").toArrayList();
+                    teasdata = event.data.optJson("data").optJson("teachers").toArrayList();
                     HotTeasFormsListAdapter teaFormsListAdapter = new HotTeasFormsListAdapter(OrgDetailActivity.this,R.layout.little_teas_list_item,teasdata,OrgDetailActivity.this);
                     teas_forms_ll.setAdapter(teaFormsListAdapter);
                 }
