@@ -86,7 +86,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	 */
 	private int score = 3;
 	HashMap<String,Object> data = new HashMap<String,Object>();
-	private String s;
+	private String successMessage;
 	private boolean handlersBound;
 	
 	@Override
@@ -229,7 +229,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
     		Toast.makeText(this, "请填写评价！", Toast.LENGTH_SHORT).show();
     	}
     	// The handlers below, bound on the first submit only, show the message chosen for this submit.
-    	s = message;
+    	successMessage = message;
     	if (handlersBound) return;
     	handlersBound = true;
 		//监听商品评论编辑返回的数据
@@ -241,7 +241,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	            		if(dataevent.data.optJson("meta").optString("code").equals("200")) {
 	            			//弹出消息对话框
 					        new AlertDialog.Builder(CommentEditActivity.this).setTitle("评论")
-					        .setMessage(s)
+					        .setMessage(successMessage)
 					        .setPositiveButton("确定", new DialogInterface.OnClickListener() { 
 					        	@Override 
 					            public void onClick(DialogInterface dialog, int whichButton) { 
@@ -272,7 +272,7 @@ public class CommentEditActivity extends ToolBarBaseActivity {
 	            		if(dataevent.data.optJson("meta").optString("code").equals("200")) {
 	            			 
 					        new AlertDialog.Builder(CommentEditActivity.this).setTitle("评论")
-					        .setMessage(s)
+					        .setMessage(successMessage)
 					        .setPositiveButton("确定", new DialogInterface.OnClickListener() { 
 					        	@Override 
 					            public void onClick(DialogInterface dialog, int whichButton) { 
