@@ -152,7 +152,7 @@ public class VideoDetailListActivity extends ToolBarBaseActivity {
     }
 
     @AfterViews
-    public void AfterViews() {
+    public void afterViews() {
         //不休眠
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initToolbar();
