@@ -106,12 +106,12 @@ public class SpecialVideoActivity extends ToolBarBaseActivity implements EduList
         Intent intent = new Intent(this, VideoDetailListActivity_.class);
         intent.putExtra("lesson_id",jsonVideo.get(position).optString("lesson_id"));
         Log.d("jdoe lesson_id",jsonVideo.get(position).optString("lesson_id"));
-        String vu2 = "9d8aj45kmt";
-        String vu3 = "";
-        String vu4 = "";
-        String vu5 = "";
+        String uuid = "9d8aj45kmt";
+        String vuid = "";
+        String checkCode = "";
+        String payName = "";
         // setVodParams builds the Bundle from these strings, and it is passed as the data extra.
-        Bundle b= LetvParamsUtils.setVodParams(vu2, vu3, vu4, vu5, "");
+        Bundle b= LetvParamsUtils.setVodParams(uuid, vuid, checkCode, payName, "");
         intent.putExtra("data",b);
         startActivity(intent);
 
