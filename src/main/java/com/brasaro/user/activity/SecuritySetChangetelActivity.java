@@ -39,8 +39,8 @@ public class SecuritySetChangetelActivity extends ToolBarBaseActivity {
     private EventHandler eh;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @AfterViews

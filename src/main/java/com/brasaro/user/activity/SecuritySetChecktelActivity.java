@@ -41,8 +41,8 @@ public class SecuritySetChecktelActivity extends ToolBarBaseActivity {
     public TextView button;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @AfterViews

@@ -27,8 +27,8 @@ public class SecuritySetMessageActivity extends ToolBarBaseActivity {
     public TextView tel;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @AfterViews
