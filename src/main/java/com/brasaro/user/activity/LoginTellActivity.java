@@ -153,7 +153,7 @@ public class LoginTellActivity extends ToolBarBaseActivity {
                                                         Toast.makeText(
                                                                 getApplicationContext(),
                                                                 R.string.login_failure_failed,
-                                                                1).show();
+                                                                Toast.LENGTH_LONG).show();
                                                     }
                                                 });
                                                 return;

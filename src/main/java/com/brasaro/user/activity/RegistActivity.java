@@ -115,7 +115,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 
 				} else {
 					// 显示为隐藏密码
-					regist_password.setInputType(129);
+					regist_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 				}
 			}
@@ -182,7 +182,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 		public void onEvent(RegistDataEvent dataevent) {
 
 			WaitDialogUtil.showDialog(RegistActivity.this);
-			Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), 0).show();
+			Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
 			if (dataevent.data.optJson("meta").optString("code").equals("200")) {
 
 				// 修改标志为1
@@ -256,7 +256,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 				regist_commit_button.setClickable(true);
 				regist_commit_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_login_shape));
 				WaitDialogUtil.dissMiss();
-				Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), 0).show();
+				Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -283,15 +283,15 @@ public class RegistActivity extends ToolBarBaseActivity {
 
 			// 验证手机号
 			if (regist_tel.length() == 0) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (regist_tel.getText().length() != 11) {
-				Toast.makeText(this, "输入的手机号错误", 0).show();
+				Toast.makeText(this, "输入的手机号错误", Toast.LENGTH_SHORT).show();
 			} else if (Utils.isMobileNO(regist_tel.getText().toString())) {
 				// 手机号验证成功
 				RegistDataModel.getTelCheck(regist_tel.getText().toString());
 
 			} else {
-				Toast.makeText(this, "输入的手机号错误", 0).show();
+				Toast.makeText(this, "输入的手机号错误", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		// 注册
@@ -299,18 +299,18 @@ public class RegistActivity extends ToolBarBaseActivity {
 
 			// 验证手机号
 			if (regist_tel.length() == 0) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (regist_tel.getText().length() != 11) {
-				Toast.makeText(this, "输入的手机号错误", 0).show();
+				Toast.makeText(this, "输入的手机号错误", Toast.LENGTH_SHORT).show();
 
 			} else if (type == 0) {
 
 				if (regist_code.getText().toString().equals("")) {
-					Toast.makeText(this, "请输入验证码", 0).show();
+					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (regist_password.getText().length() < 8 
 							|| regist_password.getText().length() > 16) {
-						Toast.makeText(this, "密码位数8~16位", 0).show();
+						Toast.makeText(this, "密码位数8~16位", Toast.LENGTH_SHORT).show();
 					} else {
 
 						if (check_fuwu.isChecked()) {
@@ -320,7 +320,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 							SMSSDK.submitVerificationCode("86", regist_tel.getText().toString(),
 									regist_code.getText().toString());
 						} else {
-							Toast.makeText(this, "请勾选爸妈搜用户服务协议", 0).show();
+							Toast.makeText(this, "请勾选爸妈搜用户服务协议", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -328,7 +328,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 				}
 			} else {
 
-				Toast.makeText(this, "该手机号已注册或手机号错误", 0).show();
+				Toast.makeText(this, "该手机号已注册或手机号错误", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -349,7 +349,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 				if (dataevent.data.optJson("meta").optString("message").contains("已注册")) {
 					showDialog();
 				} else {
-					Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), 0).show();
+					Toast.makeText(RegistActivity.this, dataevent.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
 				}
 				type = 1;
 			} else {
@@ -429,7 +429,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 						regist_commit_button.setClickable(true);
 						regist_commit_button
 								.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_login_shape));
-						Toast.makeText(RegistActivity.this, "验证码错误！", 0).show();
+						Toast.makeText(RegistActivity.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {
@@ -440,7 +440,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 				if (resId > 0) {
 					regist_commit_button.setClickable(true);
 					regist_commit_button.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_login_shape));
-					Toast.makeText(RegistActivity.this, resId, 0).show();
+					Toast.makeText(RegistActivity.this, resId, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
