@@ -85,7 +85,7 @@ public class LoginActivity extends ToolBarBaseActivity {
 
                     //环信登录
 
-                    SharedPreferences setting = getSharedPreferences("tellcode", 0);
+                    SharedPreferences setting = getSharedPreferences("tellcode", MODE_PRIVATE);
                     setting.edit().putString("telcode", "1").commit();
 
 

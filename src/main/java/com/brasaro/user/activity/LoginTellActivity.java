@@ -109,7 +109,7 @@ public class LoginTellActivity extends ToolBarBaseActivity {
                         Toast.makeText(LoginTellActivity.this,
                                 event.data.optJson("meta").optString("message"), Toast.LENGTH_SHORT).show();
                         if (event.data.optJson("meta").optString("code").equals("200")) {
-                            final SharedPreferences settings = getSharedPreferences("tellcode", 0);
+                            final SharedPreferences settings = getSharedPreferences("tellcode", MODE_PRIVATE);
                             settings
                                     .edit()
                                     .putString("telcode",

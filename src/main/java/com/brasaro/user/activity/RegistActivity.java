@@ -186,7 +186,7 @@ public class RegistActivity extends ToolBarBaseActivity {
 			if (dataevent.data.optJson("meta").optString("code").equals("200")) {
 
 				// 修改标志为1
-				SharedPreferences setting = getSharedPreferences("tellcode", 0);
+				SharedPreferences setting = getSharedPreferences("tellcode", MODE_PRIVATE);
 				setting.edit().putString("telcode", "1").commit();
 
 				// 注册成功，获得id和IM的密码，直接登录

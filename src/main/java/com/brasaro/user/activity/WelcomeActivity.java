@@ -178,7 +178,7 @@ public class WelcomeActivity extends ToolBarBaseActivity implements AMapLocation
 	 */
 	private void next() {
 
-		setting = getSharedPreferences("phone", 0);
+		setting = getSharedPreferences("phone", MODE_PRIVATE);
 		Boolean user_first = setting.getBoolean("FIRST", true);
 		if (user_first) {// 首次启动显示引导页
 			setting.edit().putBoolean("FIRST", false).commit();
