@@ -197,9 +197,9 @@ public class FindpassActivity extends ToolBarBaseActivity {
             int result = msg.arg2;
             Object data = msg.obj;
             // -1: 操作完成
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 // 3: 提交验证码成功
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     //修改密码
 
                     FindpassDataModel.getUpdatepass(findpass_tel.getText().toString(), findpass_password.getText().toString());
