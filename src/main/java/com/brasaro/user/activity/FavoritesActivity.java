@@ -88,7 +88,7 @@ public class FavoritesActivity extends ToolBarBaseActivity {
 	}
 	private void setTabsValue() {
 		tabs.setShouldExpand(true);
-		tabs.setDividerColor(0);
+		tabs.setDividerColor(Color.TRANSPARENT);
 		// 4 dp becomes pixels by display density, e.g. density 2.0 gives 8 px. The int cast
 		// truncates fractions.
 		tabs.setIndicatorHeight((int) TypedValue.applyDimension(

@@ -271,7 +271,7 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity implements PtrHand
         logData.remove("phoneid");
         logData.remove("token");
         Log.i("data", logData.toString());
-        String Imei = ((TelephonyManager)getSystemService("phone")).getDeviceId();
+        String Imei = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getDeviceId();
         String token = ACache.get(this.getApplication()).getAsString("token");
         //添加Phoneid到请求参数
         this.data.put("phoneid", Imei);

@@ -84,7 +84,7 @@ public class WelcomeActivity extends ToolBarBaseActivity implements AMapLocation
 					
 					if (null != location) {
 
-						if (location.getErrorCode() != 0) {
+						if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
 							
 							mCache.put("city", getString(R.string.action_city_change_default_text));
 							mCache.put("latitude", "39.915112");
