@@ -94,7 +94,7 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler{
 				JsonData resData = contactdataevent.data.optJson("data");
 				// The meta code is compared as the string "200", not as a number.
 				if(contactdataevent.data.optJson("meta").optString("code").equals("200")){
-					mListItems = (ArrayList<JsonData>) contactdataevent.data.optJson("data").toArrayList();
+					mListItems = contactdataevent.data.optJson("data").toArrayList();
 					contactAdapter.setObjects(mListItems); 	                
 					swipe_container.refreshComplete();  
 				}

@@ -70,8 +70,7 @@ public class MyOrdersCancelActivity extends ToolBarBaseActivity {
             String token = mCache.getAsString("token");
             MyOrdersDetailDataModel.getOrdersDetail(token, order_id);
         } else {
-            JsonData tmp = new JsonData();
-            myordersdetail = tmp.create(orderdetail);
+            myordersdetail = JsonData.create(orderdetail);
             showOrdersDetail();
         }
         //订单取消获得详情的回调
