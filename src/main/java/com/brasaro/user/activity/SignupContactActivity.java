@@ -185,8 +185,8 @@ public class SignupContactActivity extends ToolBarBaseActivity implements PtrHan
         switch (v.getId()) {
 
             case R.id.action_add_contact_btn:
-                LayoutInflater layoutInflasddater = LayoutInflater.from(this);
-                final View view = layoutInflasddater.inflate(R.layout.signup_contact_linkman, null);
+                LayoutInflater layoutInflater = LayoutInflater.from(this);
+                final View view = layoutInflater.inflate(R.layout.signup_contact_linkman, null);
                 AlertDialog.Builder addContactDialog = new AlertDialog.Builder(this);
                 addContactDialog.setView(view);
                 final EditText nametext = (EditText) view.findViewById(R.id.editText1);
