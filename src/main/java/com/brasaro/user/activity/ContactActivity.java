@@ -117,22 +117,22 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler{
 		}).tryToRegisterIfNot();
 		
 		EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
-			public void onEvent(ContactAddDataEvent contactdeletedataevent){
-				JsonData resData = contactdeletedataevent.data.optJson("data");
+			public void onEvent(ContactAddDataEvent contactadddataevent){
+				JsonData resData = contactadddataevent.data.optJson("data");
 				ContactDataModel.getContact(token);
 			}
 		}).tryToRegisterIfNot();
 
 		EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
-			public void onEvent(ContactEditDataEvent contactdeletedataevent){
-				JsonData resData = contactdeletedataevent.data.optJson("data");
+			public void onEvent(ContactEditDataEvent contacteditdataevent){
+				JsonData resData = contacteditdataevent.data.optJson("data");
 				ContactDataModel.getContact(token);
 			}
 		}).tryToRegisterIfNot();
 		
 		EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler(){
-			public void onEvent(ContactDefaultDataEvent contactdeletedataevent){
-				JsonData resData = contactdeletedataevent.data.optJson("data");
+			public void onEvent(ContactDefaultDataEvent contactdefaultdataevent){
+				JsonData resData = contactdefaultdataevent.data.optJson("data");
 				ContactDataModel.getContact(token);
 			}
 		}).tryToRegisterIfNot();

@@ -315,12 +315,12 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
     }
 
     /**
-     * The string received as position is forwarded unchanged as the good_id extra.
+     * The string received as good_id is forwarded unchanged as the good_id extra.
      */
     @Override
-    public void GoodsFormsClick(String position) {
+    public void GoodsFormsClick(String good_id) {
         Intent intent = new Intent(this, GoodsDetailActivity_.class);
-        intent.putExtra("good_id", position);
+        intent.putExtra("good_id", good_id);
         startActivity(intent);
     }
 
