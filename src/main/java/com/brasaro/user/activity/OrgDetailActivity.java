@@ -88,7 +88,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
 
     Boolean heart = false;
 
-    private JsonData org_2;
+    private JsonData org;
 
     public ACache mCache;
 
@@ -102,7 +102,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
         MenuItem fav = menu.findItem(R.id.action_favorite);
         // Only "fa-heart-o" means not favourited. Any other value of "fav" counts as favourited
         // and shows the filled icon.
-        if (org_2.optString("fav").equals("fa-heart-o")) {
+        if (org.optString("fav").equals("fa-heart-o")) {
             heart = false;
             fav.setIcon(R.drawable.notshoucang);
         } else {
@@ -117,9 +117,9 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
         mCache = ACache.get(getApplication());
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(OrgDetailDataEvent event) {
-                // org_2 must be assigned before setSupportActionBar, because that call rebuilds
-                // the options menu, and onPrepareOptionsMenu reads org_2.
-                org_2 = event.data.optJson("data");
+                // org must be assigned before setSupportActionBar, because that call rebuilds
+                // the options menu, and onPrepareOptionsMenu reads org.
+                org = event.data.optJson("data");
 
                 Toolbar mToolbar = (Toolbar) findViewById(R.id.detail_toolbar);
                 mToolbar.setTitle("机构详情");
@@ -135,7 +135,7 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
                 // Menu clicks on this toolbar go to onMenuItemClick, not to onOptionsItemSelected.
                 mToolbar.setOnMenuItemClickListener(onMenuItemClick);
 
-                Log.i("orgdetail", org_2.toString());
+                Log.i("orgdetail", org.toString());
                 showOrgDetail();
             }
         }).tryToRegisterIfNot();
@@ -228,11 +228,11 @@ public class OrgDetailActivity extends ToolBarBaseActivity implements HotTeasFor
     }
 
     private void showOrgDetail() {
-        Picasso.with(this).load(org_2.optString("logo")).into(image);
-        Log.i("image", org_2.optString("logo"));
+        Picasso.with(this).load(org.optString("logo")).into(image);
+        Log.i("image", org.optString("logo"));
 
-        name.setText(org_2.optString("org_shortname"));
-        city.setText(org_2.optString("city"));
+        name.setText(org.optString("org_shortname"));
+        city.setText(org.optString("city"));
 
         // One map, with owner and a page size of 3, serves both the goods and the teachers short
         // requests.
