@@ -88,7 +88,7 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
     @ViewById(R.id.goods_forms_ll)
     protected BaListView goods_forms_ll;
     private ArrayList<JsonData> goodsdata;
-    private ArrayList<JsonData> commonsdata;
+    private ArrayList<JsonData> comments;
     @ViewById
     protected LinearLayout common_details_ll;
     @ViewById
@@ -288,22 +288,22 @@ public class TeaDetailActivity extends ToolBarBaseActivity implements TeaGoodsFo
         score.setText(tea.optJson("scores").optString("total"));
         // All four values are read from the "scores" object.
         server_score.setText("描述相符"+tea.optJson("scores").optString("description")+" 教学态度"+tea.optJson("scores").optString("response")+" 服务态度"+tea.optJson("scores").optString("service"));
-        commonsdata=tea.optJson("comment").toArrayList();
-        if(commonsdata.size()>0) {
+        comments=tea.optJson("comment").toArrayList();
+        if(comments.size()>0) {
             // Each comment adds two rows: the contents, then a right-aligned line with nickname
             // and created_at.
-            for(int i=0;i<commonsdata.size();i++){
-                TextView nameTv1 = new TextView(this);
-                nameTv1.setTextSize(14);
-                nameTv1.setText(commonsdata.get(i).optString("contents"));
-                nameTv1.setPadding(0, 0, 16, 0);
-                common_details_ll.addView(nameTv1);
-                TextView nameTv3 = new TextView(this);
-                nameTv3.setTextSize(14);
-                nameTv3.setPadding(8,8,16,8);
-                nameTv3.setGravity(Gravity.RIGHT);
-                nameTv3.setText(commonsdata.get(i).optString("nickname")+"  "+commonsdata.get(i).optString("created_at"));
-                common_details_ll.addView(nameTv3);
+            for(int i=0;i<comments.size();i++){
+                TextView contentsTv = new TextView(this);
+                contentsTv.setTextSize(14);
+                contentsTv.setText(comments.get(i).optString("contents"));
+                contentsTv.setPadding(0, 0, 16, 0);
+                common_details_ll.addView(contentsTv);
+                TextView authorTv = new TextView(this);
+                authorTv.setTextSize(14);
+                authorTv.setPadding(8,8,16,8);
+                authorTv.setGravity(Gravity.RIGHT);
+                authorTv.setText(comments.get(i).optString("nickname")+"  "+comments.get(i).optString("created_at"));
+                common_details_ll.addView(authorTv);
             }
         }else{
             // With no comments, a single placeholder row is added.
