@@ -191,7 +191,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity implements SellForm
             }
         }).tryToRegisterIfNot();
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(LoginDataEvent medataevent) {
+            public void onEvent(LoginDataEvent logindataevent) {
                 // After a login the detail is fetched again, so the favorite state and comment
                 // button reflect the signed-in user.
                 GoodsDetailDataModel.getGoodsDetail(good_id);
@@ -481,7 +481,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity implements SellForm
         JsonData details = goods.optJson("details");
         for(int i = 0; i < details.length(); i ++) {
             JsonData data = details.optJson(i);
-            String stingpath;
+            String html;
             // Details with empty content are skipped, and their name is not shown either.
             if(!data.optString("content").equals("")) {
                 TextView nameTv = new TextView(this);
@@ -491,14 +491,14 @@ public class GoodsDetailActivity extends ToolBarBaseActivity implements SellForm
                 WebSettings webSettings = contentWV.getSettings();
 
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-                stingpath = data.optString("content");
+                html = data.optString("content");
                 // The style head keeps embedded images within the WebView width.
                 String head = "<head><style>img{max-width:100%;height:auto;}</style></head>";
 
-                stingpath = head + stingpath;
+                html = head + html;
                 contentWV.loadDataWithBaseURL(
                         null,
-                        stingpath,
+                        html,
                         "text/html",
                         "UTF-8",
                         null);
