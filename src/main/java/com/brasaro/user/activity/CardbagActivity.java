@@ -113,7 +113,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View View1, View View2) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh is allowed only when item 0 is fully visible, that is, when the list is
         // at the top. When no item is fully visible the call returns -1, so no refresh starts.
         return (0 == layoutManager.findFirstCompletelyVisibleItemPosition());

@@ -186,7 +186,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
      * directly when sending.
      */
     private class RatingBarListener implements RatingBar.OnRatingBarChangeListener {
-        public void onRatingChanged(RatingBar ratingBar, float i, boolean fromuser) {
+        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromuser) {
 
         }
     }

@@ -277,9 +277,9 @@ public class LoginTellActivity extends ToolBarBaseActivity {
     EventHandler eventHandler = null;
 
     @Click({R.id.tell_tonumlogin, R.id.text_register})
-    public void tell_tonumlogin(View V) {
+    public void tell_tonumlogin(View v) {
         Intent intent = new Intent();
-        switch (V.getId()) {
+        switch (v.getId()) {
             case R.id.tell_tonumlogin:
                 intent.setClass(this, LoginActivity_.class);
                 finish();
