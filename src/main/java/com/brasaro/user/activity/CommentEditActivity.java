@@ -236,7 +236,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
      */
     @Click(R.id.btn_next)
     public void btn_click() {
-        String s = null;
+        String successMessage = null;
         mCache = ACache.get(getApplication());
         data.put("content", comment.getText());
         // Score 1–3; the three ratings below are sent as floats straight from the bars.
@@ -250,14 +250,14 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
         data.put("good_id", bundle.getString("good_id"));
 
         if (bundle.getString("comment") == null || bundle.getString("comment").equals("")) {
-            s = "评论成功";
+            successMessage = "评论成功";
             CommentsDataModel.getCommentsEdit("reviewComment", data);
         } else {
-            s = "修改评论成功";
+            successMessage = "修改评论成功";
 
             CommentsDataModel.getCommentsEdit("editComment", data);
         }
-        final String finalS = s;
+        final String finalS = successMessage;
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
             public void onEvent(GoCommentsEditDataEvent dataevent) {
                 final JsonData data = dataevent.data;

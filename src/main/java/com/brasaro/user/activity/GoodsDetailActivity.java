@@ -191,7 +191,7 @@ public class GoodsDetailActivity extends ToolBarBaseActivity implements SellForm
             }
         }).tryToRegisterIfNot();
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(LoginDataEvent logindataevent) {
+            public void onEvent(LoginDataEvent event) {
                 // After a login the detail is fetched again, so the favorite state and comment
                 // button reflect the signed-in user.
                 GoodsDetailDataModel.getGoodsDetail(good_id);

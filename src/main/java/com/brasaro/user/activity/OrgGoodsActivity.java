@@ -165,7 +165,7 @@ public class OrgGoodsActivity extends ToolBarBaseActivity implements PtrHandler 
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh starts only when the first item is fully visible, that is, when the list
         // is at the top.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
