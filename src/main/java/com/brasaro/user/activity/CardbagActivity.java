@@ -60,7 +60,7 @@ public class CardbagActivity extends ToolBarBaseActivity implements PtrHandler {
         layoutManager = new LinearLayoutManager(this);
         activity_cardbag_list.setLayoutManager(layoutManager);
         // mListItems is still null here; items reach the adapter later through setObjects.
-        cardbagAdapter = new CardbagAdapter(this, mListItems, cardbagAdapter.LAYOUT_HEADER_DEFAULT, cardbagAdapter.LAYOUT_FOOTER_DEFAULT
+        cardbagAdapter = new CardbagAdapter(this, mListItems, CardbagAdapter.LAYOUT_HEADER_DEFAULT, CardbagAdapter.LAYOUT_FOOTER_DEFAULT
         );
         activity_cardbag_list.setHasFixedSize(true);
         activity_cardbag_list.setAdapter(cardbagAdapter);

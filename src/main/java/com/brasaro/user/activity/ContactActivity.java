@@ -72,7 +72,7 @@ public class ContactActivity extends ToolBarBaseActivity implements PtrHandler{
 		activity_contact_list.setLayoutManager(layoutManager);
 		// mListItems is still null here. The list only arrives through setObjects once the first
 		// ContactDataEvent comes back with code "200".
-		contactAdapter = new ContactAdapter(this, mListItems, contactAdapter.LAYOUT_HEADER_DEFAULT,contactAdapter.LAYOUT_FOOTER_DEFAULT);
+		contactAdapter = new ContactAdapter(this, mListItems, ContactAdapter.LAYOUT_HEADER_DEFAULT,ContactAdapter.LAYOUT_FOOTER_DEFAULT);
 		activity_contact_list.setHasFixedSize(true); 
 		activity_contact_list.setAdapter(contactAdapter);
 		activity_contact_list.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -95,7 +95,7 @@ public class SignupContactActivity extends ToolBarBaseActivity implements PtrHan
         signup_contact_list.setLayoutManager(layoutManager);
         // The adapter starts with mListItems as it stands now; the real list is handed over later
         // through setObjects when ContactDataEvent arrives.
-        contactAdapter = new SignupContactAdapter(this, mListItems, contactAdapter.LAYOUT_HEADER_DEFAULT,contactAdapter.LAYOUT_FOOTER_DEFAULT);
+        contactAdapter = new SignupContactAdapter(this, mListItems, SignupContactAdapter.LAYOUT_HEADER_DEFAULT,SignupContactAdapter.LAYOUT_FOOTER_DEFAULT);
         signup_contact_list.setHasFixedSize(true);
         signup_contact_list.setAdapter(contactAdapter);
         signup_contact_list.setOnScrollListener(new RecyclerView.OnScrollListener() {
