@@ -196,9 +196,9 @@ public class FindpassActivity extends ToolBarBaseActivity {
             int event = msg.arg1;
             int result = msg.arg2;
             Object data = msg.obj;
-            // -1: 操作完成
+            // 操作完成
             if (result == SMSSDK.RESULT_COMPLETE) {
-                // 3: 提交验证码成功
+                // 提交验证码成功
                 if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     //修改密码
 
