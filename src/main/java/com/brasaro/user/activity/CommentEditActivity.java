@@ -337,7 +337,7 @@ public class CommentEditActivity extends ToolBarBaseActivity implements PtrHandl
      * Returning false blocks every pull gesture, which is why onRefreshBegin can stay empty.
      */
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         return false;
     }
 

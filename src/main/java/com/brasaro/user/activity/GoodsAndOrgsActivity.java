@@ -281,7 +281,7 @@ public class GoodsAndOrgsActivity extends ToolBarBaseActivity implements PtrHand
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         // Pull-to-refresh starts only when the list is at its very top. Otherwise a downward drag
         // scrolls the list.
         return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
