@@ -43,11 +43,11 @@ public class GrowUpActivity extends ToolBarBaseActivity {
 
         // Registered before the request below, so the reply is handled when it arrives.
         EventCenter.bindContainerAndHandler(this, new BmSimpleEventHandler() {
-            public void onEvent(GrowthDataEvent medataevent) {
-                JsonData jsonData = medataevent.data.optJson("data");
+            public void onEvent(GrowthDataEvent event) {
+                JsonData jsonData = event.data.optJson("data");
                 // Scores are filled only when meta code is the string "200". Otherwise the views
                 // keep their layout text.
-                if (medataevent.data.optJson("meta").optString("code").equals("200")) {
+                if (event.data.optJson("meta").optString("code").equals("200")) {
                     // Each value gets the "分" suffix. Keys map to views exactly as written here,
                     // not in field order.
                     growth_skill.setText(jsonData.optString("tineng") + "分");
