@@ -147,15 +147,21 @@ public final class TestServer {
         return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits until no request or cache read is in flight, then idles the main looper: every reply has been handled. */
+    /**
+     * Waits until no request or cache read is in flight and the main looper, idled, has nothing left: every reply has
+     * been handled, also one that a finished read handed on to the main looper to start the next request.
+     */
     public static void settle() {
         try {
             ThreadPoolExecutor requests = (ThreadPoolExecutor) field(field(DefaultRequestProxy.getInstance(),
                     "mSimpleExecutor"), "mThreadPool");
             ThreadPoolExecutor caches = (ThreadPoolExecutor) field(SimpleExecutor.getInstance(), "mThreadPool");
-            waitFor(() -> requests.getActiveCount() + requests.getQueue().size() + caches.getActiveCount()
-                    + caches.getQueue().size() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            // A worker that has just taken a task from the queue and not yet begun it counts as neither queued nor
+            // active: all must be found quiet on a few polls in a row.
+            int[] quietPolls = {0};
+            waitFor(() -> (requests.getActiveCount() + requests.getQueue().size() + caches.getActiveCount()
+                    + caches.getQueue().size() == 0 && shadowOf(Looper.getMainLooper()).isIdle()
+                    ? ++quietPolls[0] : (quietPolls[0] = 0)) >= 3);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
